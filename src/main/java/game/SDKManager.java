@@ -683,7 +683,7 @@ public class SDKManager
                         tempCount++;
                         if(tempCount >= 16) {
                             if (!entryGame) {
-                                ReStartAppTip(mMainActivity);
+                                mMainActivity.runOnUiThread(() -> ReStartAppTip(mMainActivity));
                             }
                         }
                     }
