@@ -33,5 +33,6 @@ public class StartExample {
         JSBridge.setEntryGame();
         JSBridge.hideSplash();
         System.out.println("[screen] splash showing: " + JSBridge.mSplashDialog.isShowing());
+        SDKManager.Report("{\"event_id\":105,\"customizeEvent\":{\"level\":3}}");
     }
 }

@@ -159,7 +159,7 @@ public class AppFlyerHelper {
     }
 
     /**
-     * The parameter map is built, but the cancel event is sent with null parameters.
+     * Sends the cancel event with the same parameters as a purchase; the skip range is not applied.
      */
     public static void purchaseFail(String purchaseToken, String roleId, String orderId, int serverId, String productId, String currencyCode, boolean testAccount, int usdPrice) {
         Log.i(TAG, PREFIX + "--purchase fail");
@@ -168,7 +168,7 @@ public class AppFlyerHelper {
         parameter.put("af_currency", currencyCode);
         parameter.put("af_quantity", serverId);
         parameter.put("af_content_id", orderId);
-        AppsFlyerLib.getInstance().trackEvent(sContext, "af_purchase_canceled", null);
+        AppsFlyerLib.getInstance().trackEvent(sContext, "af_purchase_canceled", parameter);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.bradedex.track.Listener.PayListener;
 import com.bradedex.track.Listener.VerificationInfoListener;
 import com.braletor.ads.config.TrackSdkConfig;
 import com.braletor.engine_common.event.ActivityResult;
+import com.braletor.engine_common.SdkImpl.AppFlyerImpl;
 import com.braletor.engine_common.event.EventBus;
 import com.evlato.sdk.app.TrackApplication;
 
@@ -42,6 +43,7 @@ public class JKSdk {
         }
         sApp = app;
         TrackSdkConfig.getInstance().init(app);
+        AppFlyerImpl.getInstance().init(app);
     }
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
@@ -143,6 +145,7 @@ public class JKSdk {
     }
 
     public static void customizeEvent(int eventId, String json) {
+        AppFlyerImpl.getInstance().custom(String.valueOf(eventId), json);
     }
 
     public static void showTipView() {
