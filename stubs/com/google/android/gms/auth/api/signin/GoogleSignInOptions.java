@@ -1,0 +1,10 @@
+package com.google.android.gms.auth.api.signin;
+
+/** Stand-in for Google Sign-In's options: only the default (id and basic profile). */
+public class GoogleSignInOptions {
+
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
+
+    private GoogleSignInOptions() {
+    }
+}

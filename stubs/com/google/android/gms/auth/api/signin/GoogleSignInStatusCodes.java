@@ -1,0 +1,11 @@
+package com.google.android.gms.auth.api.signin;
+
+/** Stand-in for Google Sign-In's status codes of a failed sign-in. */
+public final class GoogleSignInStatusCodes {
+
+    public static final int SIGN_IN_FAILED = 12500;
+    public static final int SIGN_IN_CANCELLED = 12501;
+
+    private GoogleSignInStatusCodes() {
+    }
+}
