@@ -1,6 +1,16 @@
 package game;
 
 import static game.Boot.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.braletor.engine_common.SdkImpl.AdImpl;
+import com.ironsource.mediationsdk.IronSourceBannerLayout;
+
+import java.time.Duration;
 
 import android.view.ViewGroup;
 
@@ -33,5 +43,30 @@ public class StartExample {
         JSBridge.setEntryGame();
         JSBridge.hideSplash();
         System.out.println("[screen] splash showing: " + JSBridge.mSplashDialog.isShowing());
+
+        // Ads: the config, a banner at the bottom, a rewarded video and an interstitial.
+        SDKManager.InitAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        waitFor("the ad config", () -> Boot.lastScript("window.JKAndroidAd.adConfigSuccess(") != null);
+        AdImpl.getInstance().fetchBannerAd("banner_home");
+        waitFor("the banner", () -> Boot.lastScript("window.JKAndroidAd.adLoadSuccess('banner')") != null);
+        SDKManager.showBannerAd("banner_home");
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            View child = decor.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof IronSourceBannerLayout) {
+                System.out.println("[screen] banner " + (child.isShown() ? "shown" : "hidden") + ", gravity "
+                        + ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity + " (bottom, centred)");
+            }
+        }
+        JSBridge.setRewardAd("reward_level", "is-1001-1-reward_level");
+        AdImpl.getInstance().fetchRewardAd("reward_level", "is-1001-1-reward_level");
+        AdImpl.getInstance().showRewardAd("reward_level");
+        waitFor("the rewarded video", () -> Boot.lastScript("window.JKAndroidAd.adClosed({\"adType\":\"reward\"") != null);
+        AdImpl.getInstance().fetchInterAd("inter_pass");
+        waitFor("the interstitial", () -> Boot.lastScript("window.JKAndroidAd.adLoadSuccess('interstitial')") != null);
+        AdImpl.getInstance().showInterAd("inter_pass");
+        waitFor("the interstitial", () -> Boot.lastScript("window.JKAndroidAd.adClosed({\"adType\":\"interstitial\"") != null);
     }
 }

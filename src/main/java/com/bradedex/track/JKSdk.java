@@ -14,10 +14,16 @@ import com.bradedex.track.Listener.LoaderListener;
 import com.bradedex.track.Listener.LoginListener;
 import com.bradedex.track.Listener.PayListener;
 import com.bradedex.track.Listener.VerificationInfoListener;
+import com.braletor.ads.Constant;
 import com.braletor.ads.config.TrackSdkConfig;
+import com.braletor.engine_common.SdkImpl.AdImpl;
 import com.braletor.engine_common.event.ActivityResult;
 import com.braletor.engine_common.event.EventBus;
+import com.braletor.engine_common.listener.IAdConfigLoadListener;
+import com.braletor.engine_common.listener.IAdListener;
 import com.evlato.sdk.app.TrackApplication;
+
+import java.util.Map;
 
 /**
  * The facade the game shell talks to: it starts the bundled SDKs and hands their results back to
@@ -84,6 +90,7 @@ public class JKSdk {
     }
 
     public static void onDestroy(Activity activity) {
+        AdImpl.getInstance().recycle();
     }
 
     public static void onRestart(Activity activity) {
@@ -105,19 +112,108 @@ public class JKSdk {
     }
 
     public static void initAd(Activity activity, String serverId) {
+        // AdImpl names its parameters (appKey, retry, timeout), but it hands them to AdManager as
+        // (server id, app id, platform id).
+        int appId = Integer.parseInt(TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_ID));
+        int platformId = Integer.parseInt(TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID));
+        onMain(() -> AdImpl.getInstance().initAd(activity, serverId, appId, platformId, new IAdConfigLoadListener() {
+            @Override
+            public void onSuccess(String config) {
+                if (sAdConfigLoadListener != null) {
+                    sAdConfigLoadListener.onSuccess(config);
+                }
+            }
+
+            @Override
+            public void onFail(String msg) {
+                if (sAdConfigLoadListener != null) {
+                    sAdConfigLoadListener.onFail(msg);
+                }
+            }
+        }));
+    }
+
+    /** Runs the ad call on the main thread, where the adapters set up and add their views. */
+    private static void onMain(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            sHandler.post(task);
+        }
     }
 
     public static void setAdListener(AdListener listener) {
         sAdListener = listener;
+        AdImpl.getInstance().setAdListener(new IAdListener() {
+            @Override
+            public void loadSuccess(Map<Object, Object> map) {
+                if (sAdListener != null) {
+                    sAdListener.loadSuccess(adValue(map, Constant.AD_TYRE, ""));
+                }
+            }
+
+            @Override
+            public void loadFail(Map<Object, Object> map) {
+                if (sAdListener != null) {
+                    sAdListener.loadFail(adValue(map, Constant.AD_ERROR_MSG, ""));
+                }
+            }
+
+            @Override
+            public void showSuccess(Map<Object, Object> map) {
+                if (sAdListener != null) {
+                    sAdListener.showSuccess(adValue(map, Constant.AD_TYRE, ""), adValue(map, Constant.AD_VIEW_DATA, ""));
+                }
+            }
+
+            @Override
+            public void showFail(Map<Object, Object> map) {
+                if (sAdListener != null) {
+                    sAdListener.showFail(adValue(map, Constant.AD_ERROR_MSG, ""));
+                }
+            }
+
+            @Override
+            public void adClosed(Map<Object, Object> map) {
+                if (sAdListener != null) {
+                    sAdListener.adClosed(adValue(map, Constant.AD_TYRE, ""),
+                            map != null && Boolean.TRUE.equals(map.get(Constant.IS_COMPLETE)));
+                }
+            }
+
+            @Override
+            public void adClicked(Map<Object, Object> map) {
+                if (sAdListener != null) {
+                    sAdListener.adClicked(adValue(map, Constant.AD_TYRE, ""));
+                }
+            }
+
+            @Override
+            public void showComplete(Map<Object, Object> map) {
+                // Only rewarded video completes; its adapter may send the map without ad_type.
+                if (sAdListener != null) {
+                    sAdListener.showComplete(adValue(map, Constant.AD_TYRE, AdImpl.REWARD));
+                }
+            }
+        });
+    }
+
+    /** The map's value as text, or the fallback when the map or the value is missing. */
+    private static String adValue(Map<Object, Object> map, String key, String fallback) {
+        Object value = map == null ? null : map.get(key);
+        return value == null ? fallback : String.valueOf(value);
     }
 
     public static void fetchRewardAd(String posId, String channelId) {
+        onMain(() -> AdImpl.getInstance().fetchRewardAd(posId, channelId));
     }
 
     public static void showBannerAd(Activity activity, int position, String posId) {
+        onMain(() -> AdImpl.getInstance().showBannerAd(activity, position, posId));
     }
 
     public static void showBannerAd(Activity activity, int x, int y, String posId) {
+        onMain(() -> AdImpl.getInstance().showBannerAd(activity, x, y, posId));
     }
 
     public static void showPrivacyAgreement(String content) {

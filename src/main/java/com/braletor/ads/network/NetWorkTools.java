@@ -12,6 +12,8 @@ import com.braletor.ads.Constant;
 import com.braletor.ads.util.StreamUtils;
 
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.SocketTimeoutException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
@@ -103,12 +105,12 @@ public class NetWorkTools {
             public void run() {
                 try {
                     HttpURLConnection mUrlConnection = null;
-                    request.url().toString();
-                    if (request.url.getProtocol().toUpperCase().equals("HTTPS")) {
-                        HttpsURLConnection https = (HttpsURLConnection) request.url.openConnection();
+                    URL url = target(request.url());
+                    if (url.getProtocol().toUpperCase().equals("HTTPS")) {
+                        HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
                         mUrlConnection = https;
                     } else {
-                        mUrlConnection = (HttpURLConnection) request.url.openConnection();
+                        mUrlConnection = (HttpURLConnection) url.openConnection();
                     }
                     //IO流
                     mUrlConnection.setDoInput(true);
@@ -185,6 +187,19 @@ public class NetWorkTools {
             }
         };
         mExecutorService.execute(runnable);
+    }
+
+    /**
+     * The request's URL with scheme, host and port taken from the JVM property sdk.server when it
+     * is set; otherwise the URL as given.
+     */
+    private static URL target(URL url) throws MalformedURLException {
+        String server = System.getProperty("sdk.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        URL base = new URL(server);
+        return new URL(base.getProtocol(), base.getHost(), base.getPort(), url.getFile());
     }
 
     private void onSuccess(final Callback mCallback, final String response) {

@@ -61,6 +61,7 @@ public class AdIdProvider implements Provider<Map> {
     @Override
     public void clear() {
         mAdIdMap.clear();
+        initMap();
     }
 
     private void handleAdId(String adType, String posName, String id) {
