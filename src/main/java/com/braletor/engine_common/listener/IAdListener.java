@@ -1,23 +1,9 @@
 package com.braletor.engine_common.listener;
 
-import java.util.Map;
+import com.braletor.ads.BradedexAdListener;
 
 /**
- * Ad events handed on by AdImpl, each with the adapter's result map.
+ * Ad events handed on by AdImpl, each with the adapter's result map, as the ads module reports them.
  */
-public interface IAdListener {
-
-    void loadSuccess(Map<Object, Object> map);
-
-    void loadFail(Map<Object, Object> map);
-
-    void showSuccess(Map<Object, Object> map);
-
-    void showFail(Map<Object, Object> map);
-
-    void adClosed(Map<Object, Object> map);
-
-    void adClicked(Map<Object, Object> map);
-
-    void showComplete(Map<Object, Object> map);
+public interface IAdListener extends BradedexAdListener {
 }
