@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
@@ -26,14 +26,17 @@ import javax.crypto.spec.SecretKeySpec;
 public class AdRoutes {
 
     /** The registered apps: app_id to app_key, the key of the HMAC-SHA1 signature. */
-    private static final Map<String, String> appKeys = new ConcurrentHashMap<>(Map.of("1001", "local-app-key-1001"));
+    private static final Map<String, String> appKeys = Map.of("1001", "local-app-key-1001");
 
     /** Ad positions of every app: position id to {ad_type, sub_type}; 1 reward, 2 banner, 3 interstitial, 4 splash. */
-    private static final Map<String, String[]> positions = new ConcurrentHashMap<>(Map.of(
-            "reward_level", new String[]{"1", ""},
-            "banner_home", new String[]{"2", ""},
-            "inter_pass", new String[]{"3", "31"},
-            "splash_open", new String[]{"4", "43"}));
+    private static final Map<String, String[]> positions = new LinkedHashMap<>();
+
+    static {
+        positions.put("reward_level", new String[]{"1", ""});
+        positions.put("banner_home", new String[]{"2", ""});
+        positions.put("inter_pass", new String[]{"3", "31"});
+        positions.put("splash_open", new String[]{"4", "43"});
+    }
 
     /** Seconds between two interstitials at one position. */
     private static final int INTER_INTERVAL = 60;

@@ -4,15 +4,15 @@ import static game.Boot.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.braletor.engine_common.SdkImpl.AdImpl;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import java.time.Duration;
-
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +51,13 @@ public class StartExample {
         AdImpl.getInstance().fetchBannerAd("banner_home");
         waitFor("the banner", () -> Boot.lastScript("window.JKAndroidAd.adLoadSuccess('banner')") != null);
         SDKManager.showBannerAd("banner_home");
-        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = 0; i < decor.getChildCount(); i++) {
             View child = decor.getChildAt(i);
             if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof IronSourceBannerLayout) {
-                System.out.println("[screen] banner " + (child.isShown() ? "shown" : "hidden") + ", gravity "
-                        + ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity + " (bottom, centred)");
+                boolean bottom = ((FrameLayout.LayoutParams) child.getLayoutParams()).gravity
+                        == (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+                System.out.println("[screen] banner shown: " + child.isShown() + ", at the bottom centre: " + bottom);
             }
         }
         JSBridge.setRewardAd("reward_level", "is-1001-1-reward_level");
