@@ -18,15 +18,14 @@ import android.widget.Toast;
 import com.quanorix.firebaselib.event.FacebookEvent;
 import com.quanorix.firebaselib.login.FacebookLoginer;
 import com.quanorix.firebaselib.login.GoogleLoginer;
-import com.evlato.sdk.config.ConfigManager;
-import com.evlato.sdk.entity.event.AbTestHolder;
-import com.evlato.sdk.entity.event.login.LoginParams;
+import com.evlato.sdk.config.ConfigLoader;
+import com.evlato.sdk.model.bean.AbTestHolder;
+import com.evlato.sdk.model.bean.account.LoginParams;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.eventbus.Subscribe;
 import com.evlato.sdk.eventbus.ThreadMode;
 import com.evlato.sdk.floatball.FloatView;
 import com.evlato.sdk.floatball.model.FloatPoint;
-import com.evlato.sdk.lib.LibConfig;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.oauth.OAuthManager;
 import com.evlato.sdk.oauth.ThirdAccountManager;
@@ -123,6 +122,9 @@ public class TrackSDK {
 
     private void prepare() {
         DeviceUtils.init(mHostContext);
+        // The config goes to the preferences first: the account manager signs its first
+        // requests with the app id and key from there.
+        ConfigLoader.load(mHostContext);
         // Registering this instance is what routes login, logout, pay and AB-test events to the
         // @Subscribe methods below.
         EventBus2.getDefault().register(this);
@@ -131,7 +133,6 @@ public class TrackSDK {
         PaymentManager.getInstance(mHostContext);//初始化订单模块
         PageTracker.setTrackHandler(mTrackHandler);
         SdkSettings.setTrackHandler(mTrackHandler);
-        ConfigManager.getInstance().init(mHostContext);
 
         //单机模式判断
         if (SpHelper.getString(mHostContext, "single").equals("1")) {
@@ -405,7 +406,7 @@ public class TrackSDK {
         displayFloatView(View.VISIBLE);
         SdkSettings.onLoginSuccess();
         postLocalDataToServer();
-        sendOPenIdToCP(loginParams.getMode(), loginParams.getAccountName(), loginParams.getAccountType(), loginParams.getOpenId(), loginParams.getAccessToken(), loginParams.getUserId());
+        sendOPenIdToCP(loginParams.getMode(), loginParams.getAccountName(), loginParams.getAccountType(), loginParams.getOpenId(), loginParams.getToken(), loginParams.getUid());
 
         PaymentManager.getInstance(mHostContext).fetchArchive();
 
@@ -783,10 +784,10 @@ public class TrackSDK {
 
     public static void startUserCenter() {
 
-        // The billing class named in LibConfig decides the user center. GooglePurchaseManager
+        // The billing class named in the config decides the user center. GooglePurchaseManager
         // opens a dialog on the current activity; anything else starts ThirdUserCenterActivity
         // from mActivity.
-        String payType = LibConfig.getInstance().getValue("lib_billing_reflex_class_name");
+        String payType = ConfigLoader.getInstance().getValue("lib_billing_reflex_class_name");
         if ("GooglePurchaseManager".equals(payType)) {
             OAuthManager.getInstance(mHostContext).openDialog(sCurrentActivity.get(), 1);
 

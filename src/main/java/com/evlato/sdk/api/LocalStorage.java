@@ -33,28 +33,28 @@ public class LocalStorage implements ApiPaths {
      * Every dispatch method passes the request and callback unchanged to NetworkChecker, which is
      * fetched with the stored application context.
      */
-    public void dispatchFirst(Request2 request2, NetworkCallback2 callback) {
+    public void request(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
-    public void dispatchSecond(Request2 request2, NetworkCallback2 callback) {
+    public void registerGuest(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
-    public void dispatchThird(Request2 request2, NetworkCallback2 callback) {
+    public void registerAccount(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
-    public void dispatchFourth(Request2 request2, NetworkCallback2 callback) {
+    public void loginAccount(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
-    public void dispatchFifth(Request2 request2, NetworkCallback2 callback) {
+    public void loginThird(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
-    public void dispatchSixth(Request2 request2, NetworkCallback2 callback) {
+    public void loginGuest(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
-    public void dispatchSeventh(Request2 request2, NetworkCallback2 callback) {
+    public void loginByToken(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
-    public void dispatchEighth(Request2 request2, NetworkCallback2 callback) {
+    public void logout(Request2 request2, NetworkCallback2 callback) {
         NetworkChecker.getInstance(appContext).execute(request2, callback);
     }
 }

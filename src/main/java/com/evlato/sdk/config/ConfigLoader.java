@@ -3,7 +3,7 @@ package com.evlato.sdk.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.evlato.sdk.constant.ApiEndpoints;
+import com.evlato.sdk.config.ApiEndpoints;
 import com.evlato.sdk.meta.MetaDataReader;
 import com.evlato.sdk.utils.SpHelper;
 

@@ -24,7 +24,7 @@ import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.eventbus.ThreadMode;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.eventbus.Subscribe;
-import com.evlato.sdk.core.data.bean.LoginParams;
+import com.evlato.sdk.model.bean.account.LoginParams;
 import com.evlato.sdk.login.contract.AccountLoginContract;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.utils.LogUtils;
@@ -62,7 +62,7 @@ public class AccountLoginPresenter implements AccountLoginContract.AccountLoginV
                 public void run() {
                     view.showLoading();
                     view.hideLoginView();
-                    EventBus2.getDefault().post(requestBuilder.setUserName(platform.getUserName())
+                    EventBus2.getDefault().post(requestBuilder.setAccountName(platform.getUserName())
                             .setOpenId(platform.getOpenId()).setToken(platform.getToken())
                             .setLoginType(requestBuilder.getLoginType()), "loginThirdAccount");
                 }
@@ -300,7 +300,7 @@ public class AccountLoginPresenter implements AccountLoginContract.AccountLoginV
         view.hideLoginView();
         view.showLoading();
         // The password is stored in the shared requestBuilder and stays there after this post.
-        EventBus2.getDefault().post(requestBuilder.setAccountName(accountName).setPassword(pwd).setLoginType(loginType), "loginAccount");
+        EventBus2.getDefault().post(requestBuilder.setUserName(accountName).setPassword(pwd).setLoginType(loginType), "loginAccount");
     }
 
     public void registerAccount(Bundle data) {
@@ -336,7 +336,7 @@ public class AccountLoginPresenter implements AccountLoginContract.AccountLoginV
         view.showLoading();
         view.hideLoginView();
         view.showLoading();
-        EventBus2.getDefault().post(requestBuilder.setAccountName(accountName).setPassword(pwd).setLoginType(loginType), "registerAccount");
+        EventBus2.getDefault().post(requestBuilder.setUserName(accountName).setPassword(pwd).setLoginType(loginType), "registerAccount");
     }
 
     public void loginAnonymous() {

@@ -19,7 +19,7 @@ import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.eventbus.ThreadMode;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.eventbus.Subscribe;
-import com.evlato.sdk.core.data.bean.LoginParams;
+import com.evlato.sdk.model.bean.account.LoginParams;
 import com.evlato.sdk.login.contract.ThirdPartyLoginContract;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.ui.widget.dialog.CommonDialog;
@@ -97,7 +97,7 @@ public class ThirdPartyLoginPresenter implements ThirdPartyLoginContract.ThirdPa
                     LogUtils.i("UserCenterPresenter-->OnComplete");
                     view.showLoading();
                     view.hideLoginView();
-                    EventBus2.getDefault().post(loginResult.setUserName(platform.getUserName())
+                    EventBus2.getDefault().post(loginResult.setAccountName(platform.getUserName())
                             .setOpenId(platform.getOpenId()).setToken(platform.getToken())
                             .setLoginType(loginResult.getLoginType()), "loginThirdAccount");
                 }

@@ -14,11 +14,11 @@ import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.api.ApiPaths;
 import com.evlato.sdk.api.LocalStorage;
 import com.evlato.sdk.config.ApiEndpoints;
+import com.evlato.sdk.eventbus.EventBus2;
+import com.evlato.sdk.eventbus.Subscribe;
 import com.evlato.sdk.eventbus.ThreadMode;
-import com.evlato.sdk.eventbus.c;
-import com.evlato.sdk.eventbus.n;
-import com.evlato.sdk.gson.Gson;
-import com.evlato.sdk.gson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.evlato.sdk.model.bean.AbTestHolder;
 import com.evlato.sdk.model.bean.account.AbTestRequest;
 import com.evlato.sdk.model.bean.account.AccountInfo;
@@ -32,8 +32,8 @@ import com.evlato.sdk.model.bean.device.ActivationRequest;
 import com.evlato.sdk.network.NetworkCallback2;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.network.Request2;
-import com.evlato.sdk.session.SessionManager;
-import com.evlato.sdk.setting.SdkSettings;
+import com.evlato.sdk.role.SessionManager;
+import com.evlato.sdk.tracker.SdkSettings;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.evlato.sdk.ui.activity.WebViewActivity;
 import com.evlato.sdk.utils.Crypto;
@@ -96,9 +96,9 @@ public class OAuthManager {
     private void init() {
         // Single-login mode is on only when the stored "single" value is exactly "1".
         String single = SpHelper.getString(appContext, "single");
-        // This registers the instance on the event bus, so the methods annotated with @n receive
+        // This registers the instance on the event bus, so the methods annotated with @Subscribe receive
         // posted events on the main thread.
-        c.a().a(this);
+        EventBus2.getDefault().register(this);
         singleLogin = single != null && single.equals("1") ? true : false;
         gson = JsonUtils2.getGson();
         cipher = new Crypto("YOUR_CIPHER_KEY");
@@ -231,7 +231,7 @@ public class OAuthManager {
         needsInit = false;
         // json obj to json string
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.INIT_URL)
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.APP_INIT_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonString)
                 .build();
@@ -274,7 +274,7 @@ public class OAuthManager {
         request.setAccountType(userInfo.getAccountType());
 
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.ACTIVATION_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.DEVICE_ACTIVATE_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
         storage.request(request2, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
@@ -295,7 +295,7 @@ public class OAuthManager {
     /**
      * 匿名登录
      */
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void doLoginAnonymous() {
         LogUtils.d("doLoginAnonymous");
         userInfo.setLoginType("guest");
@@ -336,7 +336,7 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.GUEST_REGISTER_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REGISTER_ANONYMOUS_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
         storage.registerGuest(request2, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
@@ -371,7 +371,7 @@ public class OAuthManager {
     /**
      * 账号注册
      */
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void registerAccount(LoginParams params) {
         userInfo.setPassword(params.getPassword());
         userInfo.setUserName(params.getUserName());
@@ -400,7 +400,7 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REGISTER_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REGISTER_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
         storage.registerAccount(request2, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
@@ -419,7 +419,7 @@ public class OAuthManager {
     /**
      * 账号登录
      */
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginAccount(LoginParams params) {
         userInfo.setPassword(params.getPassword());
         userInfo.setUserName(params.getUserName());
@@ -447,7 +447,7 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGIN_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGIN_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
         storage.loginAccount(request2, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
@@ -466,7 +466,7 @@ public class OAuthManager {
     /**
      * 第三方登录
      */
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginThirdAccount(final LoginParams params) {
         LogUtils.d("loginThirdAccount:");
         int accountType = params.getAccountType();
@@ -503,7 +503,7 @@ public class OAuthManager {
             request.setParams(param);
 
         String jsonStr = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.THIRD_LOGIN_URL)
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.THIRD_ACCOUNT_LOGIN_URL)
                 .addHeader("Authorization", "Bearer " + userInfo.getToken())
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();
@@ -525,7 +525,7 @@ public class OAuthManager {
                 // completed only when accoutChangeSumbit receives the confirmation.
                 if (loginParams.isAccountChanged()) {
                     loginParams = loginParams.setAccountType(params.getAccountType());
-                    c.a().a(loginParams, "isAccoutChangeShow");
+                    EventBus2.getDefault().post(loginParams, "isAccoutChangeShow");
                 } else {
                     loginType = "third";
                     String rsp = gson.toJson(loginParams);
@@ -582,7 +582,7 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.GUEST_LOGIN_URL)
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGIN_ANONYMOUS_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonString.toString())
                 .build();
@@ -655,7 +655,7 @@ public class OAuthManager {
 
         String jsonString = gson.toJson(request);
 
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.TOKEN_LOGIN_URL)
+        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REFRESH_TOKEN_URL)
                 .addHeader("Authorization", "Bearer  " + token)
                 .body(jsonString)
                 .key(ApiEndpoints.REQUEST_KEY)
@@ -667,7 +667,7 @@ public class OAuthManager {
                 // pending source.
                 pendingLoginType = -1;
                 LoginParams loginParams = gson.fromJson(rsp, LoginParams.class);
-                saveUserInfo(userInfo.getLoginType(),
+                saveUserInfo(userInfo.getMode(),
                         userInfo.getAccountType(),
                         userInfo.getUserName(),
                         userInfo.getPassword(),
@@ -684,7 +684,7 @@ public class OAuthManager {
                 // The expiry is refreshed only when the server returns a positive expires-in
                 // value. Otherwise the earlier stored expiry is kept.
                 if (loginParams.getExpiresIn() > 0)
-                    SpHelper.putLong(appContext, "TOKEN_SURVIVAL_TIME", System.currentTimeMillis() + loginParams.getExpiresIn());
+                    SpHelper.putLong(appContext, "TOKEN_SURVIVAL_TIME", TimeUtils.currentUnixSeconds() + loginParams.getExpiresIn());
 
                 Bundle args = new Bundle();
                 args.putString("login_type", "bradedex");
@@ -725,7 +725,7 @@ public class OAuthManager {
     /**
      * 登出
      */
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void logout() {
         LoginRequest request = new LoginRequest();
         String token = userInfo.getToken();
@@ -817,12 +817,12 @@ public class OAuthManager {
         // A response without a login type is treated as a platform ("bradedex") login. This also
         // switches the manager's current loginType, which then decides which cache list
         // saveOauthData updates.
-        if (TextUtils.isEmpty(loginParams.getLoginType())) {
+        if (TextUtils.isEmpty(loginParams.getMode())) {
             loginType = "bradedex";
             loginParams.setLoginType(loginType);
         }
         int type = userInfo.getAccountType();
-        saveUserInfo(loginParams.getLoginType(),
+        saveUserInfo(loginParams.getMode(),
                 type,
                 userInfo.getUserName(),
                 encryptedPassword,
@@ -915,7 +915,7 @@ public class OAuthManager {
                 clearThirdLogin();
             }
 
-            SessionManager.getInstance().clear();
+            SessionManager.getInstance().clearRoles();
             clearBindInfo();
             postLogoutSuccess();
         } catch (Exception e) {
@@ -944,7 +944,7 @@ public class OAuthManager {
     private void clearThirdLogin() {
         // setLoginState is passed an explicit null, cast to Integer, to clear the state.
         DeviceUtils.setLoginState((Integer) null);
-        saveUserInfo(userInfo.getLoginType(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", userInfo.getAccountName(), "");
+        saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", userInfo.getAccountName(), "");
         List<LoginParams> oauthDataList = oauthData.getThirdAccounts();
         if (oauthDataList != null && oauthDataList.size() > 0) {
             for (LoginParams loginInfo : oauthDataList) {
@@ -964,7 +964,7 @@ public class OAuthManager {
 
     public void clearPlatformLogin() {
         DeviceUtils.setLoginState((Integer) null);
-        saveUserInfo(userInfo.getLoginType(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
+        saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
         List<LoginParams> oauthDataList = oauthData.getPlatformAccounts();
         if (oauthDataList != null && oauthDataList.size() > 0) {
             for (LoginParams loginInfo : oauthDataList) {
@@ -1027,7 +1027,7 @@ public class OAuthManager {
 
     public void clearGuestLogin() {
         DeviceUtils.setLoginState((Integer) null);
-        saveUserInfo(userInfo.getLoginType(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
+        saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
         List<GuestAccount> oauthDataList = oauthData.getGuestAccounts();
         GuestAccount account = new GuestAccount();
         // The guest's name and password are kept, but the token is dropped. This assumes the guest
@@ -1054,7 +1054,7 @@ public class OAuthManager {
 
     private LoginParams createThirdAccount() {
         LoginParams loginParams = new LoginParams();
-        loginParams = loginParams.setLoginType(userInfo.getLoginType())
+        loginParams = loginParams.setLoginType(userInfo.getMode())
                 .setUserName(userInfo.getUserName())
                 .setPassword(userInfo.getPassword())
                 .setToken(userInfo.getToken())
@@ -1080,30 +1080,30 @@ public class OAuthManager {
         // The uid is stored as bind_open_id on every login success. The pending login source is
         // then reset to -1, so it applies to one event only.
         SpHelper.putString(appContext, "bind_open_id", uid);
-        c.a().a(bundle, "loginSuccess");
+        EventBus2.getDefault().post(bundle, "loginSuccess");
         pendingLoginType = -1;
     }
 
     private void postLogoutSuccess() {
-        c.a().a("logoutSuccess");
+        EventBus2.getDefault().postTag("logoutSuccess");
     }
 
     private void postLoginFail(int code, String errMsg) {
         LoginParams params = new LoginParams(code, errMsg);
-        c.a().a(params, "loginFail");
+        EventBus2.getDefault().post(params, "loginFail");
     }
 
     private void postLoginAccountSuccess() {
-        c.a().a("loginAccountSuccess");
+        EventBus2.getDefault().postTag("loginAccountSuccess");
     }
 
     private void postLoginAccountFail(int code, String errMsg) {
         LoginParams params = new LoginParams(code, errMsg);
-        c.a().a(params, "loginAccountFail");
+        EventBus2.getDefault().post(params, "loginAccountFail");
     }
 
     private void postLogoutAccount() {
-        c.a().a("logoutAccount");
+        EventBus2.getDefault().postTag("logoutAccount");
     }
 
     public static LoginParams getUserInfo() {
@@ -1124,7 +1124,7 @@ public class OAuthManager {
     //==============================接收事件，不要混淆=======================
 
     //账号该缓存后，账号缓存交互界面的确定回调
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void accoutChangeSumbit(LoginParams loginParams) {
         LogUtils.d("accoutChangeSumbit");
         loginType = "third";
@@ -1149,7 +1149,7 @@ public class OAuthManager {
     }
 
     //匿名登录
-    @n(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void doLoginAnonymous(Integer type) {
         LogUtils.d("doLoginAnonymous--type:" + type);
         // This records where the anonymous login came from. postLoginSuccess attaches it to the
@@ -1178,13 +1178,13 @@ public class OAuthManager {
             @Override
             public void onSuccess(String rsp) {
                 abTestResult.setResult(rsp);
-                c.a().a(abTestResult, "getABTestVersionCallBack");
+                EventBus2.getDefault().post(abTestResult, "getABTestVersionCallBack");
             }
 
             @Override
             public void onFailure(String errMsg, int errCode) {
                 abTestResult.setResult(errMsg);
-                c.a().a(abTestResult, "getABTestVersionCallBack");
+                EventBus2.getDefault().post(abTestResult, "getABTestVersionCallBack");
             }
         });
 

@@ -1,6 +1,6 @@
 package com.evlato.sdk.purchase;
 
-import com.evlato.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys here are camelCase, while PurchaseRequest uses snake_case for the same four values.

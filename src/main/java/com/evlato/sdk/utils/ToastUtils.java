@@ -13,9 +13,8 @@ public class ToastUtils {
     public static void showToast(Context context, String rawMsg) {
         if (canShowToast) {
             Toast makeText = Toast.makeText(context, rawMsg, Toast.LENGTH_SHORT);
-            // getView() can return null for text toasts on newer Android versions, which would
-            // throw here.
-            makeText.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            // getView() is null for text toasts on newer Android versions; then nothing blocks.
+            if (makeText.getView() != null) makeText.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     // Cleared on attach, not on show(), so a toast queued but not yet attached
@@ -37,7 +36,7 @@ public class ToastUtils {
     public static void showToast(Context context, int resId) {
         if (canShowToast) {
             Toast makeText = Toast.makeText(context, resId, Toast.LENGTH_SHORT);
-            makeText.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            if (makeText.getView() != null) makeText.getView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
                     canShowToast = false;

@@ -35,11 +35,11 @@ import com.evlato.sdk.config.ApiEndpoints;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.eventbus.Subscribe;
 import com.evlato.sdk.eventbus.ThreadMode;
-import com.evlato.sdk.http.api.data.AccountInfo;
-import com.evlato.sdk.http.api.data.LoginParams;
+import com.evlato.sdk.model.bean.account.AccountInfo;
+import com.evlato.sdk.model.bean.account.LoginParams;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.oauth.OAuthManager;
-import com.evlato.sdk.ui.popup.dialog.CommonDialog;
+import com.evlato.sdk.ui.widget.dialog.CommonDialog;
 import com.evlato.sdk.ui.popup.RoundTextView;
 import com.evlato.sdk.utils.DensityUtils;
 import com.evlato.sdk.utils.DrawableUtils;
@@ -169,7 +169,7 @@ public class ThirdUserCenterActivity extends Activity {
             // The shared loginParams instance is mutated and posted; the server result returns
             // through loginAccountSuccess or loginAccountFail.
             EventBus2.getDefault().post(loginParams
-                    .setUserName(String.valueOf(loginInfo.get("user_name")))
+                    .setAccountName(String.valueOf(loginInfo.get("user_name")))
                     .setOpenId(String.valueOf(loginInfo.get("open_id")))
                     .setToken(String.valueOf(loginInfo.get("token")))
                     .setLoginType(loginId)
@@ -195,7 +195,7 @@ public class ThirdUserCenterActivity extends Activity {
                     LogUtils.i(this.getClass().getName() + "-->OnComplete");
                     showProgress();
                     EventBus2.getDefault().post(loginParams
-                            .setUserName(platform.getUserName())
+                            .setAccountName(platform.getUserName())
                             .setOpenId(platform.getOpenId())
                             .setToken(platform.getToken())
                             .setLoginType(loginParams.getLoginType())
@@ -234,7 +234,7 @@ public class ThirdUserCenterActivity extends Activity {
             alertDialog.dismiss();
         }
         alertDialog.setMessage(R.string.login_third_error).setSingleButtonText(R.string.logout_sumbit).show();
-        alertDialog.setSingleButtonListener(new View.OnClickListener() {
+        alertDialog.setSingleButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideProgress();
@@ -384,10 +384,10 @@ public class ThirdUserCenterActivity extends Activity {
                     nameTv.setTextColor(0xFF424242);
                     nameTv.setTypeface(FontUtils.getTypeface(this));
                     nameTv.setTextSize(14f);
-                    nameTv.setRoundBackground(true, null);
+                    nameTv.setBackgroundStyle(true, null);
                     // The first argument is passed to RoundTextView unchanged; the icon is the
                     // drawable name stored under "icon".
-                    nameTv.setIconDrawable(3, result.getString("icon"));
+                    nameTv.setIconGravity(3, result.getString("icon"));
                     nameTv.setText(userName);
                     resultItemCon.addView(nameTv);
             }
@@ -547,7 +547,7 @@ public class ThirdUserCenterActivity extends Activity {
     public void logoutSumbit() {
         Log.i("LogUtils", "ThirdUserCenterActivity---->logoutSumbit");
         if (!NetworkChecker.getInstance(this).isConnected()) {
-            ToastUtils.show(ThirdUserCenterActivity.this, R.string.not_connected);
+            ToastUtils.showToast(ThirdUserCenterActivity.this, R.string.not_connected);
             return;
         }
         showProgress();
@@ -609,14 +609,14 @@ public class ThirdUserCenterActivity extends Activity {
                 }
                 alertDialog.setButtonTexts(R.string.logout_cancle, R.string.logout_sumbit);
                 alertDialog.show();
-                alertDialog.setConfirmListener(new View.OnClickListener() {
+                alertDialog.setPositiveClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         EventBus2.getDefault().post(loginParams, "accoutChangeSumbit");
                         alertDialog.dismiss();
                     }
                 });
-                alertDialog.setCancelListener(new View.OnClickListener() {
+                alertDialog.setNegativeClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (loginParams.getLoginType() == 6) {

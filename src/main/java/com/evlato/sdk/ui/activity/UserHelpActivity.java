@@ -68,14 +68,14 @@ public class UserHelpActivity extends Activity {
     public void showHelpDialog() {
         if (mLoginView == null) {
             mLoginView = new PopupController(mContext);
-            mLoginView.showHelpView(0);
+            mLoginView.showContactPlane(0);
         }
     }
     
     public void showLogoutDialog() {
         if (mLoginView == null) {
             mLoginView = new PopupController(mContext);
-            mLoginView.showLogoutView(0);
+            mLoginView.showThirdPlane(0);
         }
     }
     
