@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 
 import com.bradedex.track.Listener.AdConfigLoadListener;
@@ -17,7 +18,16 @@ import com.bradedex.track.Listener.VerificationInfoListener;
 import com.braletor.ads.config.TrackSdkConfig;
 import com.braletor.engine_common.event.ActivityResult;
 import com.braletor.engine_common.event.EventBus;
+import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.app.TrackApplication;
+import com.evlato.sdk.eventbus.EventBus2;
+import com.evlato.sdk.utils.DeviceUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.LinkedList;
 
 /**
  * The facade the game shell talks to: it starts the bundled SDKs and hands their results back to
@@ -42,9 +52,46 @@ public class JKSdk {
         }
         sApp = app;
         TrackSdkConfig.getInstance().init(app);
+        TrackSDK.init(app, new Handler(Looper.getMainLooper(), JKSdk::onTrackMessage));
+    }
+
+    /** The account SDK's results: 200 login, 300 login failure, 400 logout. */
+    private static boolean onTrackMessage(Message msg) {
+        LoginListener listener = sLoginListener;
+        Bundle bundle = msg.obj instanceof Bundle ? (Bundle) msg.obj : new Bundle();
+        switch (msg.what) {
+            case 200:
+                JSONObject result = new JSONObject();
+                try {
+                    for (String key : bundle.keySet()) {
+                        Object value = bundle.get(key);
+                        // A null string would drop its key, and the game reads each key.
+                        result.put(key, value == null ? "" : value);
+                    }
+                } catch (JSONException e) {
+                    return true;
+                }
+                if (listener != null) {
+                    listener.onSuccess(200, result.toString());
+                }
+                return true;
+            case 300:
+                if (listener != null) {
+                    listener.onFail(bundle.getInt("error_code"), String.valueOf(bundle.getString("error_message")));
+                }
+                return true;
+            case 400:
+                if (listener != null) {
+                    listener.onLogout(400, "");
+                }
+                return true;
+            default:
+                return false;
+        }
     }
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
+        TrackSDK.onActivityCreate(activity);
         // The game sets its loader listener right after this call, so the answer is posted.
         sHandler.post(JKSdk::deliverLoadResult);
     }
@@ -54,7 +101,8 @@ public class JKSdk {
             return;
         }
         String appId = TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_ID);
-        if (appId != null && !"null".equals(appId)) {
+        // TrackSDK is prepared by then: its preparation was posted first, at init.
+        if (appId != null && !"null".equals(appId) && DeviceUtils.isInitialized()) {
             sLoaderListener.onSuccess();
         } else {
             sLoaderListener.onFail();
@@ -70,7 +118,7 @@ public class JKSdk {
     }
 
     public static String getPhoneMessages() {
-        return "";
+        return TrackSDK.getPhoneMessages();
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -78,18 +126,23 @@ public class JKSdk {
     }
 
     public static void onPause(Activity activity) {
+        TrackSDK.onActivityPause();
     }
 
     public static void onResume(Activity activity) {
+        TrackSDK.onActivityResume();
     }
 
     public static void onDestroy(Activity activity) {
+        TrackSDK.onActivityDestroy();
     }
 
     public static void onRestart(Activity activity) {
+        TrackSDK.onActivityRestart();
     }
 
     public static void onStop(Activity activity) {
+        TrackSDK.onActivityStop();
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
@@ -121,6 +174,11 @@ public class JKSdk {
     }
 
     public static void showPrivacyAgreement(String content) {
+        if (content != null && (content.startsWith("http://") || content.startsWith("https://"))) {
+            TrackSDK.goToWeb(content, 100);
+        } else {
+            EventBus2.getDefault().postTag("privacyPolicyWeb");
+        }
     }
 
     public static void setLoginListener(LoginListener listener) {
@@ -128,9 +186,11 @@ public class JKSdk {
     }
 
     public static void showLogin(Activity activity) {
+        TrackSDK.showLogin(activity);
     }
 
     public static void logout() {
+        TrackSDK.logout();
     }
 
     public static void setPayListener(PayListener listener) {
@@ -143,6 +203,19 @@ public class JKSdk {
     }
 
     public static void customizeEvent(int eventId, String json) {
+        TrackSDK.customizeEvent(new LinkedList<>(Arrays.asList(eventId, trackPayload(eventId, json))));
+    }
+
+    /** The timing events 180 and 181 take their "time" as a Long; the others take the JSON. */
+    private static Object trackPayload(int eventId, String json) {
+        if (eventId == 180 || eventId == 181) {
+            try {
+                return new JSONObject(json).getLong("time");
+            } catch (JSONException e) {
+                return json;
+            }
+        }
+        return json;
     }
 
     public static void showTipView() {
