@@ -25,6 +25,7 @@ import com.evlato.sdk.oauth.pay.PaymentManager;
 import com.evlato.sdk.tracker.SdkSettings;
 import com.evlato.sdk.tracker.TrackHandler;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
+import com.evlato.sdk.ui.popup.plane.PopupController;
 import com.evlato.sdk.utils.DeviceUtils;
 
 import java.lang.reflect.Field;
@@ -39,6 +40,7 @@ import localserver.AccountRoutes;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the game as a fresh process would, and finds the account SDK's screens. */
@@ -103,17 +105,44 @@ final class AccountBoot {
 
     /** Launches the game and waits until the SDK has loaded. */
     static GameActivity launch() {
-        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        return launching().get();
+    }
+
+    static ActivityController<GameActivity> launching() {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         Boot.waitFor("the SDK load", DeviceUtils::isInitialized);
-        return activity;
+        return controller;
+    }
+
+    /** Logs in as a new guest through the agreement popup; returns the game's login result. */
+    static JSONObject guestLogin(Activity game) throws Exception {
+        SDKManager.Login();
+        openPopup(game, 0);
+        click("Agree");
+        return loginResult();
+    }
+
+    /** The popup controller of the host, which its planes report to. */
+    static PopupController popupOf(WebBrowsingActivity host) throws Exception {
+        Field field = WebBrowsingActivity.class.getDeclaredField("mPopup");
+        field.setAccessible(true);
+        return (PopupController) field.get(host);
     }
 
     /** Opens the popup host the SDK started from the game and returns it. */
     static WebBrowsingActivity openPopup(Activity from, int dialogId) {
-        Boot.waitFor("a popup", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no popup was started", next);
-        assertEquals(WebBrowsingActivity.class.getName(), next.getComponent().getClassName());
+        Intent[] found = new Intent[1];
+        Boot.waitFor("a popup", () -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                 next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null
+                        && WebBrowsingActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        Intent next = found[0];
         assertEquals(dialogId, next.getIntExtra("dialog_id", -1));
         return Robolectric.buildActivity(WebBrowsingActivity.class, next).setup().get();
     }
