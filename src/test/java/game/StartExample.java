@@ -33,5 +33,25 @@ public class StartExample {
         JSBridge.setEntryGame();
         JSBridge.hideSplash();
         System.out.println("[screen] splash showing: " + JSBridge.mSplashDialog.isShowing());
+
+        // Login: the account SDK opens its agreement popup; agreeing logs in as a guest.
+        SDKManager.Login();
+        android.content.Intent[] popup = new android.content.Intent[1];
+        waitFor("the agreement popup", () -> (popup[0] = org.robolectric.Shadows.shadowOf(activity)
+                .getNextStartedActivity()) != null && popup[0].getComponent() != null
+                && popup[0].getComponent().getClassName().endsWith("WebBrowsingActivity"));
+        Robolectric.buildActivity(com.evlato.sdk.ui.activity.WebBrowsingActivity.class, popup[0]).setup();
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<android.view.View> agree = new java.util.ArrayList<>();
+        dialog.findViewsWithText(agree, "Agree", android.view.View.FIND_VIEWS_WITH_TEXT);
+        agree.removeIf(view -> !"Agree".contentEquals(((android.widget.TextView) view).getText()));
+        System.out.println("[screen] " + popup[0].getComponent().getShortClassName() + " dialog_id="
+                + popup[0].getIntExtra("dialog_id", -1) + " (agreement), button: " + ((android.widget.TextView) agree.get(0)).getText());
+        agree.get(0).performClick();
+        waitFor("the login callback", () -> Boot.lastScript("window.AndroidSDK.LoginCallback(") != null);
+        String login = Boot.lastScript("window.AndroidSDK.LoginCallback(");
+        String token = login.replaceAll(".*access_token\\\\\":\\\\\"([^\\\\]*)\\\\\".*", "$1");
+        System.out.println("[host] access_token " + token + " issued by the local server, live: "
+                + localserver.AccountRoutes.isLive(token));
     }
 }
