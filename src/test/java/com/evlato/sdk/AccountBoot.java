@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.evlato.sdk.utils.DeviceUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import game.Boot;
 import game.GameActivity;
@@ -51,6 +53,7 @@ final class AccountBoot {
 
     /** Drops the static state of the account SDK and the game, as a new process has it. */
     static void newProcess() throws Exception {
+        settle();
         set(JKSdk.class, "sApp", null);
         set(TrackSDK.class, "sInstance", null);
         set(TrackSDK.class, "mainHandler", null);
@@ -96,8 +99,24 @@ final class AccountBoot {
         field.set(null, value);
     }
 
+    /** Waits until no request of the account SDK is in flight and its answers have been handled. */
+    static void settle() throws Exception {
+        Field field = NetworkChecker.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object checker = field.get(null);
+        if (checker == null) {
+            return;
+        }
+        Field executor = NetworkChecker.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor.get(checker);
+        Boot.waitFor("the requests in flight", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** A first start: the local server with no users, and the app with no data. */
     static void firstStart() throws Exception {
+        settle();
         Boot.server();
         AccountRoutes.clear();
         newProcess();
@@ -158,10 +177,14 @@ final class AccountBoot {
 
     /** Clicks the view showing the text in the latest shown dialog. */
     static void click(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        View view = find(dialog.getWindow().getDecorView(), text);
-        assertNotNull("no \"" + text + "\" in the dialog", view);
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        View view = null;
+        for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+            if (dialogs.get(i).isShowing()) {
+                view = find(dialogs.get(i).getWindow().getDecorView(), text);
+            }
+        }
+        assertNotNull("no \"" + text + "\" in a dialog", view);
         view.performClick();
     }
 

@@ -25,6 +25,7 @@ import game.SDKManager;
 import localserver.AccountRoutes;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class AccountLoginTest {
     @Before
     public void setUp() throws Exception {
         AccountBoot.firstStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountBoot.settle();
     }
 
     @Test
@@ -68,6 +74,11 @@ public class AccountLoginTest {
         AccountBoot.newProcess();
         GameActivity again = AccountBoot.launch();
         SDKManager.Login();
+        // The game hears of the refused token, then of the guest's new login.
+        Boot.waitFor("the second login", () -> AccountBoot.scripts().stream()
+                .filter(script -> script.startsWith("window.AndroidSDK.LoginCallback(")).count() == 2);
+        assertTrue(AccountBoot.scripts().toString(), AccountBoot.scripts().stream()
+                .anyMatch(script -> script.contains("\\\"access_token\\\":\\\"\\\"")));
         JSONObject second = AccountBoot.loginResult();
         assertNotEquals(token, second.getString("access_token"));
         assertTrue(AccountRoutes.isLive(second.getString("access_token")));

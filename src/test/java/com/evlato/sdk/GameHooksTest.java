@@ -13,6 +13,7 @@ import game.SDKManager;
 import localserver.AccountRoutes;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class GameHooksTest {
     @Before
     public void setUp() throws Exception {
         AccountBoot.firstStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AccountBoot.settle();
     }
 
     @Test
