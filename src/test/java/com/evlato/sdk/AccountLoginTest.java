@@ -14,6 +14,7 @@ import com.evlato.sdk.config.ApiEndpoints;
 import com.evlato.sdk.config.ConfigLoader;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.evlato.sdk.ui.popup.plane.PopupController;
+import com.evlato.sdk.utils.SpHelper;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -49,6 +50,8 @@ public class AccountLoginTest {
     @Test
     public void guestAgreesOnFirstStartAndLogsInWithItsTokenOnTheNext() throws Exception {
         GameActivity game = AccountBoot.launch();
+        // The first start activates the device with a request signed from the loaded config.
+        Boot.waitFor("the activation", () -> AccountRoutes.activations() == 1);
         SDKManager.Login();
         WebBrowsingActivity popup = AccountBoot.openPopup(game, 0);
         AccountBoot.click("Agree");
@@ -64,6 +67,9 @@ public class AccountLoginTest {
         JSONObject second = AccountBoot.loginResult();
         assertEquals(token, second.getString("access_token"));
         assertFalse("no popup on the next start", AccountBoot.startedPopup(again));
+        // The refreshed expiry is kept in Unix seconds, like every other.
+        long expiry = SpHelper.getLong(app(), "TOKEN_SURVIVAL_TIME");
+        assertTrue(String.valueOf(expiry), Math.abs(expiry - (System.currentTimeMillis() / 1000 + 7200)) < 60);
     }
 
     @Test
