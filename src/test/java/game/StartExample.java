@@ -3,21 +3,28 @@ package game;
 import static game.Boot.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.braletor.engine_common.SdkImpl.AdImpl;
+import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+
+import localserver.AccountRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: launches the game activity against the local server and plays the game script's
@@ -43,6 +50,26 @@ public class StartExample {
         JSBridge.setEntryGame();
         JSBridge.hideSplash();
         System.out.println("[screen] splash showing: " + JSBridge.mSplashDialog.isShowing());
+
+        // Login: the account SDK opens its agreement popup; agreeing logs in as a guest.
+        SDKManager.Login();
+        Intent[] popup = new Intent[1];
+        waitFor("the agreement popup", () -> (popup[0] = shadowOf(activity)
+                .getNextStartedActivity()) != null && popup[0].getComponent() != null
+                && popup[0].getComponent().getClassName().endsWith("WebBrowsingActivity"));
+        Robolectric.buildActivity(WebBrowsingActivity.class, popup[0]).setup();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> agree = new ArrayList<>();
+        dialog.findViewsWithText(agree, "Agree", View.FIND_VIEWS_WITH_TEXT);
+        agree.removeIf(view -> !"Agree".contentEquals(((TextView) view).getText()));
+        System.out.println("[screen] " + popup[0].getComponent().getShortClassName() + " dialog_id="
+                + popup[0].getIntExtra("dialog_id", -1) + " (agreement), button: " + ((TextView) agree.get(0)).getText());
+        agree.get(0).performClick();
+        waitFor("the login callback", () -> Boot.lastScript("window.AndroidSDK.LoginCallback(") != null);
+        String login = Boot.lastScript("window.AndroidSDK.LoginCallback(");
+        String token = login.replaceAll(".*access_token\\\\\":\\\\\"([^\\\\]*)\\\\\".*", "$1");
+        System.out.println("[host] access_token " + token + " issued by the local server, live: "
+                + AccountRoutes.isLive(token));
         SDKManager.Report("{\"event_id\":105,\"customizeEvent\":{\"level\":3}}");
 
         // Ads: the config, a banner at the bottom, a rewarded video and an interstitial.
