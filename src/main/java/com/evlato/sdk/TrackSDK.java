@@ -26,6 +26,7 @@ import com.evlato.sdk.eventbus.Subscribe;
 import com.evlato.sdk.eventbus.ThreadMode;
 import com.evlato.sdk.floatball.FloatView;
 import com.evlato.sdk.floatball.model.FloatPoint;
+import com.evlato.sdk.login.ThirdLoginResponder;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.oauth.OAuthManager;
 import com.evlato.sdk.oauth.ThirdAccountManager;
@@ -203,6 +204,7 @@ public class TrackSDK {
 
         mGoogleLoginer = new GoogleLoginer();
         mFacebookLoginer = new FacebookLoginer();
+        ThirdLoginResponder.register(mHostContext);
 
     }
 

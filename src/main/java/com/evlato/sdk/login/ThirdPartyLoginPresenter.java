@@ -250,8 +250,9 @@ public class ThirdPartyLoginPresenter implements ThirdPartyLoginContract.ThirdPa
             @Override
             public void run() {
                 view.hideLoading();
+                view.showLoginView();
                 // Only the provider matching the last login type shows a failure toast and is
-                // signed out. Any other type just hides the loading view.
+                // signed out. Any other type just hides the loading view and shows the login view.
                 if (loginResult.getLoginType() == 5) {
                     Toast.makeText(TrackSDK.getHostContext(), R.string.google_login_fail, Toast.LENGTH_LONG).show();
                     googleLoginer.signOut(activity);
@@ -359,8 +360,8 @@ public class ThirdPartyLoginPresenter implements ThirdPartyLoginContract.ThirdPa
                     }
                 });
 
-                // On cancel, the provider matching userInfo's type is signed out and loading is
-                // hidden.
+                // On cancel, the provider matching userInfo's type is signed out, loading is hidden
+                // and the login view shown again.
                 accountChangeDialog.setNegativeClickListener(new View.OnClickListener() {
 
                     @Override
@@ -372,6 +373,7 @@ public class ThirdPartyLoginPresenter implements ThirdPartyLoginContract.ThirdPa
                             googleLoginer.signOut(activity);
                         }
                         view.hideLoading();
+                        view.showLoginView();
                         accountChangeDialog.dismiss();
 
                     }

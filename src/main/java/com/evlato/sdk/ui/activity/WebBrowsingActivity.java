@@ -1,31 +1,43 @@
 package com.evlato.sdk.ui.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.evlato.sdk.callback.PageCall;
+import com.evlato.sdk.dialog.CustomDialog;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.eventbus.Subscribe;
 import com.evlato.sdk.eventbus.ThreadMode;
+import com.evlato.sdk.login.ThirdPartyLoginPresenter;
+import com.evlato.sdk.login.contract.ThirdPartyLoginContract;
 import com.evlato.sdk.ui.popup.plane.PopupController;
+import com.evlato.sdk.ui.popup.plane.UserPlane;
 import com.evlato.sdk.utils.DensityUtils;
 import com.evlato.sdk.utils.StatusBarUtils;
+import com.facebook.login.widget.LoginButton;
 
 /**
  * Host of the login popups, chosen by the dialog_id extra: 0 the agreement page of a first start,
- * 1 the user center, 2 the page for a third-party session that could not be restored. Loading and
- * closing are driven by bus events.
+ * 1 the user center (the view of ThirdPartyLoginPresenter, closed by back or an outside tap), 2 the
+ * page for a third-party session that could not be restored. Loading and closing are driven by bus
+ * events.
  */
-public class WebBrowsingActivity extends Activity {
+public class WebBrowsingActivity extends Activity implements ThirdPartyLoginContract.ThirdPartyView {
 
     public static final String DIALOG_ID = "dialog_id";
 
     private PopupController mPopup;
     private ProgressBar mPb;
+    private ThirdPartyLoginPresenter mUserCenter;
+    private UserPlane mUserPlane;
+    private CustomDialog mUserDialog;
 
     public static void start(Activity activity, Bundle data) {
         Intent intent = new Intent(activity, WebBrowsingActivity.class);
@@ -46,8 +58,7 @@ public class WebBrowsingActivity extends Activity {
                 mPopup.showHomePlane(View.VISIBLE);
                 break;
             case 1:
-                startActivity(new Intent(this, ThirdUserCenterActivity.class));
-                finish();
+                showUserCenter();
                 break;
             case 2:
                 mPopup = new PopupController(this);
@@ -57,6 +68,54 @@ public class WebBrowsingActivity extends Activity {
                 finish();
                 break;
         }
+    }
+
+    private void showUserCenter() {
+        mUserCenter = new ThirdPartyLoginPresenter(this, this);
+        mUserPlane = new UserPlane(this);
+        mUserPlane.init();
+        mUserPlane.setPageCall(new PageCall() {
+            @Override
+            public void onPageEvent(int eventType, Bundle data) {
+                mUserCenter.dispatchEvent(eventType, data);
+            }
+        });
+        mUserDialog = new CustomDialog(this);
+        mUserDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mUserDialog.setContentView(mUserPlane);
+        mUserDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
+        showLoginView();
+    }
+
+    @Override
+    public void showLoginView() {
+        mUserDialog.show();
+    }
+
+    @Override
+    public void hideLoginView() {
+        mUserDialog.hide();
+    }
+
+    @Override
+    public void closeView() {
+        mUserDialog.dismiss();
+        finish();
+    }
+
+    @Override
+    public LoginButton getFacebookLoginButton() {
+        return mUserPlane.getFacebookLoginButton();
+    }
+
+    @Override
+    public void hideLoading() {
+        dismissLoading();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -90,6 +149,9 @@ public class WebBrowsingActivity extends Activity {
         if (mPopup != null) {
             mPopup.handleActivityResult(requestCode, resultCode, data);
         }
+        if (mUserCenter != null) {
+            mUserCenter.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -105,6 +167,10 @@ public class WebBrowsingActivity extends Activity {
         super.onDestroy();
         if (mPopup != null) {
             mPopup.onDestroy();
+        }
+        if (mUserCenter != null) {
+            mUserCenter.unregister();
+            mUserDialog.dismiss();
         }
         EventBus2.getDefault().unregister(this);
     }
