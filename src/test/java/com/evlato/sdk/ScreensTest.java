@@ -15,11 +15,23 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.ArrayList;
 
 import com.bradedex.track.JKSdk;
 import com.evlato.sdk.config.ApiEndpoints;
+import com.evlato.sdk.config.ConfigLoader;
+import com.evlato.sdk.ui.activity.ThirdUserCenterActivity;
+import com.evlato.sdk.ui.activity.UserHelpActivity;
+import com.evlato.sdk.ui.popup.RoundTextView;
+import com.facebook.login.LoginManager;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.evlato.sdk.utils.SpHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -39,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +155,74 @@ public class ScreensTest {
         assertTrue("the user center is back", shownText("Sign in with Google"));
     }
 
+    @Test
+    public void thirdUserCenterListsTheLoginsLinksTwitterAndFacebookAndLogsOut() throws Exception {
+        GameActivity game = AccountBoot.launch();
+        String guest = AccountBoot.guestLogin(game).getString("access_token");
+        config().put("lib_billing_reflex_class_name", "OtherPurchaseManager");
+        Boot.waitFor("the ball", () -> ball(game) != null && ball(game).isShown());
+        ball(game).findViewById(1).performClick();
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(ThirdUserCenterActivity.class.getName(), started.getComponent().getClassName());
+        ThirdUserCenterActivity center = Robolectric.buildActivity(ThirdUserCenterActivity.class, started).setup().get();
+        ViewGroup rows = center.findViewById(R.id.jk_user_container_select);
+        assertEquals("Google, Facebook and Twitter", 3, rows.getChildCount());
+        assertFalse(center.findViewById(R.id.jk_user_logout).isShown());
+
+        // Twitter goes through event 2003, its screen's answer through the activity's result.
+        rows.getChildAt(2).performClick();
+        signInResult(center, Activity.RESULT_OK, TwitterAuthClient.resultIntent(42L, "cat", "tw-token", "s"));
+        Boot.waitFor("the Twitter name", () -> "cat".equals(rowText(rows, 2)));
+        assertTrue(center.findViewById(R.id.jk_user_logout).isShown());
+        String twitter = AccountBoot.loginResult().getString("access_token");
+        assertNotEquals(guest, twitter);
+        assertEquals(7, AccountBoot.loginResult().getInt("account_type"));
+
+        // Facebook starts from the LoginButton laid over its row.
+        ((ViewGroup) rows.getChildAt(1)).getChildAt(1).performClick();
+        signInResult(center, Activity.RESULT_OK, LoginManager.resultIntent("fb-7", "fb-token", "Bo"));
+        Boot.waitFor("the Facebook name", () -> "Bo".equals(rowText(rows, 1)));
+        assertEquals("cat", rowText(rows, 2));
+
+        // Logging out needs the network.
+        ShadowConnectivityManager network = shadowOf(center.getSystemService(ConnectivityManager.class));
+        NetworkInfo connected = center.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        center.findViewById(R.id.jk_user_logout).performClick();
+        confirmLogout(game);
+        assertEquals("The network is not connected", ShadowToast.getTextOfLatestToast());
+        assertFalse(center.isFinishing());
+
+        network.setActiveNetworkInfo(connected);
+        center.findViewById(R.id.jk_user_logout).performClick();
+        confirmLogout(game);
+        Boot.waitFor("the logout", () -> center.isFinishing());
+        Boot.waitFor("the logout callback", () -> Boot.lastScript("window.SDKManager.LogoutCallback(") != null);
+        assertFalse(AccountRoutes.isLive(AccountBoot.loginResult().getString("access_token")));
+    }
+
+    /** Confirms the logout popup that the SDK opened from the game. */
+    private static void confirmLogout(GameActivity game) {
+        Boot.waitFor("the logout popup", () -> true);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(4, started.getIntExtra("dialog_id", -1));
+        UserHelpActivity help = Robolectric.buildActivity(UserHelpActivity.class, started).setup().get();
+        AccountBoot.click("OK");
+        Boot.waitFor("the popup closing", () -> help.isFinishing());
+    }
+
+    private static String rowText(ViewGroup rows, int index) {
+        View row = ((ViewGroup) rows.getChildAt(index)).getChildAt(0);
+        return row instanceof RoundTextView ? ((RoundTextView) row).getText().toString() : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, String> config() throws Exception {
+        Field field = ConfigLoader.class.getDeclaredField("config");
+        field.setAccessible(true);
+        return (Map<String, String>) field.get(null);
+    }
+
     static View ball(Activity game) {
         return game.getWindow().getDecorView().findViewWithTag("evlato_float_ball");
     }
@@ -183,14 +264,19 @@ public class ScreensTest {
 
     /** Whether a shown dialog shows the text. */
     static boolean shownText(String text) {
+        return shownView(text) != null;
+    }
+
+    /** The first view of a shown dialog that shows the text, or null. */
+    static View shownView(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             ArrayList<View> views = new ArrayList<>();
             dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
             if (dialog.isShowing() && !views.isEmpty()) {
-                return true;
+                return views.get(0);
             }
         }
-        return false;
+        return null;
     }
 
     /** The app's data gone, as on a new install. */
