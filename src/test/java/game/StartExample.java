@@ -96,5 +96,18 @@ public class StartExample {
         waitFor("the interstitial", () -> Boot.lastScript("window.JKAndroidAd.adLoadSuccess('interstitial')") != null);
         AdImpl.getInstance().showInterAd("inter_pass");
         waitFor("the interstitial", () -> Boot.lastScript("window.JKAndroidAd.adClosed({\"adType\":\"interstitial\"") != null);
+
+        // Float ball: shown after login; its user-center button opens the user center (dialog 1).
+        View ball = activity.getWindow().getDecorView().findViewWithTag("evlato_float_ball");
+        System.out.println("[screen] float ball shown: " + (ball != null && ball.isShown()));
+        ball.findViewById(1).performClick();
+        Intent center = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(WebBrowsingActivity.class, center).setup();
+        ArrayList<View> rows = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, "Sign in with", View.FIND_VIEWS_WITH_TEXT);
+        System.out.print("[screen] " + center.getComponent().getShortClassName() + " dialog_id="
+                + center.getIntExtra("dialog_id", -1) + " (user center), rows:");
+        rows.forEach(row -> System.out.print(" \"" + ((TextView) row).getText() + "\""));
+        System.out.println();
     }
 }

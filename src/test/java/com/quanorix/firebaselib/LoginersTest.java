@@ -93,8 +93,12 @@ public class LoginersTest {
     }
 
     @Test
-    public void twitterFailsWithoutKeysAndSignsInWithThem() {
-        // No keys: init fails, and the sign-in ends in onError with only the name.
+    public void twitterFailsWithoutKeysAndSignsInWithThem() throws Exception {
+        // No keys: init fails, and the sign-in ends in onError with only the name. Twitter Kit
+        // starts uninitialised, as in a new process (the game's start initialises it).
+        java.lang.reflect.Field config = com.twitter.sdk.android.core.Twitter.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(null, null);
         AssetConfig.twitterConfigMap.clear();
         TwitterLoginer.init(activity);
         TwitterLoginer failing = new TwitterLoginer();
