@@ -43,6 +43,7 @@ public class LocalServer {
             return t;
         }));
         CdnRoutes.register();
+        VerifyRoutes.register();
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         return base;

@@ -18,6 +18,9 @@ import com.braletor.ads.config.TrackSdkConfig;
 import com.braletor.engine_common.event.ActivityResult;
 import com.braletor.engine_common.event.EventBus;
 import com.evlato.sdk.app.TrackApplication;
+import com.ixtenix.talkingfriends.bradedex.LimitUtils;
+import com.ixtenix.talkingfriends.bradedex.listener.IsVerificationCallBack;
+import com.quanorix.Initialization;
 
 /**
  * The facade the game shell talks to: it starts the bundled SDKs and hands their results back to
@@ -45,6 +48,8 @@ public class JKSdk {
     }
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
+        Initialization.init(activity);
+        LimitUtils.getInstance().init(activity, String.valueOf(TrackSdkConfig.getInstance().get(TrackSdkConfig.STORE_NAME)));
         // The game sets its loader listener right after this call, so the answer is posted.
         sHandler.post(JKSdk::deliverLoadResult);
     }
@@ -78,9 +83,11 @@ public class JKSdk {
     }
 
     public static void onPause(Activity activity) {
+        LimitUtils.getInstance().onPause();
     }
 
     public static void onResume(Activity activity) {
+        LimitUtils.getInstance().onResume();
     }
 
     public static void onDestroy(Activity activity) {
@@ -146,9 +153,24 @@ public class JKSdk {
     }
 
     public static void showTipView() {
+        LimitUtils.getInstance().showTipView();
     }
 
     public static void getVerificationInfo() {
+        LimitUtils.getInstance().getVerificationInfo(new IsVerificationCallBack() {
+            @Override
+            public void onSuccess(String json) {
+                VerificationInfoListener listener = sVerificationInfoListener;
+                if (listener != null) {
+                    listener.onVerificationResult(json);
+                }
+            }
+
+            @Override
+            public void onFail(String msg, int code) {
+                // The game has no failure path for this query.
+            }
+        });
     }
 
     public static void setVerificationInfoListener(VerificationInfoListener listener) {
@@ -156,9 +178,10 @@ public class JKSdk {
     }
 
     public static boolean isShowIDCardView() {
-        return false;
+        return LimitUtils.getInstance().isShowIDCardView();
     }
 
     public static void showIDCardView() {
+        LimitUtils.getInstance().showIDCardView();
     }
 }

@@ -1199,6 +1199,9 @@ public class LimitUtils {
                         return;
                     }
                 }
+            } else if (!isVerify && hasestorGameTime) {
+                //游客体验时间结束
+                visitorTimeEnd();
             }
 
 
@@ -1263,6 +1266,9 @@ public class LimitUtils {
                         setShouldCountTime(false);
                     }
                 }
+            } else if (isLimitOpen() && !isVerify && hasestorGameTime) {
+                //游客体验时间结束
+                visitorTimeEndConfig();
             }
         }
     }
@@ -2029,7 +2035,7 @@ public class LimitUtils {
                     if (!dialog.isShowing()) {
                         LimitDialog limitDialog = dialog.setTitleText(title);
                         limitDialog.messageView.setText(message);
-                        limitDialog.setButton(button, single).show();
+                        limitDialog.setButtons(button, single).show();
                     }
                 }
             });
@@ -2051,11 +2057,11 @@ public class LimitUtils {
                     }
                     if (!dialog.isShowing()) {
                         LimitDialog limitDialog = dialog;
-                        limitDialog.code = code;
-                        limitDialog.amount = amount;
+                        limitDialog.limitAmount = code;
+                        limitDialog.limitCount = amount;
                         LimitDialog titled = limitDialog.setTitleText(title);
                         titled.messageView.setText(message);
-                        titled.setButton(button, single).show();
+                        titled.setButtons(button, single).show();
                     }
                 }
             });
@@ -2083,15 +2089,15 @@ public class LimitUtils {
                     }
                     if (!dialog.isShowing()) {
                         LimitDialog limitDialog = dialog;
-                        limitDialog.code = code;
-                        limitDialog.amount = amount;
-                        limitDialog.leftText = leftText;
-                        limitDialog.leftButton.setText(leftText);
-                        limitDialog.rightText = rightText;
-                        limitDialog.rightButton.setText(rightText);
+                        limitDialog.limitAmount = code;
+                        limitDialog.limitCount = amount;
+                        limitDialog.cancelText = leftText;
+                        limitDialog.primaryButton.setText(leftText);
+                        limitDialog.realNameText = rightText;
+                        limitDialog.secondaryButton.setText(rightText);
                         LimitDialog titled = limitDialog.setTitleText(title);
                         titled.messageView.setText(message);
-                        titled.setButton(button, single).show();
+                        titled.setButtons(button, single).show();
                     }
                 }
             });

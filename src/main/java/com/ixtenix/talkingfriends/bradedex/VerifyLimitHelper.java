@@ -25,7 +25,7 @@ public class VerifyLimitHelper {
 
     for (LimitEntry entry : limit) {
       // 从北京时间当天零点起往前推 (period - 1) 天，统计该时段内的充值金额
-      int days = entry.period - 1;
+      int days = entry.periodDay - 1;
       long now = System.currentTimeMillis() / 1000L;
       // Each UTC day boundary falls at 08:00 Beijing time. Before 16:00 UTC, the Beijing day began
       // at utcDayStart - 8h; otherwise it began at utcDayStart + 16h. With period 1, days is 0, so
@@ -34,7 +34,7 @@ public class VerifyLimitHelper {
       long begin = (now - utcDayStart < 57600L ? utcDayStart - 28800L : utcDayStart + 57600L) - 86400 * days;
       AppLog.info("LIBADS_LimitUtils", "HistoryQueryHelper getPeriodMoney " + days + " begin:" + begin);
       int past = 0;
-      for (ChargeRecord record : ChargeTaskHelper.records) {
+      for (ChargeRecord record : ChargeTaskHelper.chargeRecords) {
         // A strict comparison: a record stamped exactly at the boundary is excluded.
         if (record.time > begin) {
           past += record.money;
@@ -47,7 +47,7 @@ public class VerifyLimitHelper {
       past += moneyFromAppStart;
       if (entry.limit < past + newMoney) {
         change = true;
-        period = entry.period;
+        period = entry.periodDay;
         int diff = entry.limit - past;
         if(diff <= 0){
           // The first period with nothing left ends the loop at once, and the other entries are

@@ -1,0 +1,6 @@
+package com.ixtenix.talkingfriends.bradedex.listener;
+
+public interface ChannnelVerificationCallBack {
+    void onSuccess(String json);
+    void onFail(String msg, int code);
+}

@@ -1,0 +1,6 @@
+package com.ixtenix.talkingfriends.bradedex.listener;
+
+public interface VerificationResultCallBack {
+    void onSuccess(String json);
+    void onFail(String msg, int code);
+}

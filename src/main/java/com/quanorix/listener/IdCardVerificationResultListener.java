@@ -1,0 +1,6 @@
+package com.quanorix.listener;
+
+public interface IdCardVerificationResultListener {
+    void onSuccess(String json);
+    void onFail(String errorInfo, int code);
+}

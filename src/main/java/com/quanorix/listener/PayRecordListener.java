@@ -1,0 +1,5 @@
+package com.quanorix.listener;
+
+public interface PayRecordListener {
+    void get(String json);
+}

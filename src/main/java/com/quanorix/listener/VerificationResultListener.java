@@ -1,0 +1,6 @@
+package com.quanorix.listener;
+
+public interface VerificationResultListener {
+    void onSuccess(String json);
+    void onFail(String msg, int code);
+}
