@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.braletor.ads.config.TrackSdkConfig;
+import com.evlato.sdk.TrackSDK;
 import com.quanorix.listener.IdCardVerificationResultListener;
 import com.quanorix.listener.IsVerificationResultListener;
 import com.quanorix.listener.PayRecordListener;
@@ -171,7 +172,7 @@ public class Initialization {
     }
 
     public static void startUserCenter() {
-        Log.d(TAG, "startUserCenter");
+        TrackSDK.startUserCenter();
     }
 
     private interface Reply {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 
 import com.bradedex.track.Listener.AdConfigLoadListener;
@@ -17,10 +18,19 @@ import com.bradedex.track.Listener.VerificationInfoListener;
 import com.braletor.ads.config.TrackSdkConfig;
 import com.braletor.engine_common.event.ActivityResult;
 import com.braletor.engine_common.event.EventBus;
+import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.app.TrackApplication;
+import com.evlato.sdk.eventbus.EventBus2;
+import com.evlato.sdk.utils.DeviceUtils;
 import com.ixtenix.talkingfriends.bradedex.LimitUtils;
 import com.ixtenix.talkingfriends.bradedex.listener.IsVerificationCallBack;
 import com.quanorix.Initialization;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Arrays;
+import java.util.LinkedList;
 
 /**
  * The facade the game shell talks to: it starts the bundled SDKs and hands their results back to
@@ -45,9 +55,56 @@ public class JKSdk {
         }
         sApp = app;
         TrackSdkConfig.getInstance().init(app);
+        TrackSDK.init(app, new Handler(Looper.getMainLooper(), JKSdk::onTrackMessage));
+    }
+
+    /** The account SDK's results: 200 login, 300 login failure, 400 logout. */
+    private static boolean onTrackMessage(Message msg) {
+        LoginListener listener = sLoginListener;
+        Bundle bundle = msg.obj instanceof Bundle ? (Bundle) msg.obj : new Bundle();
+        switch (msg.what) {
+            case 200:
+                JSONObject result = new JSONObject();
+                try {
+                    for (String key : bundle.keySet()) {
+                        Object value = bundle.get(key);
+                        // A null string would drop its key, and the game reads each key.
+                        result.put(key, value == null ? "" : value);
+                    }
+                } catch (JSONException e) {
+                    return true;
+                }
+                if (listener != null) {
+                    listener.onSuccess(200, result.toString());
+                }
+                onLimitLogin(bundle.getString("open_id"), bundle.getInt("account_type"));
+                return true;
+            case 300:
+                if (listener != null) {
+                    listener.onFail(bundle.getInt("error_code"), String.valueOf(bundle.getString("error_message")));
+                }
+                return true;
+            case 400:
+                if (listener != null) {
+                    listener.onLogout(400, "");
+                }
+                Initialization.setOpenId(null);
+                LimitUtils.getInstance().onLogout();
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The real-name check of the player who logged in. */
+    private static void onLimitLogin(String openId, int accountType) {
+        Initialization.setOpenId(openId);
+        LimitUtils.getInstance().accountType(accountType);
+        LimitUtils.getInstance().checkIsVerify(openId);
     }
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
+        TrackSDK.onActivityCreate(activity);
         Initialization.init(activity);
         LimitUtils.getInstance().init(activity, String.valueOf(TrackSdkConfig.getInstance().get(TrackSdkConfig.STORE_NAME)));
         // The game sets its loader listener right after this call, so the answer is posted.
@@ -59,7 +116,8 @@ public class JKSdk {
             return;
         }
         String appId = TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_ID);
-        if (appId != null && !"null".equals(appId)) {
+        // TrackSDK is prepared by then: its preparation was posted first, at init.
+        if (appId != null && !"null".equals(appId) && DeviceUtils.isInitialized()) {
             sLoaderListener.onSuccess();
         } else {
             sLoaderListener.onFail();
@@ -75,7 +133,7 @@ public class JKSdk {
     }
 
     public static String getPhoneMessages() {
-        return "";
+        return TrackSDK.getPhoneMessages();
     }
 
     public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -83,20 +141,25 @@ public class JKSdk {
     }
 
     public static void onPause(Activity activity) {
+        TrackSDK.onActivityPause();
         LimitUtils.getInstance().onPause();
     }
 
     public static void onResume(Activity activity) {
+        TrackSDK.onActivityResume();
         LimitUtils.getInstance().onResume();
     }
 
     public static void onDestroy(Activity activity) {
+        TrackSDK.onActivityDestroy();
     }
 
     public static void onRestart(Activity activity) {
+        TrackSDK.onActivityRestart();
     }
 
     public static void onStop(Activity activity) {
+        TrackSDK.onActivityStop();
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions,
@@ -128,6 +191,11 @@ public class JKSdk {
     }
 
     public static void showPrivacyAgreement(String content) {
+        if (content != null && (content.startsWith("http://") || content.startsWith("https://"))) {
+            TrackSDK.goToWeb(content, 100);
+        } else {
+            EventBus2.getDefault().postTag("privacyPolicyWeb");
+        }
     }
 
     public static void setLoginListener(LoginListener listener) {
@@ -135,9 +203,11 @@ public class JKSdk {
     }
 
     public static void showLogin(Activity activity) {
+        TrackSDK.showLogin(activity);
     }
 
     public static void logout() {
+        TrackSDK.logout();
     }
 
     public static void setPayListener(PayListener listener) {
@@ -150,6 +220,19 @@ public class JKSdk {
     }
 
     public static void customizeEvent(int eventId, String json) {
+        TrackSDK.customizeEvent(new LinkedList<>(Arrays.asList(eventId, trackPayload(eventId, json))));
+    }
+
+    /** The timing events 180 and 181 take their "time" as a Long; the others take the JSON. */
+    private static Object trackPayload(int eventId, String json) {
+        if (eventId == 180 || eventId == 181) {
+            try {
+                return new JSONObject(json).getLong("time");
+            } catch (JSONException e) {
+                return json;
+            }
+        }
+        return json;
     }
 
     public static void showTipView() {
