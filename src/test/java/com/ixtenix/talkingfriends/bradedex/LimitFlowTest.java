@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradedex.track.JKSdk;
+import com.evlato.sdk.TrackSDK;
 import com.ixtenix.talkingfriends.bradedex.real.RealNameActivity;
 import com.quanorix.Initialization;
 import com.quanorix.listener.IdCardVerificationResultListener;
@@ -43,6 +47,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import game.Boot;
+import game.GameActivity;
 import localserver.VerifyRoutes;
 
 /**
@@ -78,6 +83,7 @@ public class LimitFlowTest {
         JKSdk.setLoaderListener(null);
         JKSdk.setVerificationInfoListener(null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JKSdk.init();
         JKSdk.onCreate(activity, null);
         LimitUtils.getInstance().setLimitMoneyListener((code, json) -> limitMoney.add(json));
     }
@@ -196,12 +202,39 @@ public class LimitFlowTest {
         return new JSONObject(info[0]);
     }
 
+    /** Waits until the activity starts the real-name screen, and returns its intent. */
+    private static Intent realNameStarted(Activity from) {
+        Intent[] found = new Intent[1];
+        waitFor("the real-name screen", () -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                 next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && RealNameActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The account SDK's login result, as it reaches the game through JKSdk. */
+    private static void accountLogin(String openId) throws Exception {
+        Field handler = TrackSDK.class.getDeclaredField("mainHandler");
+        handler.setAccessible(true);
+        Bundle bundle = new Bundle();
+        bundle.putString("open_id", openId);
+        bundle.putInt("account_type", 1);
+        bundle.putString("access_token", "token-" + openId);
+        Message.obtain((Handler) handler.get(null), 200, bundle).sendToTarget();
+    }
+
     @Test
-    public void unverifiedPlayerGetsTheRealNameScreenAndAnAdultIdPasses() throws Exception {
+    public void afterLoginTheGameSendsAnUnverifiedPlayerToRealNameAndAnAdultIdPasses() throws Exception {
         VerifyRoutes.setTime(SATURDAY_2030);
-        login("visitor-1");
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RealNameActivity.class.getName(), intent.getComponent().getClassName());
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        accountLogin("visitor-1");
+        Intent intent = realNameStarted(game);
+        assertNotNull(Boot.lastScript("window.AndroidSDK.LoginCallback("));
         RealNameActivity screen = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
         assertFalse(verificationInfo().getBoolean("verified"));
 
@@ -256,7 +289,7 @@ public class LimitFlowTest {
         VerifyRoutes.setSwitches(true, true, false, 1);
         VerifyRoutes.addPlayTime(APP_ID, "visitor-2", 3600 - 2);
         login("visitor-2");
-        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        realNameStarted(activity);
         assertFalse(JKSdk.isShowIDCardView());
 
         waitFor("the end of the trial", () -> {
