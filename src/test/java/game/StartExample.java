@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bradedex.track.JKSdk;
-import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.ixtenix.talkingfriends.bradedex.LimitDialog;
 import com.ixtenix.talkingfriends.bradedex.real.RealNameActivity;
 
@@ -51,31 +50,49 @@ public class StartExample {
         JSBridge.hideSplash();
         System.out.println("[screen] splash showing: " + JSBridge.mSplashDialog.isShowing());
 
-        // Real-name verification: a guest logs in; the verification server does not know the
-        // player yet, so the SDK opens the real-name screen, where an adult's ID number passes.
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        // Login: the account SDK opens its agreement popup; agreeing logs in as a guest.
         SDKManager.Login();
-        Robolectric.buildActivity(WebBrowsingActivity.class, started(activity, WebBrowsingActivity.class)).setup();
-        clickIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Agree");
-        waitFor("the login", () -> Boot.lastScript("window.AndroidSDK.LoginCallback(") != null);
+        android.content.Intent[] popup = new android.content.Intent[1];
+        waitFor("the agreement popup", () -> (popup[0] = org.robolectric.Shadows.shadowOf(activity)
+                .getNextStartedActivity()) != null && popup[0].getComponent() != null
+                && popup[0].getComponent().getClassName().endsWith("WebBrowsingActivity"));
+        Robolectric.buildActivity(com.evlato.sdk.ui.activity.WebBrowsingActivity.class, popup[0]).setup();
+        android.view.View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<android.view.View> agree = new java.util.ArrayList<>();
+        dialog.findViewsWithText(agree, "Agree", android.view.View.FIND_VIEWS_WITH_TEXT);
+        agree.removeIf(view -> !"Agree".contentEquals(((android.widget.TextView) view).getText()));
+        System.out.println("[screen] " + popup[0].getComponent().getShortClassName() + " dialog_id="
+                + popup[0].getIntExtra("dialog_id", -1) + " (agreement), button: " + ((android.widget.TextView) agree.get(0)).getText());
+        agree.get(0).performClick();
+        waitFor("the login callback", () -> Boot.lastScript("window.AndroidSDK.LoginCallback(") != null);
+        String login = Boot.lastScript("window.AndroidSDK.LoginCallback(");
+        String token = login.replaceAll(".*access_token\\\\\":\\\\\"([^\\\\]*)\\\\\".*", "$1");
+        System.out.println("[host] access_token " + token + " issued by the local server, live: "
+                + localserver.AccountRoutes.isLive(token));
+
+        // Real-name verification: the verification server does not know the player yet, so the
+        // SDK opens the real-name screen, where a wrong check digit is refused and an adult's ID
+        // number passes; the game's query then reads "verified".
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class, started(activity, RealNameActivity.class)).setup().get();
         System.out.println("[screen] " + realName.getClass().getSimpleName());
-        List<EditText> inputs = views(realName.findViewById(android.R.id.content), EditText.class, new ArrayList<>());
+        View form = realName.findViewById(android.R.id.content);
+        List<EditText> inputs = views(form, EditText.class, new ArrayList<>());
         inputs.get(0).setText("张三");
         inputs.get(1).setText("110101199003071234");
-        clickIn(realName.findViewById(android.R.id.content), "提交");
+        clickIn(form, "提交");
         waitFor("the ID check", () -> realName.progressBar.getVisibility() != View.VISIBLE);
-        for (TextView text : views(realName.findViewById(android.R.id.content), TextView.class, new ArrayList<>())) {
+        for (TextView text : views(form, TextView.class, new ArrayList<>())) {
             if (text.getCurrentTextColor() == Color.RED) {
                 System.out.println("[screen] real-name message: " + text.getText());
             }
         }
         inputs.get(1).setText("110101199003071233");
-        clickIn(realName.findViewById(android.R.id.content), "提交");
+        clickIn(form, "提交");
         waitFor("the verification", realName::isFinishing);
-        LimitDialog dialog = (LimitDialog) ShadowDialog.getLatestDialog();
-        System.out.println("[screen] real-name screen closed; dialog: " + dialog.messageView.getText());
-        clickIn(dialog.getWindow().getDecorView(), "进入游戏");
+        LimitDialog limitDialog = (LimitDialog) ShadowDialog.getLatestDialog();
+        System.out.println("[screen] real-name screen closed; dialog: " + limitDialog.messageView.getText());
+        clickIn(limitDialog.getWindow().getDecorView(), "进入游戏");
         String[] info = new String[1];
         JKSdk.getVerificationInfo();
         JKSdk.setVerificationInfoListener(params -> info[0] = params);
