@@ -141,9 +141,14 @@ public class LimitFlowTest {
         return System.currentTimeMillis() / 1000;
     }
 
+    /** The limit dialog on screen (other parts may show their own dialogs too), or null. */
     private static LimitDialog limitDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof LimitDialog && dialog.isShowing() ? (LimitDialog) dialog : null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof LimitDialog && dialog.isShowing()) {
+                return (LimitDialog) dialog;
+            }
+        }
+        return null;
     }
 
     private static String limitMessage() {
