@@ -14,6 +14,7 @@ import com.evlato.sdk.config.ApiEndpoints;
 import com.evlato.sdk.config.ConfigLoader;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.evlato.sdk.ui.popup.plane.PopupController;
+import com.evlato.sdk.utils.SpHelper;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -25,6 +26,7 @@ import game.SDKManager;
 import localserver.AccountRoutes;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +42,16 @@ public class AccountLoginTest {
         AccountBoot.firstStart();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        AccountBoot.settle();
+    }
+
     @Test
     public void guestAgreesOnFirstStartAndLogsInWithItsTokenOnTheNext() throws Exception {
         GameActivity game = AccountBoot.launch();
+        // The first start activates the device with a request signed from the loaded config.
+        Boot.waitFor("the activation", () -> AccountRoutes.activations() == 1);
         SDKManager.Login();
         WebBrowsingActivity popup = AccountBoot.openPopup(game, 0);
         AccountBoot.click("Agree");
@@ -58,6 +67,9 @@ public class AccountLoginTest {
         JSONObject second = AccountBoot.loginResult();
         assertEquals(token, second.getString("access_token"));
         assertFalse("no popup on the next start", AccountBoot.startedPopup(again));
+        // The refreshed expiry is kept in Unix seconds, like every other.
+        long expiry = SpHelper.getLong(app(), "TOKEN_SURVIVAL_TIME");
+        assertTrue(String.valueOf(expiry), Math.abs(expiry - (System.currentTimeMillis() / 1000 + 7200)) < 60);
     }
 
     @Test
@@ -68,6 +80,11 @@ public class AccountLoginTest {
         AccountBoot.newProcess();
         GameActivity again = AccountBoot.launch();
         SDKManager.Login();
+        // The game hears of the refused token, then of the guest's new login.
+        Boot.waitFor("the second login", () -> AccountBoot.scripts().stream()
+                .filter(script -> script.startsWith("window.AndroidSDK.LoginCallback(")).count() == 2);
+        assertTrue(AccountBoot.scripts().toString(), AccountBoot.scripts().stream()
+                .anyMatch(script -> script.contains("\\\"access_token\\\":\\\"\\\"")));
         JSONObject second = AccountBoot.loginResult();
         assertNotEquals(token, second.getString("access_token"));
         assertTrue(AccountRoutes.isLive(second.getString("access_token")));
