@@ -15,8 +15,13 @@ public final class Boot {
     private Boot() {
     }
 
-    /** Starts the local server and sets the settings that point the program at it. */
+    /**
+     * Starts the local server and sets the settings that point the program at it. The game is
+     * taken as entered (JSBridge.setEntryGame), so the 3-second timers that earlier tests' engines
+     * left running show no restart tip over later tests.
+     */
     public static String server() {
+        SDKManager.entryGame = true;
         String base = LocalServer.start();
         System.setProperty("sdk.server", base);
         Config.cdn = base;

@@ -3,20 +3,28 @@ package game;
 import static game.Boot.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bradedex.track.JKSdk;
 import com.braletor.engine_common.SdkImpl.AdImpl;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ixtenix.talkingfriends.bradedex.LimitDialog;
+import com.ixtenix.talkingfriends.bradedex.real.RealNameActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 import localserver.AccountRoutes;
 
@@ -96,5 +104,71 @@ public class StartExample {
         waitFor("the interstitial", () -> Boot.lastScript("window.JKAndroidAd.adLoadSuccess('interstitial')") != null);
         AdImpl.getInstance().showInterAd("inter_pass");
         waitFor("the interstitial", () -> Boot.lastScript("window.JKAndroidAd.adClosed({\"adType\":\"interstitial\"") != null);
+
+        // Real-name verification: the verification server does not know the player yet, so the
+        // SDK opens the real-name screen, where a wrong check digit is refused and an adult's ID
+        // number passes; the game's query then reads "verified".
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class, started(activity, RealNameActivity.class)).setup().get();
+        System.out.println("[screen] " + realName.getClass().getSimpleName());
+        View form = realName.findViewById(android.R.id.content);
+        List<EditText> inputs = views(form, EditText.class, new ArrayList<>());
+        inputs.get(0).setText("张三");
+        inputs.get(1).setText("110101199003071234");
+        clickIn(form, "提交");
+        waitFor("the ID check", () -> realName.progressBar.getVisibility() != View.VISIBLE);
+        for (TextView text : views(form, TextView.class, new ArrayList<>())) {
+            if (text.getCurrentTextColor() == Color.RED) {
+                System.out.println("[screen] real-name message: " + text.getText());
+            }
+        }
+        inputs.get(1).setText("110101199003071233");
+        clickIn(form, "提交");
+        waitFor("the verification", realName::isFinishing);
+        LimitDialog limitDialog = (LimitDialog) ShadowDialog.getLatestDialog();
+        System.out.println("[screen] real-name screen closed; dialog: " + limitDialog.messageView.getText());
+        clickIn(limitDialog.getWindow().getDecorView(), "进入游戏");
+        String[] info = new String[1];
+        JKSdk.getVerificationInfo();
+        JKSdk.setVerificationInfoListener(params -> info[0] = params);
+        waitFor("the verification info", () -> info[0] != null);
+        System.out.println("[game] verification info: " + info[0]);
+    }
+
+    /** Waits until the activity starts the screen, and returns its intent. */
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                 next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static void clickIn(View root, String text) {
+        for (TextView view : views(root, TextView.class, new ArrayList<>())) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 }

@@ -27,6 +27,9 @@ import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.app.TrackApplication;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.utils.DeviceUtils;
+import com.ixtenix.talkingfriends.bradedex.LimitUtils;
+import com.ixtenix.talkingfriends.bradedex.listener.IsVerificationCallBack;
+import com.quanorix.Initialization;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +84,7 @@ public class JKSdk {
                 if (listener != null) {
                     listener.onSuccess(200, result.toString());
                 }
+                onLimitLogin(bundle.getString("open_id"), bundle.getInt("account_type"));
                 return true;
             case 300:
                 if (listener != null) {
@@ -91,14 +95,25 @@ public class JKSdk {
                 if (listener != null) {
                     listener.onLogout(400, "");
                 }
+                Initialization.setOpenId(null);
+                LimitUtils.getInstance().onLogout();
                 return true;
             default:
                 return false;
         }
     }
 
+    /** The real-name check of the player who logged in. */
+    private static void onLimitLogin(String openId, int accountType) {
+        Initialization.setOpenId(openId);
+        LimitUtils.getInstance().accountType(accountType);
+        LimitUtils.getInstance().checkIsVerify(openId);
+    }
+
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
         TrackSDK.onActivityCreate(activity);
+        Initialization.init(activity);
+        LimitUtils.getInstance().init(activity, String.valueOf(TrackSdkConfig.getInstance().get(TrackSdkConfig.STORE_NAME)));
         // The game sets its loader listener right after this call, so the answer is posted.
         sHandler.post(JKSdk::deliverLoadResult);
     }
@@ -134,10 +149,12 @@ public class JKSdk {
 
     public static void onPause(Activity activity) {
         TrackSDK.onActivityPause();
+        LimitUtils.getInstance().onPause();
     }
 
     public static void onResume(Activity activity) {
         TrackSDK.onActivityResume();
+        LimitUtils.getInstance().onResume();
     }
 
     public static void onDestroy(Activity activity) {
@@ -317,9 +334,24 @@ public class JKSdk {
     }
 
     public static void showTipView() {
+        LimitUtils.getInstance().showTipView();
     }
 
     public static void getVerificationInfo() {
+        LimitUtils.getInstance().getVerificationInfo(new IsVerificationCallBack() {
+            @Override
+            public void onSuccess(String json) {
+                VerificationInfoListener listener = sVerificationInfoListener;
+                if (listener != null) {
+                    listener.onVerificationResult(json);
+                }
+            }
+
+            @Override
+            public void onFail(String msg, int code) {
+                // The game has no failure path for this query.
+            }
+        });
     }
 
     public static void setVerificationInfoListener(VerificationInfoListener listener) {
@@ -327,9 +359,10 @@ public class JKSdk {
     }
 
     public static boolean isShowIDCardView() {
-        return false;
+        return LimitUtils.getInstance().isShowIDCardView();
     }
 
     public static void showIDCardView() {
+        LimitUtils.getInstance().showIDCardView();
     }
 }
