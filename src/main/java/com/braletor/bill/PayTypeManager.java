@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.braletor.ads.network.Callback;
+import com.braletor.ads.network.NetWorkTools;
+import com.braletor.ads.network.Request;
+import com.braletor.ads.util.SecretUtil;
 import com.braletor.engine_common.utils.LogUtils;
 import com.braletor.lib_billing.R;
 import com.braletor.lib_billing.common.bean.Order;
 import com.braletor.lib_billing.common.config.PlatformConfig;
-import com.braletor.lib_billing.common.util.NetWorkTools;
-import com.braletor.lib_billing.common.util.NetworkCallback;
-import com.braletor.lib_billing.common.util.Request;
-import com.braletor.lib_billing.common.util.SecretUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class PayTypeManager {
             // Unix seconds. The signature covers app_id plus this timestamp, keyed by app_key.
             long event_time_client = System.currentTimeMillis() / 1000;
             jsonObject.put("event_time_client", event_time_client);
-            String signature = SecretUtils.hmacSHA1(PlatformConfig.getInstance().get("app_key"), jsonObject.getString("app_id") + event_time_client);
+            String signature = SecretUtil.hmacSHA1(PlatformConfig.getInstance().get("app_key"), jsonObject.getString("app_id") + event_time_client);
             jsonObject.put("signature", signature);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -79,7 +79,7 @@ public class PayTypeManager {
                 + jsonObject.optString("app_id") + "/" + jsonObject.optString("platform_id"))
                 .addBody(jsonObject.toString())
                 .build();
-        NetWorkTools.getSingleCase(mActivity).enqueue(request, new NetworkCallback() {
+        NetWorkTools.getSingleCase(mActivity).enqueue(request, new Callback() {
             @Override
             public void onSuccess(String json) {
                 LogUtils.i(getClass().getName() + " pay mode config: " + json);

@@ -8,18 +8,18 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.fennotec.sdk.GooglePaySDK;
+import com.braletor.ads.network.Callback;
+import com.braletor.ads.network.NetWorkTools;
+import com.braletor.ads.network.Request;
+import com.braletor.ads.util.SecretUtil;
 import com.fennotec.sdk.api.Api;
-import com.fennotec.sdk.api.ApiImpl;
-import com.fennotec.sdk.api.Callback;
-import com.fennotec.sdk.api.Request;
 import com.fennotec.sdk.bean.Order;
 import com.fennotec.sdk.bean.OrderResponse;
-import com.fennotec.sdk.gson.Gson;
-import com.fennotec.sdk.gson.GsonBuilder;
 import com.fennotec.sdk.utils.GetGoodsInfoUtils;
 import com.fennotec.sdk.utils.PhoneInfo;
-import com.fennotec.sdk.utils.SecretUtils;
 import com.fennotec.sdk.utils.StringUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,13 +31,13 @@ import java.util.List;
 public class GooglePayManager {
     public static Context mContext;
     private static int RC_REQUEST = 10001;
-    private static ApiImpl mApi;
+    private static NetWorkTools mApi;
     private static Gson mGson;
 
     public static void init(Context context) {
         Log.d("LogUtils", "GooglePayManager--init");
         mContext = context;
-        mApi = ApiImpl.getInstance(context);
+        mApi = NetWorkTools.getSingleCase(context);
         mGson = new GsonBuilder()
                 .disableHtmlEscaping()
                 .create();
@@ -167,7 +167,7 @@ public class GooglePayManager {
         // Signature is HMAC-SHA1, keyed with the app key, over the app id followed by the event
         // time as decimal text, for example "1001" + "1700000000".
         String signTemp = String.valueOf(PhoneInfo.getAppId()) + String.valueOf(eventTime);
-        order.setSignature(SecretUtils.hmacSHA1(PhoneInfo.getAppKey(), signTemp).trim());
+        order.setSignature(SecretUtil.hmacSHA1(PhoneInfo.getAppKey(), signTemp).trim());
 
         String reqData = mGson.toJson(order);
         Log.d("LogUtils", "sendOrderReq--url:https://api.paysdk.example ");
@@ -181,7 +181,7 @@ public class GooglePayManager {
         Log.d("LogUtils", "sendOrderReq--request:" + request.toString());
 
 
-        mApi.onOrder(request, new Callback() {
+        mApi.enqueue(request, new Callback() {
             @Override
             public void onSuccess(String body) {
                 OrderResponse orderResponse = mGson.fromJson(body, OrderResponse.class);

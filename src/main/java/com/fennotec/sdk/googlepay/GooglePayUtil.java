@@ -20,7 +20,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.fennotec.sdk.api.ApiImpl;
+import com.braletor.ads.network.NetWorkTools;
 import com.fennotec.sdk.utils.LogUtils;
 
 import java.util.Arrays;
@@ -41,11 +41,11 @@ public class GooglePayUtil {
     private static GooglePayVerifyListener mGooglePayVerifyListener;
     public static BillingClient billingClient;
     private static Activity mActivity;
-    static ApiImpl mApi;
+    static NetWorkTools mApi;
 
     public static void init(Context context) {
         Log.d(TAG, "GooglePayUtil--createHelper");
-        mApi = ApiImpl.getInstance(context);
+        mApi = NetWorkTools.getSingleCase(context);
         billingClient = BillingClient.newBuilder(context)
                 .setListener(purchasesListener).enablePendingPurchases().build();
         // Connecting is asynchronous, so mIsServiceConnected stays false until setup finishes; a

@@ -1,0 +1,23 @@
+package com.fennotec.sdk.bean;
+
+/**
+ * The logged-in player the pay SDK orders for.
+ */
+public class User {
+
+    private int accountType;
+    private String accountName;
+    private String accessToken;
+
+    public int getAccounType() {
+        return accountType;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+}
