@@ -44,6 +44,7 @@ public class LocalServer {
         }));
         CdnRoutes.register();
         AdRoutes.register();
+        AccountRoutes.register();
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         return base;
