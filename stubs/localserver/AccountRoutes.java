@@ -210,6 +210,7 @@ public class AccountRoutes {
             if (body.optString("inapp_purchase_data").isEmpty() || body.optString("inapp_data_signature").isEmpty()) {
                 throw new Refusal(NOT_PAID, "purchase data missing");
             }
+            PayRoutes.checkReceipt(order, body);
             order.put("status", "paid").put("product_type", body.optInt("product_type"));
             return new JSONObject(order.toString());
         });

@@ -43,6 +43,7 @@ public class LocalServer {
             return t;
         }));
         CdnRoutes.register();
+        PayRoutes.register();
         AdRoutes.register();
         AccountRoutes.register();
         server.start();

@@ -21,11 +21,15 @@ import com.braletor.engine_common.SdkImpl.AdImpl;
 import com.braletor.engine_common.event.ActivityResult;
 import com.braletor.engine_common.SdkImpl.AppFlyerImpl;
 import com.braletor.engine_common.event.EventBus;
+import com.braletor.engine_common.event.EventListener;
 import com.braletor.engine_common.listener.IAdConfigLoadListener;
 import com.braletor.engine_common.listener.IAdListener;
+import com.braletor.lib_billing.common.CommonPurchase;
 import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.app.TrackApplication;
 import com.evlato.sdk.eventbus.EventBus2;
+import com.evlato.sdk.oauth.pay.PaymentManager;
+import com.evlato.sdk.purchase.PurchaseInfo;
 import com.evlato.sdk.utils.DeviceUtils;
 
 import org.json.JSONException;
@@ -50,6 +54,11 @@ public class JKSdk {
     private static LoginListener sLoginListener;
     private static PayListener sPayListener;
     private static VerificationInfoListener sVerificationInfoListener;
+
+    /** The billing front end, the pick waiting for its order (1111), and the logged-in player. */
+    private static CommonPurchase sPurchase;
+    private static JSONObject sPick;
+    private static String sOpenId;
 
     public static void init() {
         Application app = (Application) TrackApplication.getAppContext();
@@ -81,6 +90,9 @@ public class JKSdk {
                 if (listener != null) {
                     listener.onSuccess(200, result.toString());
                 }
+                sOpenId = bundle.getString("open_id");
+                // Billing clears the store purchases left over from earlier runs.
+                EventBus.getInstance().postEvent(1105);
                 return true;
             case 300:
                 if (listener != null) {
@@ -92,15 +104,156 @@ public class JKSdk {
                     listener.onLogout(400, "");
                 }
                 return true;
+            case 304:
+                PayListener payListener = sPayListener;
+                if (payListener != null) {
+                    int payCode = bundle.getInt("pay_code");
+                    String payMessage = String.valueOf(bundle.getString("pay_message"));
+                    if (payCode == 0) {
+                        payListener.onSuccess(0, payMessage);
+                    } else {
+                        payListener.onFail(payCode, payMessage);
+                    }
+                }
+                return true;
+            case 306:
+                answerOrder(bundle);
+                return true;
             default:
                 return false;
         }
     }
 
+    /** The order server's answer to billing's 1111: the order (1106), or 1109 when there is none. */
+    private static void answerOrder(Bundle bundle) {
+        JSONObject pick = sPick;
+        sPick = null;
+        if (pick == null) {
+            return;
+        }
+        try {
+            if (bundle.getInt("third_pay_code") != 0) {
+                throw new JSONException(String.valueOf(bundle.getString("third_pay_message")));
+            }
+            JSONObject order = new JSONObject(bundle.getString("third_pay_message"));
+            JSONObject answer = new JSONObject()
+                    .put("order_id", order.getString("order_id"))
+                    .put("iap_id", order.getString("pid"))
+                    .put("product_type", order.optInt("order_type", 1))
+                    .put("cp_order_id", pick.optString("cpOrderId"))
+                    .put("server_id", pick.optInt("serverId"))
+                    .put("real_currency_amount", order.optInt("real_amount"))
+                    .put("real_currency_type", order.optString("real_currency"))
+                    .put("goods_name", pick.optString("goodsName"));
+            EventBus.getInstance().postEvent(1106, answer.toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+            EventBus.getInstance().postEvent(1109);
+        }
+    }
+
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
         TrackSDK.onActivityCreate(activity);
+        startBilling(activity);
         // The game sets its loader listener right after this call, so the answer is posted.
         sHandler.post(JKSdk::deliverLoadResult);
+    }
+
+    /**
+     * Builds the billing front end that lib_billing_reflex_class_name names (in com.braletor.bill)
+     * once, starts it on the activity and hands it the base request (1201) once TrackSDK is ready.
+     */
+    private static void startBilling(Activity activity) {
+        try {
+            if (sPurchase == null) {
+                String name = TrackSdkConfig.getInstance().get(TrackSdkConfig.LIB_BILLING_REFLEX_CLASS_NAME);
+                CommonPurchase purchase = (CommonPurchase) Class.forName("com.braletor.bill." + name)
+                        .getDeclaredConstructor().newInstance();
+                purchase.setPayListener(JKSdk::onBillingFail);
+                EventListener bridge = JKSdk::onBillingEvent;
+                for (int id : new int[]{1111, 1102, 1104}) {
+                    EventBus.getInstance().addListener(id, bridge);
+                }
+                sPurchase = purchase;
+            }
+            sPurchase.initSdk(activity);
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            e.printStackTrace();
+            return;
+        }
+        sHandler.post(() -> EventBus.getInstance().postEvent(1201, baseRequest()));
+    }
+
+    /** The base request of the pay requests: the device values and the app's ids. */
+    private static String baseRequest() {
+        JSONObject base = new JSONObject();
+        try {
+            String phone = TrackSDK.getPhoneMessages();
+            if (phone != null && !phone.isEmpty()) {
+                base = new JSONObject(phone);
+            }
+            for (String key : new String[]{TrackSdkConfig.APP_ID, TrackSdkConfig.PLATFORM_ID,
+                    TrackSdkConfig.CHANNEL_ID, TrackSdkConfig.DISTRIBUTOR_ID}) {
+                base.put(key, TrackSdkConfig.getInstance().get(key));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return base.toString();
+    }
+
+    /** Billing's failures; its "cancel" message is the player closing the purchase. */
+    private static void onBillingFail(String msg) {
+        PayListener listener = sPayListener;
+        if (listener == null) {
+            return;
+        }
+        JSONObject result = new JSONObject();
+        try {
+            result = new JSONObject(msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if ("cancel".equals(result.optString("message"))) {
+            listener.onCancel(result.optInt("code", -1), msg);
+        } else {
+            listener.onFail(result.optInt("code", -1), msg);
+        }
+    }
+
+    /**
+     * Billing's requests to the order server: 1111 creates the order for the player's pick (the
+     * answer comes as message 306), 1102 hands over a store receipt to verify, 1104 queries the
+     * order (the answer comes as message 304).
+     */
+    private static void onBillingEvent(int id, Object arg) {
+        try {
+            if (id == 1111) {
+                JSONObject pick = new JSONObject(String.valueOf(arg));
+                sPick = pick;
+                TrackSDK.launchPurchase(TrackSdkConfig.getInstance().get(TrackSdkConfig.APP_KEY),
+                        pick.optString("iapId"), pick.optString("cpExt"), 0, "", pick.optInt("realCurrencyAmount"),
+                        pick.optString("realCurrencyType"), pick.optString("productType", "1"), pick.toString(),
+                        Integer.parseInt(TrackSdkConfig.getInstance().get(TrackSdkConfig.PLATFORM_ID)), 0, 0,
+                        pick.optString("paymentType"), pick.optString("goodsName"));
+            } else if (id == 1102) {
+                JSONObject receipt = new JSONObject(String.valueOf(((Map<?, ?>) arg).get("orderInfo")));
+                PurchaseInfo info = new PurchaseInfo();
+                info.setOrderId(receipt.getString("order_id"));
+                info.setProductType(receipt.optInt("product_type", 1));
+                info.setOpenId(sOpenId);
+                info.setInappPurchaseData(receipt.getString("inapp_purchase_data"));
+                info.setInappDataSignature(receipt.getString("inapp_data_signature"));
+                PaymentManager.getInstance(sApp).verifyPurchase(info);
+            } else if (id == 1104) {
+                TrackSDK.queryOrder(String.valueOf(((Map<?, ?>) arg).get("jk_order_id")), "billing");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (id == 1111) {
+                EventBus.getInstance().postEvent(1109);
+            }
+        }
     }
 
     private static void deliverLoadResult() {
@@ -297,6 +450,24 @@ public class JKSdk {
     public static void launchPay(String iapId, String cpOrderId, String extParams, int amount, String currency,
                                  int serverId, String roleId, String openId, String roleName, int roleCreateTime,
                                  int roleLevel, int vipLevel, String goodsName) {
+        if (sPurchase == null) {
+            if (sPayListener != null) {
+                sPayListener.onFail(-1, "billing not started");
+            }
+            return;
+        }
+        // camelCase keys: the front end turns them into the snake_case order it shows.
+        JSONObject order = new JSONObject();
+        try {
+            order.put("iapId", iapId).put("cpOrderId", cpOrderId).put("cpExt", extParams)
+                    .put("realCurrencyAmount", amount).put("realCurrencyType", currency).put("serverId", serverId)
+                    .put("roleId", roleId).put("openId", openId).put("roleName", roleName)
+                    .put("roleCreateTime", roleCreateTime).put("roleLevel", roleLevel).put("vipLevel", vipLevel)
+                    .put("goodsName", goodsName).put("productType", 1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sPurchase.buy(order.toString());
     }
 
     public static void customizeEvent(int eventId, String json) {

@@ -143,6 +143,19 @@ public class PaymentManager {
         }
     }
 
+    /** Archives a store purchase made for one of the user's orders, then verifies the archive. */
+    public synchronized void verifyPurchase(PurchaseInfo info) {
+        PurchaseList archive = JsonUtils2.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
+        if (archive == null) {
+            archive = new PurchaseList();
+        }
+        List<PurchaseInfo> purchases = archive.getPurchases() == null ? new ArrayList<>() : archive.getPurchases();
+        purchases.add(info);
+        archive.setPurchases(purchases);
+        SpHelper.putString(appContext, ARCHIVE, JsonUtils2.getGson().toJson(archive));
+        fetchArchive();
+    }
+
     private synchronized void dropFromArchive(String orderId) {
         PurchaseList archive = JsonUtils2.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
         if (archive == null || archive.getPurchases() == null) {
