@@ -89,5 +89,32 @@ public class StartExample {
         String token = login.replaceAll(".*access_token\\\\\":\\\\\"([^\\\\]*)\\\\\".*", "$1");
         System.out.println("[host] access_token " + token + " issued by the local server, live: "
                 + localserver.AccountRoutes.isLive(token));
+
+        // Pay: Play services are on the device, the player picks Google Pay and pays (the store's
+        // answer is set here); the purchase is consumed after 3 s, verified, and queried 1.5 s later.
+        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new android.content.pm.ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        waitFor("the pay modes", () -> org.robolectric.shadows.ShadowLog.getLogsForTag("LogUtils").stream()
+                .anyMatch(log -> log.msg.contains("pay mode config: ")));
+        com.android.billingclient.api.BillingClient.setNextAnswer(com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
+        SDKManager.Pay("{\"orderInfo\":{\"iap_id\":1001,\"cp_order_id\":\"cp-77\",\"goods_name\":\"Gem pack\",\"amount\":499},"
+                + "\"roleInfo\":{\"role_name\":\"Mao\",\"role_create_time\":1700000000,\"server_id\":3,\"vip_level\":1,"
+                + "\"role_level\":12,\"role_id\":\"r-9\"},\"extParams\":{}}");
+        ViewGroup[] modes = new ViewGroup[1];
+        waitFor("the pay chooser", () -> ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(activity.getWindowManager())).getViews().stream()
+                .anyMatch(window -> (modes[0] = window.findViewById(com.braletor.lib_billing.R.id.billing_google_linearlayout_pay)) != null));
+        System.out.println("[screen] pay chooser with " + modes[0].getChildCount() + " pay mode(s)");
+        modes[0].getChildAt(0).performClick();
+        waitFor("the store purchase", () -> !com.fennotec.sdk.googlepay.GooglePayUtil.billingClient
+                .queryPurchases("inapp").getPurchasesList().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        waitFor("the receipt verified", () -> !com.evlato.sdk.utils.SpHelper.getString(activity, "purchase_archive")
+                .contains("inappPurchaseData"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("the pay callback", () -> Boot.lastScript("window.SDKManager.PayCallback(") != null);
     }
 }

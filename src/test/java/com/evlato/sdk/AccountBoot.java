@@ -44,13 +44,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the game as a fresh process would, and finds the account SDK's screens. */
-final class AccountBoot {
+public final class AccountBoot {
 
     private AccountBoot() {
     }
 
     /** Drops the static state of the account SDK and the game, as a new process has it. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         set(JKSdk.class, "sApp", null);
         set(TrackSDK.class, "sInstance", null);
         set(TrackSDK.class, "mainHandler", null);
@@ -97,14 +97,14 @@ final class AccountBoot {
     }
 
     /** A first start: the local server with no users, and the app with no data. */
-    static void firstStart() throws Exception {
+    public static void firstStart() throws Exception {
         Boot.server();
         AccountRoutes.clear();
         newProcess();
     }
 
     /** Launches the game and waits until the SDK has loaded. */
-    static GameActivity launch() {
+    public static GameActivity launch() {
         return launching().get();
     }
 
@@ -115,7 +115,7 @@ final class AccountBoot {
     }
 
     /** Logs in as a new guest through the agreement popup; returns the game's login result. */
-    static JSONObject guestLogin(Activity game) throws Exception {
+    public static JSONObject guestLogin(Activity game) throws Exception {
         SDKManager.Login();
         openPopup(game, 0);
         click("Agree");
