@@ -5,13 +5,13 @@ import android.app.Activity;
 import android.os.Build;
 import android.util.Log;
 
+import com.evlato.sdk.utils.PermissionHelper;
 import com.fennotec.sdk.bean.User;
 import com.fennotec.sdk.config.SdkConfig;
 import com.fennotec.sdk.googlepay.GooglePayManager;
 import com.fennotec.sdk.googlepay.GooglePayUtil;
 import com.fennotec.sdk.googlepay.GooglePayVerifyListener;
 import com.fennotec.sdk.utils.GetPhoneInfoUtil;
-import com.fennotec.sdk.utils.ManiUtils;
 
 /**
  * Entry point for the host app: call init first, then setPayListener, before any purchase; the
@@ -91,7 +91,7 @@ public class GooglePaySDK {
     private static void requestPermissions(Activity activity) {
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= 23) {
-            ManiUtils.checkRequestPermissions(activity, requestPermissions, sdkVersion);
+            PermissionHelper.requestPermissions(activity, requestPermissions, sdkVersion);
         }
     }
 
