@@ -43,6 +43,7 @@ public class LocalServer {
             return t;
         }));
         CdnRoutes.register();
+        PayRoutes.register();
         AdRoutes.register();
         VerifyRoutes.register();
         AccountRoutes.register();
