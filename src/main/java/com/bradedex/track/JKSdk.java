@@ -61,6 +61,8 @@ public class JKSdk {
     /** The billing front end, the pick waiting for its order (1111), and the logged-in player. */
     private static CommonPurchase sPurchase;
     private static JSONObject sPick;
+    /** The amount of the purchase the game asked for, recorded against the recharge limits once paid. */
+    private static int sChargeAmount;
     private static String sOpenId;
 
     public static void init() {
@@ -111,9 +113,13 @@ public class JKSdk {
                 LimitUtils.getInstance().onLogout();
                 return true;
             case 304:
+                int payCode = bundle.getInt("pay_code");
+                if (payCode == 0) {
+                    LimitUtils.getInstance().updateMothTotalMoney(sChargeAmount);
+                    sChargeAmount = 0;
+                }
                 PayListener payListener = sPayListener;
                 if (payListener != null) {
-                    int payCode = bundle.getInt("pay_code");
                     String payMessage = String.valueOf(bundle.getString("pay_message"));
                     if (payCode == 0) {
                         payListener.onSuccess(0, payMessage);
@@ -169,6 +175,13 @@ public class JKSdk {
         TrackSDK.onActivityCreate(activity);
         Initialization.init(activity);
         LimitUtils.getInstance().init(activity, String.valueOf(TrackSdkConfig.getInstance().get(TrackSdkConfig.STORE_NAME)));
+        // A recharge the limits refuse reaches the game as a failed payment.
+        LimitUtils.getInstance().setLimitMoneyListener((code, json) -> {
+            PayListener listener = sPayListener;
+            if (listener != null) {
+                listener.onFail(code, json);
+            }
+        });
         startBilling(activity);
         // The game sets its loader listener right after this call, so the answer is posted.
         sHandler.post(JKSdk::deliverLoadResult);
@@ -473,6 +486,11 @@ public class JKSdk {
             }
             return;
         }
+        // A refusal shows the limit dialog, which reports to the game through the limit money listener.
+        if (!LimitUtils.getInstance().allowToCharge(amount)) {
+            return;
+        }
+        sChargeAmount = amount;
         // camelCase keys: the front end turns them into the snake_case order it shows.
         JSONObject order = new JSONObject();
         try {

@@ -28,6 +28,7 @@ import game.GameActivity;
 import game.SDKManager;
 import layaair.game.browser.ConchJNI;
 import localserver.PayRoutes;
+import localserver.VerifyRoutes;
 
 import java.time.Duration;
 import java.util.List;
@@ -53,6 +54,9 @@ public class GooglePurchaseTest {
     @Before
     public void setUp() throws Exception {
         AccountBoot.firstStart();
+        // The guest is not verified; real-name checks are off on this app's verification server.
+        VerifyRoutes.clear();
+        VerifyRoutes.setSwitches(false, false, false, 60);
         BillingClient.reset();
         PayRoutes.offerMyCard(false);
         PackageInfo playServices = new PackageInfo();

@@ -48,6 +48,7 @@ import java.util.TimeZone;
 
 import game.Boot;
 import game.GameActivity;
+import game.SDKManager;
 import localserver.VerifyRoutes;
 
 /**
@@ -320,6 +321,21 @@ public class LimitFlowTest {
         assertEquals("超过限额，8周岁以上未满16周岁的用户，每次充值不得超过 50 元，30 天累计充值不得超过 200 元。", limitMessage());
         click(limitDialog().getWindow().getDecorView(), "确认");
         assertEquals("{\"code\":1002,\"canChargeMoney\":5000}", limitMoney.get(0));
+    }
+
+    @Test
+    public void gamesPayOverTheCapIsRefusedAndReachesTheGameAsAFailure() throws Exception {
+        verifiedOnServer("teen-3", idNumber(11, now()));
+        Robolectric.buildActivity(GameActivity.class).setup();
+        accountLogin("teen-3");
+        waitFor("the verification status", () -> LimitUtils.getInstance().getSP().getBoolean("verify", false));
+        SDKManager.Pay("{\"orderInfo\":{\"iap_id\":1001,\"cp_order_id\":\"cp-1\",\"goods_name\":\"Gem pack\","
+                + "\"amount\":5100},\"roleInfo\":{\"role_name\":\"Mao\",\"role_create_time\":1700000000,"
+                + "\"server_id\":3,\"vip_level\":1,\"role_level\":12,\"role_id\":\"r-9\"},\"extParams\":{}}");
+        assertEquals("超过限额，8周岁以上未满16周岁的用户，每次充值不得超过 50 元，30 天累计充值不得超过 200 元。", limitMessage());
+        click(limitDialog().getWindow().getDecorView(), "确认");
+        assertEquals("window.SDKManager.PayCallback(-1, \"{\\\"code\\\":1002,\\\"canChargeMoney\\\":5000}\")",
+                Boot.lastScript("window.SDKManager.PayCallback("));
     }
 
     @Test
