@@ -43,7 +43,9 @@ public class LocalServer {
             return t;
         }));
         CdnRoutes.register();
+        PayRoutes.register();
         AdRoutes.register();
+        VerifyRoutes.register();
         AccountRoutes.register();
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();

@@ -39,7 +39,6 @@ public class GameStartTest {
         ConchJNI.scripts.clear();
         CdnRoutes.clear();
         SDKManager.APK_UPDATE_URL = "";
-        SDKManager.entryGame = false;
         SDKManager.presetUrl = null;
         setStatic(SDKManager.class, "tempCount", 0);
     }
@@ -128,9 +127,14 @@ public class GameStartTest {
 
     @Test
     public void restartTipShowsAfterSixteenTicksWithoutEntry() throws Exception {
+        SDKManager.entryGame = false;
         setStatic(SDKManager.class, "tempCount", 15);
-        bootToEngine();
-        waitFor("the restart tip", () -> dialogShown("离线启动失败"));
+        try {
+            bootToEngine();
+            waitFor("the restart tip", () -> dialogShown("离线启动失败"));
+        } finally {
+            SDKManager.entryGame = true;
+        }
     }
 
     @Test

@@ -3,20 +3,35 @@ package game;
 import static game.Boot.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.bradedex.track.JKSdk;
 import com.braletor.engine_common.SdkImpl.AdImpl;
+import com.braletor.lib_billing.R;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
+import com.evlato.sdk.utils.SpHelper;
+import com.fennotec.sdk.googlepay.GooglePayUtil;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.ixtenix.talkingfriends.bradedex.LimitDialog;
+import com.ixtenix.talkingfriends.bradedex.real.RealNameActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
 import localserver.AccountRoutes;
 
@@ -24,7 +39,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The start: launches the game activity against the local server and plays the game script's
@@ -97,11 +115,67 @@ public class StartExample {
         AdImpl.getInstance().showInterAd("inter_pass");
         waitFor("the interstitial", () -> Boot.lastScript("window.JKAndroidAd.adClosed({\"adType\":\"interstitial\"") != null);
 
+        // Real-name verification: the verification server does not know the player yet, so the
+        // SDK opens the real-name screen, where a wrong check digit is refused and an adult's ID
+        // number passes; the game's query then reads "verified".
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        RealNameActivity realName = Robolectric.buildActivity(RealNameActivity.class, started(activity, RealNameActivity.class)).setup().get();
+        System.out.println("[screen] " + realName.getClass().getSimpleName());
+        View form = realName.findViewById(android.R.id.content);
+        List<EditText> inputs = views(form, EditText.class, new ArrayList<>());
+        inputs.get(0).setText("张三");
+        inputs.get(1).setText("110101199003071234");
+        clickIn(form, "提交");
+        waitFor("the ID check", () -> realName.progressBar.getVisibility() != View.VISIBLE);
+        for (TextView text : views(form, TextView.class, new ArrayList<>())) {
+            if (text.getCurrentTextColor() == Color.RED) {
+                System.out.println("[screen] real-name message: " + text.getText());
+            }
+        }
+        inputs.get(1).setText("110101199003071233");
+        clickIn(form, "提交");
+        waitFor("the verification", realName::isFinishing);
+        LimitDialog limitDialog = (LimitDialog) ShadowDialog.getLatestDialog();
+        System.out.println("[screen] real-name screen closed; dialog: " + limitDialog.messageView.getText());
+        clickIn(limitDialog.getWindow().getDecorView(), "进入游戏");
+        String[] info = new String[1];
+        JKSdk.getVerificationInfo();
+        JKSdk.setVerificationInfoListener(params -> info[0] = params);
+        waitFor("the verification info", () -> info[0] != null);
+        System.out.println("[game] verification info: " + info[0]);
+
+        // Pay: Play services are on the device, the player picks Google Pay and pays (the store's
+        // answer is set here); the purchase is consumed after 3 s, verified, and queried 1.5 s later.
+        android.content.pm.PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.applicationInfo = new ApplicationInfo();
+        playServices.applicationInfo.packageName = playServices.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        waitFor("the pay modes", () -> ShadowLog.getLogsForTag("LogUtils").stream()
+                .anyMatch(log -> log.msg.contains("pay mode config: ")));
+        BillingClient.setNextAnswer(Purchase.PurchaseState.PURCHASED);
+        SDKManager.Pay("{\"orderInfo\":{\"iap_id\":1001,\"cp_order_id\":\"cp-77\",\"goods_name\":\"Gem pack\",\"amount\":499},"
+                + "\"roleInfo\":{\"role_name\":\"Mao\",\"role_create_time\":1700000000,\"server_id\":3,\"vip_level\":1,"
+                + "\"role_level\":12,\"role_id\":\"r-9\"},\"extParams\":{}}");
+        ViewGroup[] modes = new ViewGroup[1];
+        waitFor("the pay chooser", () -> ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(activity.getWindowManager())).getViews().stream()
+                .anyMatch(window -> (modes[0] = window.findViewById(R.id.billing_google_linearlayout_pay)) != null));
+        System.out.println("[screen] pay chooser with " + modes[0].getChildCount() + " pay mode(s)");
+        modes[0].getChildAt(0).performClick();
+        waitFor("the store purchase", () -> !GooglePayUtil.billingClient
+                .queryPurchases("inapp").getPurchasesList().isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        waitFor("the receipt verified", () -> !SpHelper.getString(activity, "purchase_archive")
+                .contains("inappPurchaseData"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor("the pay callback", () -> Boot.lastScript("window.SDKManager.PayCallback(") != null);
+
         // Float ball: shown after login; its user-center button opens the user center (dialog 1).
         View ball = activity.getWindow().getDecorView().findViewWithTag("evlato_float_ball");
         System.out.println("[screen] float ball shown: " + (ball != null && ball.isShown()));
         ball.findViewById(1).performClick();
-        Intent center = shadowOf(activity).getNextStartedActivity();
+        Intent center = started(activity, WebBrowsingActivity.class);
         Robolectric.buildActivity(WebBrowsingActivity.class, center).setup();
         ArrayList<View> rows = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(rows, "Sign in with", View.FIND_VIEWS_WITH_TEXT);
@@ -109,5 +183,42 @@ public class StartExample {
                 + center.getIntExtra("dialog_id", -1) + " (user center), rows:");
         rows.forEach(row -> System.out.print(" \"" + ((TextView) row).getText() + "\""));
         System.out.println();
+    }
+
+    /** Waits until the activity starts the screen, and returns its intent. */
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(screen.getSimpleName(), () -> {
+            for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                 next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static void clickIn(View root, String text) {
+        for (TextView view : views(root, TextView.class, new ArrayList<>())) {
+            if (view.isShown() && text.contentEquals(view.getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
     }
 }
