@@ -153,6 +153,9 @@ public class ScreensTest {
         Boot.waitFor("the refusal", () -> "Google login failed".equals(ShadowToast.getTextOfLatestToast()));
         assertNull("signed out", GoogleSignIn.getLastSignedInAccount(center));
         assertTrue("the user center is back", shownText("Sign in with Google"));
+        // Back (or a tap outside) closes it.
+        ShadowDialog.getLatestDialog().cancel();
+        assertTrue(center.isFinishing());
     }
 
     @Test
