@@ -154,8 +154,8 @@ public class ScreensTest {
         assertNull("signed out", GoogleSignIn.getLastSignedInAccount(center));
         assertTrue("the user center is back", shownText("Sign in with Google"));
         // Back (or a tap outside) closes it.
-        ShadowDialog.getLatestDialog().cancel();
-        assertTrue(center.isFinishing());
+        shownDialog("Sign in with Google").cancel();
+        Boot.waitFor("the user center closing", center::isFinishing);
     }
 
     @Test
@@ -275,11 +275,21 @@ public class ScreensTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             ArrayList<View> views = new ArrayList<>();
             dialog.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
-            if (dialog.isShowing() && !views.isEmpty()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView().isShown() && !views.isEmpty()) {
                 return views.get(0);
             }
         }
         return null;
+    }
+
+    /** The shown dialog that shows the text. */
+    static Dialog shownDialog(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow().getDecorView() == shownView(text).getRootView()) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
     }
 
     /** The app's data gone, as on a new install. */
