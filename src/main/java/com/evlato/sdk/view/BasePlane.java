@@ -3,6 +3,7 @@ package com.evlato.sdk.view;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.evlato.sdk.utils.FontUtils;
 public abstract class BasePlane extends LinearLayout {
 
     protected Context context;
+    protected PageCall pageCall;
 
     public BasePlane(Context context) {
         super(context);
@@ -35,7 +37,21 @@ public abstract class BasePlane extends LinearLayout {
         buildBottomButton();
     }
 
-    public abstract void setPageCall(PageCall pageCall);
+    public void setPageCall(PageCall pageCall) {
+        this.pageCall = pageCall;
+    }
+
+    /** A click that hands the page event to the page call, once one is set. */
+    protected OnClickListener event(final int event) {
+        return new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (pageCall != null) {
+                    pageCall.onPageEvent(event, null);
+                }
+            }
+        };
+    }
 
     protected abstract void initView();
 

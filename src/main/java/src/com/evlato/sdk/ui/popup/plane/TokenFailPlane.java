@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.evlato.sdk.R;
-import com.evlato.sdk.callback.PageCall;
 import com.evlato.sdk.view.BasePlane;
 
 /**
@@ -17,16 +16,10 @@ public class TokenFailPlane extends BasePlane {
         void onResult(Integer reason);
     }
 
-    private PageCall pageCall;
     private Callback callback;
 
     public TokenFailPlane(Context context) {
         super(context);
-    }
-
-    @Override
-    public void setPageCall(PageCall pageCall) {
-        this.pageCall = pageCall;
     }
 
     public void setCallback(Callback callback) {

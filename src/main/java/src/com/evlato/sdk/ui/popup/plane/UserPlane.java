@@ -2,11 +2,9 @@ package com.evlato.sdk.ui.popup.plane;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.TextView;
 
 import com.evlato.sdk.R;
-import com.evlato.sdk.callback.PageCall;
 import com.evlato.sdk.utils.DensityUtils;
 import com.evlato.sdk.utils.DrawableUtils;
 import com.evlato.sdk.utils.FontUtils;
@@ -19,16 +17,10 @@ import com.facebook.login.widget.LoginButton;
  */
 public class UserPlane extends BasePlane {
 
-    private PageCall pageCall;
     private LoginButton facebookButton;
 
     public UserPlane(Context context) {
         super(context);
-    }
-
-    @Override
-    public void setPageCall(PageCall pageCall) {
-        this.pageCall = pageCall;
     }
 
     public LoginButton getFacebookLoginButton() {
@@ -65,16 +57,5 @@ public class UserPlane extends BasePlane {
         super.buildBottomButton();
         addButtons(new int[]{R.string.user_center_help, R.string.user_center_logout}, new String[]{"pop_btn_copy", "pop_btn"},
                 new OnClickListener[]{event(40), event(42)});
-    }
-
-    private OnClickListener event(final int event) {
-        return new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (pageCall != null) {
-                    pageCall.onPageEvent(event, null);
-                }
-            }
-        };
     }
 }
