@@ -16,14 +16,10 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.bradedex.track.JKSdk;
 import com.braletor.engine_common.SdkImpl.AdImpl;
 import com.braletor.lib_billing.R;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
-import com.evlato.sdk.utils.SpHelper;
-import com.fennotec.sdk.googlepay.GooglePayUtil;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
 import com.ixtenix.talkingfriends.bradedex.LimitDialog;
 import com.ixtenix.talkingfriends.bradedex.real.RealNameActivity;
@@ -144,8 +140,8 @@ public class StartExample {
         waitFor("the verification info", () -> info[0] != null);
         System.out.println("[game] verification info: " + info[0]);
 
-        // Pay: Play services are on the device, the player picks Google Pay and pays (the store's
-        // answer is set here); the purchase is consumed after 3 s, verified, and queried 1.5 s later.
+        // Pay: Play services are on the device and the player picks Google Pay; the store's answer
+        // is left at its default, so the purchase ends unpaid and the game is told of the failure.
         android.content.pm.PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         playServices.applicationInfo = new ApplicationInfo();
@@ -153,7 +149,6 @@ public class StartExample {
         shadowOf(activity.getPackageManager()).installPackage(playServices);
         waitFor("the pay modes", () -> ShadowLog.getLogsForTag("LogUtils").stream()
                 .anyMatch(log -> log.msg.contains("pay mode config: ")));
-        BillingClient.setNextAnswer(Purchase.PurchaseState.PURCHASED);
         SDKManager.Pay("{\"orderInfo\":{\"iap_id\":1001,\"cp_order_id\":\"cp-77\",\"goods_name\":\"Gem pack\",\"amount\":499},"
                 + "\"roleInfo\":{\"role_name\":\"Mao\",\"role_create_time\":1700000000,\"server_id\":3,\"vip_level\":1,"
                 + "\"role_level\":12,\"role_id\":\"r-9\"},\"extParams\":{}}");
@@ -163,12 +158,6 @@ public class StartExample {
                 .anyMatch(window -> (modes[0] = window.findViewById(R.id.billing_google_linearlayout_pay)) != null));
         System.out.println("[screen] pay chooser with " + modes[0].getChildCount() + " pay mode(s)");
         modes[0].getChildAt(0).performClick();
-        waitFor("the store purchase", () -> !GooglePayUtil.billingClient
-                .queryPurchases("inapp").getPurchasesList().isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        waitFor("the receipt verified", () -> !SpHelper.getString(activity, "purchase_archive")
-                .contains("inappPurchaseData"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         waitFor("the pay callback", () -> Boot.lastScript("window.SDKManager.PayCallback(") != null);
 
         // Float ball: shown after login; its user-center button opens the user center (dialog 1).

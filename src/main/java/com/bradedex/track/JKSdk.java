@@ -96,7 +96,8 @@ public class JKSdk {
                     listener.onSuccess(200, result.toString());
                 }
                 sOpenId = bundle.getString("open_id");
-                onLimitLogin(sOpenId, bundle.getInt("account_type"));
+                // A guest's open_id is empty; the limits key on the user_id every player has.
+                onLimitLogin(bundle.getString("user_id"), bundle.getInt("account_type"));
                 // Billing clears the store purchases left over from earlier runs.
                 EventBus.getInstance().postEvent(1105);
                 return true;
@@ -137,10 +138,10 @@ public class JKSdk {
     }
 
     /** The real-name check of the player who logged in. */
-    private static void onLimitLogin(String openId, int accountType) {
-        Initialization.setOpenId(openId);
+    private static void onLimitLogin(String userId, int accountType) {
+        Initialization.setOpenId(userId);
         LimitUtils.getInstance().accountType(accountType);
-        LimitUtils.getInstance().checkIsVerify(openId);
+        LimitUtils.getInstance().checkIsVerify(userId);
     }
 
     /** The order server's answer to billing's 1111: the order (1106), or 1109 when there is none. */

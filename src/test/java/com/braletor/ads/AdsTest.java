@@ -196,12 +196,20 @@ public class AdsTest {
     }
 
     @Test
-    public void afterRecycleANewStartFetchesAgain() {
-        startWithAds().pause().stop().destroy();
+    public void afterRecycleANewStartFetchesAgainAndShowsItsBanner() {
+        ActivityController<GameActivity> first = startWithAds();
+        AdImpl.getInstance().fetchBannerAd("banner_home");
+        waitForScript("window.JKAndroidAd.adLoadSuccess('banner')");
+        SDKManager.showBannerAd("banner_home");
+        first.pause().stop().destroy();
         assertFalse(AdImpl.getInstance().isOpeningAd("reward_level"));
         ConchJNI.scripts.clear();
-        startWithAds();
+        GameActivity activity = startWithAds().get();
         AdImpl.getInstance().fetchRewardAd("reward_level");
         waitForScript("window.JKAndroidAd.adLoadSuccess('reward')");
+        AdImpl.getInstance().fetchBannerAd("banner_home");
+        waitForScript("window.JKAndroidAd.adLoadSuccess('banner')");
+        SDKManager.showBannerAd("banner_home");
+        assertTrue(bannerContainer(activity).isShown());
     }
 }

@@ -49,6 +49,7 @@ import java.util.TimeZone;
 import game.Boot;
 import game.GameActivity;
 import game.SDKManager;
+import layaair.game.browser.ConchJNI;
 import localserver.VerifyRoutes;
 
 /**
@@ -97,13 +98,11 @@ public class LimitFlowTest {
         TimeZone.setDefault(zone);
     }
 
-    /** What JKSdk does on a login success, then waits for the status to be parsed. */
-    private void login(String openId) {
+    /** A guest's login through JKSdk, then waits for the status to be parsed. */
+    private void login(String userId) throws Exception {
         boolean[] loaded = new boolean[1];
         LimitUtils.getInstance().setLoaderListener((verificationOpen, verified) -> loaded[0] = true);
-        Initialization.setOpenId(openId);
-        LimitUtils.getInstance().accountType(1);
-        LimitUtils.getInstance().checkIsVerify(openId);
+        accountLogin("", userId);
         waitFor("the verification status", () -> loaded[0]);
     }
 
@@ -223,22 +222,27 @@ public class LimitFlowTest {
         return found[0];
     }
 
-    /** The account SDK's login result, as it reaches the game through JKSdk. */
-    private static void accountLogin(String openId) throws Exception {
+    /** The account SDK's login result, as it reaches the game through JKSdk; a guest has no open id. */
+    private static void accountLogin(String openId, String userId) throws Exception {
+        trackMessage(200, "open_id", openId, "user_id", userId, "access_token", "token-" + userId);
+    }
+
+    private static void trackMessage(int what, String... pairs) throws Exception {
         Field handler = TrackSDK.class.getDeclaredField("mainHandler");
         handler.setAccessible(true);
         Bundle bundle = new Bundle();
-        bundle.putString("open_id", openId);
         bundle.putInt("account_type", 1);
-        bundle.putString("access_token", "token-" + openId);
-        Message.obtain((Handler) handler.get(null), 200, bundle).sendToTarget();
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        Message.obtain((Handler) handler.get(null), what, bundle).sendToTarget();
     }
 
     @Test
     public void afterLoginTheGameSendsAnUnverifiedPlayerToRealNameAndAnAdultIdPasses() throws Exception {
         VerifyRoutes.setTime(SATURDAY_2030);
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        accountLogin("visitor-1");
+        accountLogin("visitor-1", "501_1");
         Intent intent = realNameStarted(game);
         assertNotNull(Boot.lastScript("window.AndroidSDK.LoginCallback("));
         RealNameActivity screen = Robolectric.buildActivity(RealNameActivity.class, intent).setup().get();
@@ -261,7 +265,7 @@ public class LimitFlowTest {
     }
 
     @Test
-    public void minorIsBlockedOnASchoolDayAndKnowingItClosesTheGame() {
+    public void minorIsBlockedOnASchoolDayAndKnowingItClosesTheGame() throws Exception {
         VerifyRoutes.setTime(WEDNESDAY_1500);
         verifiedOnServer("minor-1", idNumber(11, WEDNESDAY_1500));
         login("minor-1");
@@ -275,7 +279,7 @@ public class LimitFlowTest {
     }
 
     @Test
-    public void minorPlaysInsideTheWindowAndIsBlockedWhenItCloses() {
+    public void minorPlaysInsideTheWindowAndIsBlockedWhenItCloses() throws Exception {
         VerifyRoutes.setTime(SATURDAY_2050);
         verifiedOnServer("minor-2", idNumber(11, SATURDAY_2050));
         login("minor-2");
@@ -323,18 +327,28 @@ public class LimitFlowTest {
         assertEquals("{\"code\":1002,\"canChargeMoney\":5000}", limitMoney.get(0));
     }
 
-    @Test
-    public void gamesPayOverTheCapIsRefusedAndReachesTheGameAsAFailure() throws Exception {
-        verifiedOnServer("teen-3", idNumber(11, now()));
-        Robolectric.buildActivity(GameActivity.class).setup();
-        accountLogin("teen-3");
-        waitFor("the verification status", () -> LimitUtils.getInstance().getSP().getBoolean("verify", false));
+    private static void pay(int amount) {
         SDKManager.Pay("{\"orderInfo\":{\"iap_id\":1001,\"cp_order_id\":\"cp-1\",\"goods_name\":\"Gem pack\","
-                + "\"amount\":5100},\"roleInfo\":{\"role_name\":\"Mao\",\"role_create_time\":1700000000,"
+                + "\"amount\":" + amount + "},\"roleInfo\":{\"role_name\":\"Mao\",\"role_create_time\":1700000000,"
                 + "\"server_id\":3,\"vip_level\":1,\"role_level\":12,\"role_id\":\"r-9\"},\"extParams\":{}}");
+    }
+
+    @Test
+    public void aGuestMinorsPaidOrdersCountAndThePayOverThe30DayCapReachesTheGameAsAFailure() throws Exception {
+        verifiedOnServer("502_1", idNumber(11, now()));
+        Robolectric.buildActivity(GameActivity.class).setup();
+        login("502_1");
+        for (int i = 0; i < 4; i++) {
+            pay(5000);
+            // The order server's answer that the order is paid.
+            ConchJNI.scripts.clear();
+            trackMessage(304, "pay_message", "paid");
+            waitFor("the paid order", () -> Boot.lastScript("window.SDKManager.PayCallback(0") != null);
+        }
+        pay(5000);
         assertEquals("超过限额，8周岁以上未满16周岁的用户，每次充值不得超过 50 元，30 天累计充值不得超过 200 元。", limitMessage());
         click(limitDialog().getWindow().getDecorView(), "确认");
-        assertEquals("window.SDKManager.PayCallback(-1, \"{\\\"code\\\":1002,\\\"canChargeMoney\\\":5000}\")",
+        assertEquals("window.SDKManager.PayCallback(-1, \"{\\\"code\\\":1002,\\\"canChargeMoney\\\":0}\")",
                 Boot.lastScript("window.SDKManager.PayCallback("));
     }
 

@@ -163,6 +163,7 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
      * afterwards.
      */
     public void recycle() {
+        isShowBanner = false;
         IronSourceBannerLayout ironSourceBannerLayout = this.mBanner;
         if (ironSourceBannerLayout != null) {
             IronSource.destroyBanner(ironSourceBannerLayout);
