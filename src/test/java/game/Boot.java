@@ -57,4 +57,12 @@ public final class Boot {
         }
         return found;
     }
+
+    /** The game's SDKManager.Pay for a product and amount (in cents), as the script calls it. */
+    public static void pay(int iapId, int amount) {
+        SDKManager.Pay("{\"orderInfo\":{\"iap_id\":" + iapId + ",\"cp_order_id\":\"cp-" + iapId + "\","
+                + "\"goods_name\":\"Gem pack\",\"amount\":" + amount + "},\"roleInfo\":{\"role_name\":\"Mao\","
+                + "\"role_create_time\":1700000000,\"server_id\":3,\"vip_level\":1,\"role_level\":12,"
+                + "\"role_id\":\"r-9\"},\"extParams\":{}}");
+    }
 }

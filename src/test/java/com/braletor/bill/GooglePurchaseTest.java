@@ -74,13 +74,6 @@ public class GooglePurchaseTest {
                 .filter(log -> log.msg.contains("pay mode config: ")).findAny().isEmpty());
     }
 
-    private static void pay(int iapId, int amount) {
-        SDKManager.Pay("{\"orderInfo\":{\"iap_id\":" + iapId + ",\"cp_order_id\":\"cp-" + iapId + "\","
-                + "\"goods_name\":\"Gem pack\",\"amount\":" + amount + "},\"roleInfo\":{\"role_name\":\"Mao\","
-                + "\"role_create_time\":1700000000,\"server_id\":3,\"vip_level\":1,\"role_level\":12,"
-                + "\"role_id\":\"r-9\"},\"extParams\":{}}");
-    }
-
     /** The chooser overlay the activity shows, or null. */
     private View overlay() {
         for (View window : ((ShadowWindowManagerImpl) Shadow.extract(game.getWindowManager())).getViews()) {
@@ -124,7 +117,7 @@ public class GooglePurchaseTest {
     public void paidPurchaseReachesTheGameAndIsConsumed() throws Exception {
         start();
         BillingClient.setNextAnswer(Purchase.PurchaseState.PURCHASED);
-        pay(1001, 499);
+        Boot.pay(1001, 499);
         ViewGroup modes = chooser();
         assertEquals("Google Pay only", 1, modes.getChildCount());
         modes.getChildAt(0).performClick();
@@ -141,7 +134,7 @@ public class GooglePurchaseTest {
     public void failuresReachTheGameAsFailures() throws Exception {
         start();
         // The player cancels Google's sheet: the stand-in's default answer.
-        pay(1001, 499);
+        Boot.pay(1001, 499);
         chooser().getChildAt(0).performClick();
         String callback = payCallback();
         assertTrue(callback, callback.startsWith("window.SDKManager.PayCallback(-1, "));
@@ -161,7 +154,7 @@ public class GooglePurchaseTest {
         // An item the store does not sell.
         ConchJNI.scripts.clear();
         BillingClient.setNextAnswer(Purchase.PurchaseState.PURCHASED);
-        pay(4242, 499);
+        Boot.pay(4242, 499);
         chooser().getChildAt(0).performClick();
         callback = payCallback();
         assertTrue(callback, callback.startsWith("window.SDKManager.PayCallback(-1, "));
@@ -173,7 +166,7 @@ public class GooglePurchaseTest {
     public void chooserOffersMyCardWhenConfiguredAndClosingCancels() throws Exception {
         PayRoutes.offerMyCard(true);
         start();
-        pay(1001, 499);
+        Boot.pay(1001, 499);
         ViewGroup modes = chooser();
         assertEquals(2, modes.getChildCount());
         modes.getChildAt(1).performClick();
@@ -190,7 +183,7 @@ public class GooglePurchaseTest {
         assertNull(overlay());
 
         // MyCard sends the player to its page for the order.
-        pay(1001, 499);
+        Boot.pay(1001, 499);
         chooser().getChildAt(1).performClick();
         overlay().findViewById(R.id.billing_google_btn_mycard_continue).performClick();
         Intent[] page = new Intent[1];
@@ -205,7 +198,7 @@ public class GooglePurchaseTest {
         start();
         // Paid at a shop later: the store answers pending, and the game hears nothing yet.
         BillingClient.setNextAnswer(Purchase.PurchaseState.PENDING);
-        pay(1002, 999);
+        Boot.pay(1002, 999);
         chooser().getChildAt(0).performClick();
         waitFor("the pending purchase", () -> !owned().isEmpty());
         idleFor(5000);

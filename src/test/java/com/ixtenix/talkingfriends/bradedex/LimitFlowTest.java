@@ -48,7 +48,6 @@ import java.util.TimeZone;
 
 import game.Boot;
 import game.GameActivity;
-import game.SDKManager;
 import layaair.game.browser.ConchJNI;
 import localserver.VerifyRoutes;
 
@@ -327,25 +326,19 @@ public class LimitFlowTest {
         assertEquals("{\"code\":1002,\"canChargeMoney\":5000}", limitMoney.get(0));
     }
 
-    private static void pay(int amount) {
-        SDKManager.Pay("{\"orderInfo\":{\"iap_id\":1001,\"cp_order_id\":\"cp-1\",\"goods_name\":\"Gem pack\","
-                + "\"amount\":" + amount + "},\"roleInfo\":{\"role_name\":\"Mao\",\"role_create_time\":1700000000,"
-                + "\"server_id\":3,\"vip_level\":1,\"role_level\":12,\"role_id\":\"r-9\"},\"extParams\":{}}");
-    }
-
     @Test
     public void aGuestMinorsPaidOrdersCountAndThePayOverThe30DayCapReachesTheGameAsAFailure() throws Exception {
         verifiedOnServer("502_1", idNumber(11, now()));
         Robolectric.buildActivity(GameActivity.class).setup();
         login("502_1");
         for (int i = 0; i < 4; i++) {
-            pay(5000);
+            Boot.pay(1001, 5000);
             // The order server's answer that the order is paid.
             ConchJNI.scripts.clear();
             trackMessage(304, "pay_message", "paid");
             waitFor("the paid order", () -> Boot.lastScript("window.SDKManager.PayCallback(0") != null);
         }
-        pay(5000);
+        Boot.pay(1001, 5000);
         assertEquals("超过限额，8周岁以上未满16周岁的用户，每次充值不得超过 50 元，30 天累计充值不得超过 200 元。", limitMessage());
         click(limitDialog().getWindow().getDecorView(), "确认");
         assertEquals("window.SDKManager.PayCallback(-1, \"{\\\"code\\\":1002,\\\"canChargeMoney\\\":0}\")",
