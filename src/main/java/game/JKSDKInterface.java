@@ -166,6 +166,7 @@ public class JKSDKInterface implements SDKInterface {
     @Override
     public void onActivityDestroy() {
         JKSdk.onDestroy(mMainActivity);
+        if (mLimitHandler != null) mLimitHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -247,9 +248,7 @@ public class JKSDKInterface implements SDKInterface {
 
             @Override
             public void showFail(String showMessage) {
-                // These values go inside single quotes unescaped; a quote in the text breaks the
-                // JavaScript call.
-                ConchJNI.RunJS("window.JKAndroidAd.adShowFail('" + showMessage + "')");
+                ConchJNI.RunJS("window.JKAndroidAd.adShowFail(" + JSONObject.quote(showMessage) + ")");
             }
 
             @Override
@@ -278,7 +277,7 @@ public class JKSDKInterface implements SDKInterface {
             @Override
             public void loadFail(String msg) {
                 _log("JAVA adLoadFail=" + msg);
-                ConchJNI.RunJS("window.JKAndroidAd.adLoadFail('" + msg + "')");
+                ConchJNI.RunJS("window.JKAndroidAd.adLoadFail(" + JSONObject.quote(msg) + ")");
             }
 
             @Override
@@ -436,8 +435,8 @@ public class JKSDKInterface implements SDKInterface {
                     super.handleMessage(msg);
                     if (msg.what == 1) {
                         JKSdk.showTipView();
-                        // Message 1 shows the tip and reschedules itself every 60 s; nothing here
-                        // ever removes it.
+                        // Message 1 shows the tip and reschedules itself every 60 s until the
+                        // activity is destroyed.
                         mLimitHandler.sendEmptyMessageDelayed(1, 1000L * 60);
                     } else if (msg.what == 2) {
                         mMainActivity.finish();

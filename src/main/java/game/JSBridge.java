@@ -11,8 +11,7 @@ import org.json.JSONArray;
 public class JSBridge {
 
     /**
-     * Holds the latest splash; each showSplash call replaces it without dismissing the previous
-     * one.
+     * Holds the latest splash; each showSplash call dismisses the previous one and replaces it.
      */
     public static SplashDialog mSplashDialog;
 
@@ -24,6 +23,7 @@ public class JSBridge {
     }
 
     public static void showSplash(Context context) {
+        hideSplash();
         mSplashDialog = new SplashDialog(context);
         mSplashDialog.showSplash();
     }
@@ -73,15 +73,15 @@ public class JSBridge {
     }
 
     /**
-     * Returns plain http hosts here, while Config.cdn uses https.
+     * Returns the https CDN host for overseas or domestic builds.
      */
     public static String getCDN() {
         //海外
         if (SDKManager.isOverseas())
-            return "http://app-cdn.overseas.example";
+            return "https://app-cdn.overseas.example";
             //国内
         else
-            return "http://app-cdn.domestic.example";
+            return "https://app-cdn.domestic.example";
     }
 
     public static int getNetworkStat() {

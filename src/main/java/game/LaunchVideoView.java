@@ -26,8 +26,7 @@ public class LaunchVideoView extends VideoView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // With no dialog set, setMeasuredDimension is never called and measuring throws
-        // IllegalStateException.
+        // With no dialog set, the view measures as a plain VideoView.
         if (_dialog != null) {
             DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
             // Real metrics include the system bars, so the video fills the whole physical height.
@@ -36,6 +35,8 @@ public class LaunchVideoView extends VideoView {
             // keep the 720x1280 aspect ratio at full screen height
             int w = h * 720 / 1280;
             setMeasuredDimension(w, h);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 }

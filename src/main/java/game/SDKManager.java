@@ -71,6 +71,7 @@ public class SDKManager
     private static IPluginRuntimeProxy mProxy;
     private static IPlugin mPlugin;
     private static boolean enteredOnce;
+    private static Timer mTimer;
 
     public static boolean entryGame;
 
@@ -155,6 +156,7 @@ public class SDKManager
     {
         mSDKInterface.onActivityDestroy();
         if (mPlugin != null) mPlugin.game_plugin_onDestory();
+        if (mTimer != null) mTimer.cancel();
     }
 
     public static void onActivityRestart()
@@ -529,6 +531,8 @@ public class SDKManager
                     String line = null;
                     StringBuilder result = new StringBuilder();
                     while ((line = reader.readLine()) != null) result.append(line);
+                    reader.close();
+                    connection.disconnect();
                     _log("result:"+result.toString());
                     JSONObject jsonObject = new JSONObject(result.toString());
                     Iterator<String> iterator = jsonObject.keys();
@@ -557,12 +561,15 @@ public class SDKManager
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
+                    mMainActivity.runOnUiThread(() -> OnLoadResult(-1));
                 } catch (MalformedURLException e)
                 {
                     e.printStackTrace();
+                    mMainActivity.runOnUiThread(() -> OnLoadResult(-1));
                 } catch (IOException e)
                 {
                     e.printStackTrace();
+                    mMainActivity.runOnUiThread(() -> OnLoadResult(-1));
                 }
             }
         }.start();
@@ -615,6 +622,8 @@ public class SDKManager
                         String line = null;
                         StringBuilder result = new StringBuilder();
                         while ((line = reader.readLine()) != null) result.append(line);
+                        reader.close();
+                        connection.disconnect();
                         _log("5result:"+result.toString());
 
                         JSONObject jsonObject = new JSONObject(result.toString());
@@ -650,12 +659,15 @@ public class SDKManager
                     } catch (MalformedURLException e)
                     {
                         e.printStackTrace();
+                        mMainActivity.runOnUiThread(() -> OnLoadResult(-1));
                     } catch (JSONException e)
                     {
                         e.printStackTrace();
+                        mMainActivity.runOnUiThread(() -> OnLoadResult(-1));
                     } catch (IOException e)
                     {
                         e.printStackTrace();
+                        mMainActivity.runOnUiThread(() -> OnLoadResult(-1));
                     }
                 }
             }.start();
@@ -665,6 +677,7 @@ public class SDKManager
     // 每3秒上报网络状态，并按计数弹出实名认证或重启提示
     public static void checkTimer(){
         Timer timer = new Timer();
+        mTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.braletor.ads.config.TrackSdkConfig;
@@ -75,6 +76,14 @@ public class GameStartTest {
     }
 
     @Test
+    public void videoViewWithoutItsDialogMeasuresAsAPlainView() {
+        LaunchVideoView view = new LaunchVideoView(bootToEngine(), null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        assertEquals(300, view.getMeasuredWidth());
+    }
+
+    @Test
     public void initCallbackCarriesTheConfiguredIds() {
         bootToEngine();
         SDKManager.Init("{}");
@@ -94,6 +103,14 @@ public class GameStartTest {
         assertTrue(preset, preset.contains("&version=1.0.7"));
         assertTrue(preset, preset.contains("&cdn=/game/1001_1/product/1.0.7"));
         assertEquals("", SDKManager.APK_UPDATE_URL);
+        assertTrue(JSBridge.getCDN(), JSBridge.getCDN().startsWith("https://"));
+    }
+
+    @Test
+    public void missingVersionConfigShowsTheFailureDialog() {
+        Config.cdn += "/missing";
+        Robolectric.buildActivity(GameActivity.class).setup();
+        waitFor("the failure dialog", () -> dialogShown("进入游戏失败"));
     }
 
     @Test

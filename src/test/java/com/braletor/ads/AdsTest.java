@@ -180,7 +180,7 @@ public class AdsTest {
     public void bannerShownBeforeItsFetchFails() {
         GameActivity activity = startWithAds().get();
         SDKManager.showBannerAd("banner_home");
-        assertTrue(ConchJNI.scripts.contains("window.JKAndroidAd.adShowFail('banner not loaded')"));
+        assertTrue(ConchJNI.scripts.contains("window.JKAndroidAd.adShowFail(\"banner not loaded\")"));
         assertNull(bannerContainer(activity));
     }
 

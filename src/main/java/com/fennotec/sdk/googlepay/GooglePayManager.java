@@ -125,8 +125,8 @@ public class GooglePayManager {
         // 替换渠道商品Id
         if (!GetGoodsInfoUtils.goodsIdMap.isEmpty()){
             Log.i("LogUtils", "渠道商品ID不为空");
-            // If the id is missing from the map, the order's iapId becomes null.
-            order.setIapId(GetGoodsInfoUtils.goodsIdMap.get(order.getIapId()));
+            // If the id is missing from the map, the order keeps its own iapId.
+            order.setIapId(GetGoodsInfoUtils.goodsIdMap.getOrDefault(order.getIapId(), order.getIapId()));
             try {
                 // 替换渠道商品价格
                 if (!GetGoodsInfoUtils.channelGoodsPriceMap.isEmpty()){
@@ -194,6 +194,7 @@ public class GooglePayManager {
 
             @Override
             public void onFail(String des, int code) {
+                GooglePayUtil.mGooglePayVerifyListener.onFail(des);
             }
         });
     }

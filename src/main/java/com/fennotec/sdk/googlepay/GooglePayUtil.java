@@ -38,7 +38,7 @@ public class GooglePayUtil {
     private static final String PRODUCT_TYPE_INAPP = "1";
     private static final String PRODUCT_TYPE_SUBS = "2";
     private static final String TAG = "LogUtils";
-    private static GooglePayVerifyListener mGooglePayVerifyListener;
+    static GooglePayVerifyListener mGooglePayVerifyListener;
     public static BillingClient billingClient;
     private static Activity mActivity;
     static NetWorkTools mApi;
