@@ -46,8 +46,7 @@ public class AdManager {
 
     /**
      * Legacy setup: slot ids and the on/off switches come from local config. A switch equal to "0"
-     * turns that ad type on. mMapProvider is never set on this path, so the methods that query it
-     * would fail.
+     * turns that ad type on. mMapProvider is the shared id store, which this path does not fill.
      */
     @Deprecated
     public AdManager(Context context) {
@@ -63,6 +62,7 @@ public class AdManager {
         mOpenRewardAd = OPEN_TYPE_AD.equals(AdSdkConfig.get("open_reward_ad"));
 
         initRegister();
+        mMapProvider = AdIdProvider.getInstance();
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Gravity;
@@ -19,12 +20,21 @@ import android.widget.FrameLayout;
 import com.braletor.ads.adapter.BannerAdapter;
 import com.braletor.ads.adapter.InterAdapter;
 import com.braletor.ads.config.TrackSdkConfig;
+import com.braletor.ads.network.HttpHandler;
+import com.braletor.ads.splash.SplashCommon;
 import com.braletor.engine_common.SdkImpl.AdImpl;
 import com.ironsource.mediationsdk.IronSourceBannerLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import game.Boot;
 import game.GameActivity;
@@ -38,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The ads reach the game: SDKManager.InitAd and showBannerAd, and AdImpl's calls the script makes. */
@@ -211,5 +222,58 @@ public class AdsTest {
         waitForScript("window.JKAndroidAd.adLoadSuccess('banner')");
         SDKManager.showBannerAd("banner_home");
         assertTrue(bannerContainer(activity).isShown());
+    }
+
+    @Test
+    public void legacyStartRecyclesAndThenHasNoOpenPositions() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        AdImpl.getInstance().initAd(activity);
+        AdImpl.getInstance().recycle();
+        assertFalse(AdImpl.getInstance().isOpeningAd("reward_level"));
+    }
+
+    @Test
+    public void configChainAsksForTheConfigByGetAndAnswersWithoutPriorityData() throws Exception {
+        // A backend that answers every request with success and no data.
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            byte[] body = "{\"code\":0,\"message\":\"success\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("sdk.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        String[] config = new String[1];
+        TrackSdkConfig.getInstance().init(RuntimeEnvironment.getApplication());
+        try {
+            HttpHandler.getInstance(RuntimeEnvironment.getApplication()).obtainAdId("1", 1001, 1, new AdConfigLoadListener() {
+                @Override
+                public void onSuccess(String s) {
+                    config[0] = s;
+                }
+
+                @Override
+                public void onFail(String s) {
+                    config[0] = "fail " + s;
+                }
+            });
+            waitFor("the ad config", () -> config[0] != null);
+        } finally {
+            server.stop(0);
+            Boot.server();
+        }
+        assertEquals("{\"code\":0,\"message\":\"success\"}", config[0].trim());
+        assertTrue(requests.toString(), requests.contains("GET /v2/commonServer/getAdConfig/1001/1"));
+    }
+
+    @Test
+    public void splashAsksForItsPermissionsBeforeTheFetch() {
+        SplashCommon splash = Robolectric.buildActivity(SplashCommon.class).setup().get();
+        assertEquals(100, shadowOf(splash).getLastRequestedPermission().requestCode);
+        assertTrue(Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_PHONE_STATE));
     }
 }

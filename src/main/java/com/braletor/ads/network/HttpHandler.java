@@ -314,7 +314,11 @@ public class HttpHandler {
                 Log.d("LogUtils", "HttpHandler--obtainPriorityConfig--response:" + response);
 
                 AdPriorityResponse priorityResponse = new Gson().fromJson(response, AdPriorityResponse.class);
-                // getData() returning null throws here, and the listener is never told.
+                // With no data, the listener gets the ad config alone, as when the request fails.
+                if (priorityResponse.getData() == null) {
+                    onFail(response, -1);
+                    return;
+                }
                 List<AdPriorityResponse.PriorityConfigs> priority_configs = priorityResponse.getData().getPriority_configs();
                 List<AdPriorityResponse.IntervalConfigs> interval_configs = priorityResponse.getData().getInterval_configs();
 

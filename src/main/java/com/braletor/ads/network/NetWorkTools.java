@@ -114,9 +114,8 @@ public class NetWorkTools {
                     }
                     //IO流
                     mUrlConnection.setDoInput(true);
-                    // Output is enabled even for methods without a body, because an empty body is
-                    // always written below.
-                    mUrlConnection.setDoOutput(true);
+                    // Output is enabled only for a request with a body, so GET goes out as GET.
+                    mUrlConnection.setDoOutput(request.body() != null);
                     mUrlConnection.setRequestMethod(request.method());
                     //缓存
                     mUrlConnection.setUseCaches(false);
@@ -135,9 +134,11 @@ public class NetWorkTools {
                     mUrlConnection.connect();
                     // Each getOutputStream call returns the same stream once connected, so write,
                     // flush and close act on one body. The body uses the platform default charset.
-                    mUrlConnection.getOutputStream().write(request.body() != null ? request.body().getBytes() : new byte[0]);
-                    mUrlConnection.getOutputStream().flush();
-                    mUrlConnection.getOutputStream().close();
+                    if (request.body() != null) {
+                        mUrlConnection.getOutputStream().write(request.body().getBytes());
+                        mUrlConnection.getOutputStream().flush();
+                        mUrlConnection.getOutputStream().close();
+                    }
 
                     JSONObject mJsonObject = null;
                     // Blocks until the server answers; a non-2xx status does not throw here.

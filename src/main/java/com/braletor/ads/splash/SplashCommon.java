@@ -35,7 +35,7 @@ public class SplashCommon extends FragmentActivity {
         // The tracking config must be ready before the fetch, since the permission result reads
         // platform_id from it.
         TrackSdkConfig.getInstance().init(getApplicationContext());
-        fetchSplashAd();
+        checkAndRequestPermissions();
     }
 
     /**
