@@ -27,7 +27,7 @@ public class AdManager {
     private static final String DEFAULT_AD_POSITION_ID = "0";
     private static final String OPEN_TYPE_AD = "0";
     private BaseProvider provider;
-    private static AdManager sAdManager;
+    private static volatile AdManager sAdManager;
 
     /**
      * Exactly four types are pre-seeded in initRegister; an adapter whose type isn't one of them

@@ -54,8 +54,7 @@ public class AdSdkConfig {
         }
         save = new HashMap();
 
-        try {
-            InputStream inputStream = mContext.getAssets().open("AdSdkConfig.properties");
+        try (InputStream inputStream = mContext.getAssets().open("AdSdkConfig.properties")) {
             Properties properties = new Properties();
             // The file is read as UTF-8, so non-ASCII values such as the splash title survive
             // without escapes.

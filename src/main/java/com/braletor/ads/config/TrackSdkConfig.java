@@ -40,7 +40,7 @@ public class TrackSdkConfig {
 
     private static Map save = null;
 
-    private static JSONObject object = null;
+    private static JSONObject object = new JSONObject();
 
     private Context context;
 
@@ -79,16 +79,15 @@ public class TrackSdkConfig {
         // target when loading the asset fails.
         pref = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 
-        try {
-            InputStream inputStream = context.getAssets().open("TrackSdkConfig.properties");
+        try (InputStream inputStream = context.getAssets().open("TrackSdkConfig.properties")) {
             Properties properties = new Properties();
             // Unlike AdSdkConfig, the stream is read with the default Properties encoding
             // (ISO-8859-1), so non-ASCII values need unicode escapes.
             properties.load(inputStream);
 
             Set<Map.Entry<Object, Object>> entries = properties.entrySet();
-            // The JSON object is created only once the asset has opened. If the open fails, the
-            // object stays null and getConfigKeys will throw.
+            // The JSON object is created anew once the asset has opened. If the open fails, the
+            // object stays empty and getConfigKeys gives "{}".
             TrackSdkConfig.object = new JSONObject();
             for (Map.Entry<Object, Object> propertyEntry : entries) {
                 Object key = propertyEntry.getKey();

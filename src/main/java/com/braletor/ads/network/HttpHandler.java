@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class HttpHandler {
 
-  private static HttpHandler sHttpHandler;
+  private static volatile HttpHandler sHttpHandler;
 
   private Context mContext;
 
@@ -38,8 +38,7 @@ public class HttpHandler {
   private Gson mGson;
 
   /**
-   * Double-checked creation without a volatile field, so another thread may see a partly built
-   * instance. Only the first caller's context is kept.
+   * Double-checked creation on a volatile field. Only the first caller's context is kept.
    */
   public static HttpHandler getInstance(Context context) {
     if (sHttpHandler == null) {
@@ -239,9 +238,9 @@ public class HttpHandler {
         List<AdConfigResponse.DataBean> adConfigData = adConfig.getData();
         if (adConfigData != null && !adConfigData.isEmpty()) {
             for (AdConfigResponse.DataBean bean : adConfigData) {
-                // Throws a NullPointerException if the server sends no server_id, which is outside
-                // the JSONException catch. A substring match means "1" also matches "12".
-                if (bean.getServer_id().contains(server_id)) {
+                // An entry without server_id is skipped. A substring match means "1" also matches
+                // "12".
+                if (bean.getServer_id() != null && bean.getServer_id().contains(server_id)) {
                     JSONObject object;
                     try {
                         object = new JSONObject(bean.getAd_position());

@@ -39,13 +39,13 @@ import org.json.JSONObject;
  */
 public class NetWorkTools {
 
-    private static NetWorkTools mNetWorkTools;
+    private static volatile NetWorkTools mNetWorkTools;
     private static Context mContext;
     private ExecutorService mExecutorService;
     private Handler mainHandler;
 
     /**
-     * Double-checked lazy init without volatile; only the first caller's context is used, later
+     * Double-checked lazy init on a volatile field; only the first caller's context is used, later
      * arguments are ignored.
      */
     public static NetWorkTools getSingleCase(Context mContext) {
@@ -103,8 +103,8 @@ public class NetWorkTools {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection mUrlConnection = null;
                 try {
-                    HttpURLConnection mUrlConnection = null;
                     URL url = target(request.url());
                     if (url.getProtocol().toUpperCase().equals("HTTPS")) {
                         HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
@@ -172,9 +172,11 @@ public class NetWorkTools {
                         // Non-JSON replies report the raw body with the HTTP status as the code.
                         onFail(callback, mResponseString, responseCode);
                     }
-                    // Skipped when an exception is thrown above.
                     mUrlConnection.disconnect();
                 } catch (Exception mE) {
+                    if (mUrlConnection != null) {
+                        mUrlConnection.disconnect();
+                    }
                     if (mE instanceof SocketTimeoutException) {
                         // 2018 marks a timeout; -1 marks any other exception, and the message may
                         // be null.

@@ -11,7 +11,7 @@ import java.util.Map;
 public class AdIdProvider implements Provider<Map> {
 
     public static final String TAG = "LogUtils";
-    private static AdIdProvider sAdIdProvider;
+    private static volatile AdIdProvider sAdIdProvider;
     private Map<String/*广告类型*/, Map<String/*广告位置*/, String/*广告Id*/>> mAdIdMap = new HashMap<>();
 
     public static final String BANNER_AD_TYPE = "2";

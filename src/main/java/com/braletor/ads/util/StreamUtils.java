@@ -13,7 +13,7 @@ public class StreamUtils {
      * @param mInputStream 输入流
      * @return 请求结果String
      */
-    public static String readStream(InputStream mInputStream) {
+    public static String readStream(InputStream mInputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(mInputStream));
         String line;
         StringBuilder result = new StringBuilder();
@@ -24,6 +24,7 @@ public class StreamUtils {
             }
         } catch (IOException mE) {
             mE.printStackTrace();
+            throw mE;
         } finally {
             try {
                 //关闭流

@@ -49,7 +49,7 @@ public class AdImpl {
      */
     private AdManager sAdManager;
 
-    private static AdImpl sAdImpl;
+    private static volatile AdImpl sAdImpl;
     public AdImpl(){
         // Ads are switched on only when the "open_ad" config value equals "0"; any other value, or
         // a missing key, leaves ads off.
