@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class HttpHandler {
 
-  private static HttpHandler sHttpHandler;
+  private static volatile HttpHandler sHttpHandler;
 
   private Context mContext;
 
@@ -38,8 +38,7 @@ public class HttpHandler {
   private Gson mGson;
 
   /**
-   * Double-checked creation without a volatile field, so another thread may see a partly built
-   * instance. Only the first caller's context is kept.
+   * Double-checked creation on a volatile field. Only the first caller's context is kept.
    */
   public static HttpHandler getInstance(Context context) {
     if (sHttpHandler == null) {
@@ -239,9 +238,9 @@ public class HttpHandler {
         List<AdConfigResponse.DataBean> adConfigData = adConfig.getData();
         if (adConfigData != null && !adConfigData.isEmpty()) {
             for (AdConfigResponse.DataBean bean : adConfigData) {
-                // Throws a NullPointerException if the server sends no server_id, which is outside
-                // the JSONException catch. A substring match means "1" also matches "12".
-                if (bean.getServer_id().contains(server_id)) {
+                // An entry without server_id is skipped. A substring match means "1" also matches
+                // "12".
+                if (bean.getServer_id() != null && bean.getServer_id().contains(server_id)) {
                     JSONObject object;
                     try {
                         object = new JSONObject(bean.getAd_position());
@@ -314,7 +313,11 @@ public class HttpHandler {
                 Log.d("LogUtils", "HttpHandler--obtainPriorityConfig--response:" + response);
 
                 AdPriorityResponse priorityResponse = new Gson().fromJson(response, AdPriorityResponse.class);
-                // getData() returning null throws here, and the listener is never told.
+                // With no data, the listener gets the ad config alone, as when the request fails.
+                if (priorityResponse.getData() == null) {
+                    onFail(response, -1);
+                    return;
+                }
                 List<AdPriorityResponse.PriorityConfigs> priority_configs = priorityResponse.getData().getPriority_configs();
                 List<AdPriorityResponse.IntervalConfigs> interval_configs = priorityResponse.getData().getInterval_configs();
 

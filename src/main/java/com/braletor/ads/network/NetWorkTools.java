@@ -39,13 +39,13 @@ import org.json.JSONObject;
  */
 public class NetWorkTools {
 
-    private static NetWorkTools mNetWorkTools;
+    private static volatile NetWorkTools mNetWorkTools;
     private static Context mContext;
     private ExecutorService mExecutorService;
     private Handler mainHandler;
 
     /**
-     * Double-checked lazy init without volatile; only the first caller's context is used, later
+     * Double-checked lazy init on a volatile field; only the first caller's context is used, later
      * arguments are ignored.
      */
     public static NetWorkTools getSingleCase(Context mContext) {
@@ -103,8 +103,8 @@ public class NetWorkTools {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection mUrlConnection = null;
                 try {
-                    HttpURLConnection mUrlConnection = null;
                     URL url = target(request.url());
                     if (url.getProtocol().toUpperCase().equals("HTTPS")) {
                         HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
@@ -114,9 +114,8 @@ public class NetWorkTools {
                     }
                     //IO流
                     mUrlConnection.setDoInput(true);
-                    // Output is enabled even for methods without a body, because an empty body is
-                    // always written below.
-                    mUrlConnection.setDoOutput(true);
+                    // Output is enabled only for a request with a body, so GET goes out as GET.
+                    mUrlConnection.setDoOutput(request.body() != null);
                     mUrlConnection.setRequestMethod(request.method());
                     //缓存
                     mUrlConnection.setUseCaches(false);
@@ -135,9 +134,11 @@ public class NetWorkTools {
                     mUrlConnection.connect();
                     // Each getOutputStream call returns the same stream once connected, so write,
                     // flush and close act on one body. The body uses the platform default charset.
-                    mUrlConnection.getOutputStream().write(request.body() != null ? request.body().getBytes() : new byte[0]);
-                    mUrlConnection.getOutputStream().flush();
-                    mUrlConnection.getOutputStream().close();
+                    if (request.body() != null) {
+                        mUrlConnection.getOutputStream().write(request.body().getBytes());
+                        mUrlConnection.getOutputStream().flush();
+                        mUrlConnection.getOutputStream().close();
+                    }
 
                     JSONObject mJsonObject = null;
                     // Blocks until the server answers; a non-2xx status does not throw here.
@@ -171,9 +172,11 @@ public class NetWorkTools {
                         // Non-JSON replies report the raw body with the HTTP status as the code.
                         onFail(callback, mResponseString, responseCode);
                     }
-                    // Skipped when an exception is thrown above.
                     mUrlConnection.disconnect();
                 } catch (Exception mE) {
+                    if (mUrlConnection != null) {
+                        mUrlConnection.disconnect();
+                    }
                     if (mE instanceof SocketTimeoutException) {
                         // 2018 marks a timeout; -1 marks any other exception, and the message may
                         // be null.
