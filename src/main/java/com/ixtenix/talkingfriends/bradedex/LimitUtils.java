@@ -75,7 +75,7 @@ public class LimitUtils {
     private LoaderIsVerifyListener loaderIsVerifyListener;
     private SharedPreferences sp;
     private List<LimitEntry> gameTimeLimitList;
-    private List<LimitEntry> gameChargeLimitList;
+    private List<LimitEntry> gameChargeLimitList = new ArrayList<>();
 
     /**
      * Minutes. Used here only for the session_duration reported when a visitor's trial ends (60 *
@@ -177,7 +177,9 @@ public class LimitUtils {
     private Long mLocationTimeSecond;
 
     //服务器时间与设备开机时长之差（秒）
-    private Long mCurrentTimeSecond;
+    // Until a status with a code is parsed, the device clock stands in, as parseUsercenterJson does
+    // when current_time_second is missing.
+    private Long mCurrentTimeSecond = System.currentTimeMillis() / 1000 - SystemClock.elapsedRealtime() / 1000;
 
     /**
      * Daemon timer, so it does not keep the process alive.
@@ -550,7 +552,7 @@ public class LimitUtils {
             }
 
             // day_type 2 means holiday. VerifyLimitHelper.enabled mirrors this, and
-            // setHuaweiDurationConfig blocks minors whenever it is false.
+            // setHuaweiDurationConfig blocks minors whenever it is false and the limits apply.
             boolean isHoliday = jsonObject.optInt("day_type", 1) == 2;
             int holidayLimitMinute = jsonObject.optInt("holiday_limit_minute", -1);
             if (isHoliday) {
@@ -1339,7 +1341,7 @@ public class LimitUtils {
 
     //节假日规则
     public boolean setHuaweiDurationConfig(int minute) {//8-18岁的弹框提示
-        if (!isVerificationOpen() && !isLimitOpen()) {
+        if (!isLimitBeforeLoginOpen() && (!isVerificationOpen() || !isLimitOpen())) {
             return false;
         }
         if (!shouldCountTime) {

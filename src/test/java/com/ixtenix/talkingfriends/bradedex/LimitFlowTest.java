@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
+import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -278,6 +279,17 @@ public class LimitFlowTest {
     }
 
     @Test
+    public void withTheLimitsOffAVerifiedMinorPlaysOnASchoolDay() throws Exception {
+        VerifyRoutes.setTime(WEDNESDAY_1500);
+        VerifyRoutes.setSwitches(true, false, false, 60);
+        verifiedOnServer("minor-3", idNumber(11, WEDNESDAY_1500));
+        login("minor-3");
+        assertNull(limitDialog());
+        JKSdk.showTipView();
+        assertNull(limitDialog());
+    }
+
+    @Test
     public void minorPlaysInsideTheWindowAndIsBlockedWhenItCloses() throws Exception {
         VerifyRoutes.setTime(SATURDAY_2050);
         verifiedOnServer("minor-2", idNumber(11, SATURDAY_2050));
@@ -361,5 +373,23 @@ public class LimitFlowTest {
         LimitUtils.getInstance().updateMothTotalMoney(2000);
         assertFalse(LimitUtils.getInstance().allowToCharge(100));
         assertEquals("超过限额，8周岁以上未满16周岁的用户，每次充值不得超过 50 元，30 天累计充值不得超过 200 元。", limitMessage());
+    }
+
+    /** What an earlier session stored for a verified six-year-old; nothing is parsed in this one yet. */
+    @Test
+    public void aStoredMinorIsCheckedBeforeAnyStatusIsParsed() {
+        LimitUtils limits = LimitUtils.getInstance();
+        limits.getSP().edit().putBoolean("verify", true).putInt("age", 6)
+                .putBoolean("verificationOpen", true).putBoolean("limitOpen", true).commit();
+        assertFalse(limits.allowToCharge(600));
+        limits.getSP().edit().putBoolean("limit_before_login", true).commit();
+        assertFalse(limits.allowToCharge(600));
+        assertEquals("按国家规定，未满8周岁的玩家暂时不能充值。", limitMessage());
+
+        // A verification result without a code stores nothing and brings no server time.
+        limits.setRealMsgUpdate("{\"verified\":true,\"age\":6}");
+        JKSdk.showIDCardView();
+        int minute = LocalTime.now(ZoneId.of("Asia/Shanghai")).toSecondOfDay() / 60 * 60;
+        assertEquals(minute < 20 * 3600 || minute > 21 * 3600, "防沉迷提示".equals(LimitDialog.title));
     }
 }
