@@ -65,7 +65,8 @@ public class VerifyLimitHelper {
       result = -1;
     } else {
       //透传结构
-      callback.canCahrgeMoney(0,result > perMoneyLimit ? perMoneyLimit : result,period,curLimit,maxHistory);
+      result = result > perMoneyLimit ? perMoneyLimit : result;
+      callback.canCahrgeMoney(0,result,period,curLimit,maxHistory);
     }
     return result;
   }
