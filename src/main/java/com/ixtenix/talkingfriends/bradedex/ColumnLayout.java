@@ -18,8 +18,7 @@ public class ColumnLayout extends ViewGroup{
     public int rowGap;
     public LayoutChildrenListener layoutListener;
     public ColumnLayout(Context context, AttributeSet attrs) {
-        // The attrs are not passed to the superclass, so XML layout attributes are not applied.
-        super(context,null);
+        super(context,attrs);
     }
 
     @Override
@@ -63,6 +62,21 @@ public class ColumnLayout extends ViewGroup{
         // columns must not be 0.
         int measuredChildWidth = (w - columnGap * (columns - 1)) / columns + getPaddingLeft() + getPaddingRight();
         measureChildren(MeasureSpec.makeMeasureSpec(measuredChildWidth, MeasureSpec.EXACTLY), heightMeasureSpec);
+        // The height is that of the rows as onLayout places them, within what the parent allows.
+        int top = getPaddingTop();
+        int bottom = top;
+        int index = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if(child.getVisibility() == GONE){
+                continue;
+            }
+            bottom = Math.max(bottom, top + child.getMeasuredHeight());
+            if(index++ % columns == columns - 1){
+                top += child.getMeasuredHeight() + rowGap;
+            }
+        }
+        setMeasuredDimension(getMeasuredWidth(), resolveSize(bottom + getPaddingBottom(), heightMeasureSpec));
     }
 
     public void setColumn(int columns) {

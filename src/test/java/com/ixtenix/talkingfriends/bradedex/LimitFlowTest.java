@@ -18,6 +18,7 @@ import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bradedex.track.JKSdk;
@@ -391,5 +392,21 @@ public class LimitFlowTest {
         JKSdk.showIDCardView();
         int minute = LocalTime.now(ZoneId.of("Asia/Shanghai")).toSecondOfDay() / 60 * 60;
         assertEquals(minute < 20 * 3600 || minute > 21 * 3600, "防沉迷提示".equals(LimitDialog.title));
+    }
+
+    @Test
+    public void aColumnLayoutKeepsItsXmlAttributesAndIsAsTallAsItsRowsInAScrollView() {
+        ColumnLayout grid = new ColumnLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.id, "@android:id/list").addAttribute(android.R.attr.padding, "10px").build());
+        grid.setRowDivideSize(5);
+        for (int i = 0; i < 3; i++) {
+            grid.addView(new View(activity), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 50));
+        }
+        ScrollView scroll = new ScrollView(activity);
+        scroll.addView(grid);
+        scroll.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(android.R.id.list, grid.getId());
+        assertEquals(10, grid.getPaddingLeft());
+        assertEquals(10 + 50 + 5 + 50 + 10, grid.getMeasuredHeight());
     }
 }
