@@ -3,25 +3,35 @@ package com.evlato.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.Gravity;
+
+import com.evlato.sdk.login.AccountLoginPresenter;
 
 import com.evlato.sdk.ui.activity.UserHelpActivity;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.evlato.sdk.ui.activity.WebViewActivity;
+import com.evlato.sdk.ui.popup.RoundTextView;
 import com.evlato.sdk.ui.popup.plane.PopupController;
 import com.evlato.sdk.utils.SpHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.quanorix.firebaselib.data.bean.Platform;
+import com.quanorix.firebaselib.listener.PlatformActionListener;
+import com.quanorix.firebaselib.login.GoogleLoginer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import game.Boot;
 import game.GameActivity;
@@ -34,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +151,49 @@ public class PopupsTest {
         AccountBoot.click("Play as guest");
         Boot.waitFor("the guest login", () -> !linked.equals(loginToken()) && !loginToken().isEmpty());
         assertFalse(AccountBoot.startedPopup(third));
+    }
+
+    @Test
+    public void expiredSessionPageShownAgainAfterAFailedRetryStillAnswersAnOutsideTap() throws Exception {
+        GameActivity game = AccountBoot.launch();
+        AccountBoot.guestLogin(game);
+        // The server forgets the guest, so playing on as it fails and the page comes back.
+        AccountRoutes.clear();
+        Robolectric.buildActivity(WebBrowsingActivity.class, new Intent(game, WebBrowsingActivity.class)
+                .putExtra("dialog_id", 2)).setup();
+        AccountBoot.click("Play as guest");
+        Dialog page = ShadowDialog.getLatestDialog();
+        Boot.waitFor("the page again", page::isShowing);
+        page.cancel();
+        Boot.waitFor("a new guest's login", () -> AccountRoutes.isLive(loginToken()));
+    }
+
+    @Test
+    public void thirdPartySignInOnTheAgreementPopupLogsInAsItsPlatform() throws Exception {
+        GameActivity game = AccountBoot.launch();
+        SDKManager.Login();
+        PopupController popup = AccountBoot.popupOf(AccountBoot.openPopup(game, 0));
+        Field presenter = PopupController.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        Field listener = AccountLoginPresenter.class.getDeclaredField("platformListener");
+        listener.setAccessible(true);
+        Platform google = new Platform();
+        google.setName(GoogleLoginer.NAME);
+        google.setOpenId("g-" + System.nanoTime());
+        google.setToken("id-token");
+        google.setUserName("Ann");
+        ((PlatformActionListener) listener.get(presenter.get(popup))).OnComplete(google);
+        assertEquals(5, AccountBoot.loginResult().getInt("account_type"));
+    }
+
+    @Test
+    public void roundTextViewFromALayoutShowsItsBackgroundAndIcon() {
+        // A layout builds the view through the two-argument constructor.
+        RoundTextView label = new RoundTextView(RuntimeEnvironment.getApplication(), null);
+        label.setBackgroundStyle(false, "pop_btn");
+        label.setIconGravity(Gravity.LEFT, "user_icon_google");
+        assertNotNull(label.getBackground());
+        assertNotNull(label.getCompoundDrawables()[0]);
     }
 
     @Test

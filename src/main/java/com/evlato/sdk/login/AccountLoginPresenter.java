@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.quanorix.firebaselib.data.bean.Platform;
 import com.quanorix.firebaselib.exception.LoginException;
 import com.quanorix.firebaselib.listener.PlatformActionListener;
+import com.quanorix.firebaselib.login.FacebookLoginer;
+import com.quanorix.firebaselib.login.GoogleLoginer;
 import com.evlato.sdk.R;
 import com.evlato.sdk.TrackSDK;
 import com.evlato.sdk.eventbus.ThreadMode;
@@ -53,8 +55,7 @@ public class AccountLoginPresenter implements AccountLoginContract.AccountLoginV
      */
     PlatformActionListener platformListener = new PlatformActionListener() {
         // The third-party callback may arrive off the main thread, so the view work is posted to
-        // handler. The login type is not changed here; it keeps whatever value an earlier
-        // setLoginType call left.
+        // handler. The login type is the platform's: 5 Google, 6 Facebook, 7 Twitter.
         @Override
         public void OnComplete(final Platform platform) {
             handler.post(new Runnable() {
@@ -64,7 +65,8 @@ public class AccountLoginPresenter implements AccountLoginContract.AccountLoginV
                     view.hideLoginView();
                     EventBus2.getDefault().post(requestBuilder.setAccountName(platform.getUserName())
                             .setOpenId(platform.getOpenId()).setToken(platform.getToken())
-                            .setLoginType(requestBuilder.getLoginType()), "loginThirdAccount");
+                            .setLoginType(GoogleLoginer.NAME.equals(platform.getName()) ? 5
+                                    : FacebookLoginer.NAME.equals(platform.getName()) ? 6 : 7), "loginThirdAccount");
                 }
             });
         }

@@ -37,10 +37,6 @@ public class RoundTextView extends TextView
     
     private Context context;
     
-    /**
-     * The two-argument constructor does not set the context field. Built that way, the dp
-     * conversions in draw receive a null context.
-     */
     public RoundTextView(Context context)
     {
         this(context, null);
@@ -50,6 +46,7 @@ public class RoundTextView extends TextView
     public RoundTextView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.context = context;
         maskPaint = new Paint();
         fillPaint = new Paint();
         initPaints();

@@ -27,7 +27,7 @@ public class PopupController extends BaseDialogPage implements PageCall, Account
     private AccountLoginPresenter presenter;
     /**
      * -1 means no result yet. The dismiss listener below reports failure only while it still holds
-     * this value.
+     * this value, and then sets it back, so a page shown again waits for a new result.
      */
     private Integer tokenFailCode = -1;
     private Activity activity;
@@ -170,6 +170,7 @@ public class PopupController extends BaseDialogPage implements PageCall, Account
                     callbackBundle.putInt("token_faile_content", tokenFailCode);
                     PopupController.this.onPageEvent(48, callbackBundle);
                 }
+                tokenFailCode = -1;
             }
         });
         tokenFailPlane.setVisibility(visibility);
