@@ -40,8 +40,7 @@ public class ConfigLoader {
         // load never retries. getValue then returns null for every key.
         config = new HashMap<>();
 
-        try {
-            InputStream is = mcontext.getAssets().open("TrackSdkConfig.properties");
+        try (InputStream is = mcontext.getAssets().open("TrackSdkConfig.properties")) {
             Properties prop = new Properties();
             prop.load(is);
             Iterator it = prop.entrySet().iterator();

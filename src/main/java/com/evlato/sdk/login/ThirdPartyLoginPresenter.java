@@ -131,7 +131,7 @@ public class ThirdPartyLoginPresenter implements ThirdPartyLoginContract.ThirdPa
         if (accountChangeDialog == null) {
             accountChangeDialog = new CommonDialog(activity);
         }
-        if (!accountChangeDialog.isShowing()) {
+        if (accountChangeDialog.isShowing()) {
             accountChangeDialog.dismiss();
         }
         accountChangeDialog.setMessage(R.string.login_third_error).setSingleButtonText(R.string.logout_sumbit).show();
@@ -328,7 +328,7 @@ public class ThirdPartyLoginPresenter implements ThirdPartyLoginContract.ThirdPa
                 if (accountChangeDialog == null) {
                     accountChangeDialog = new CommonDialog(activity);
                 }
-                if (!accountChangeDialog.isShowing()) {
+                if (accountChangeDialog.isShowing()) {
                     accountChangeDialog.dismiss();
                 }
                 // Type 6 selects the Facebook message, type 5 selects Google, and every other type

@@ -1161,7 +1161,7 @@ public class OAuthManager {
     public void requestAbTestVersions() {
         // A new holder is created for each request. Success and failure both post it under the
         // same event name, with the response body or the error message as the result.
-        abTestResult = new AbTestHolder<>();
+        final AbTestHolder<Object> abTestResult = new AbTestHolder<>();
         AbTestRequest request = new AbTestRequest();
         request.setUid(getUserInfo().getUid());
         final long timestamp = TimeUtils.currentUnixSeconds();

@@ -10,7 +10,7 @@ import java.util.LinkedList;
  * Roles are kept most recent first, and the head is the current role.
  */
 public class SessionManager {
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
     private LinkedList<RoleInfo> roles;
 
     public SessionManager() {

@@ -99,9 +99,8 @@ public class ThirdUserCenterActivity extends Activity {
                 for (int i = 0; i < infoA.length(); i++) {
                     JSONObject loginInfo = infoA.getJSONObject(i);
                     String loginId = loginInfo.getString("login_id");
-                    // loginIds is only appended to, so a second 2002 delivery lists each id twice
-                    // in refreshLoginItems.
-                    loginIds.add(loginId);
+                    // An id already listed by an earlier 2002 delivery is not added again.
+                    if (!loginIds.contains(loginId)) loginIds.add(loginId);
                     JSONObject item = thirdLoginInfo.optJSONObject(loginId);
                     if(item == null){
                         item = new JSONObject();
@@ -230,7 +229,7 @@ public class ThirdUserCenterActivity extends Activity {
         if (alertDialog == null) {
             alertDialog = new CommonDialog(ThirdUserCenterActivity.this);
         }
-        if (!alertDialog.isShowing()) {
+        if (alertDialog.isShowing()) {
             alertDialog.dismiss();
         }
         alertDialog.setMessage(R.string.login_third_error).setSingleButtonText(R.string.logout_sumbit).show();
@@ -597,7 +596,7 @@ public class ThirdUserCenterActivity extends Activity {
                 if (alertDialog == null) {
                     alertDialog = new CommonDialog(ThirdUserCenterActivity.this);
                 }
-                if (!alertDialog.isShowing()) {
+                if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
                 if (loginParams.getLoginType() == 6) {

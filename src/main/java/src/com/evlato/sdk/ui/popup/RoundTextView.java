@@ -91,11 +91,11 @@ public class RoundTextView extends TextView
         canvas.drawRoundRect(rect, DensityUtils.dp2px(context, radius),
             DensityUtils.dp2px(context, radius), fillPaint);
         // A second layer with SRC_IN keeps only the pixels of super.draw that fall on the rounded
-        // rect already painted. The restore below merges this layer back. The outer layer is left
-        // for the caller's own restore.
+        // rect already painted. The first restore merges this layer back, the second the outer one.
         canvas.saveLayer(rect, maskPaint,
             Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
     
