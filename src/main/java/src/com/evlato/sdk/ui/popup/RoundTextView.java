@@ -37,10 +37,6 @@ public class RoundTextView extends TextView
     
     private Context context;
     
-    /**
-     * The two-argument constructor does not set the context field. Built that way, the dp
-     * conversions in draw receive a null context.
-     */
     public RoundTextView(Context context)
     {
         this(context, null);
@@ -50,6 +46,7 @@ public class RoundTextView extends TextView
     public RoundTextView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
+        this.context = context;
         maskPaint = new Paint();
         fillPaint = new Paint();
         initPaints();
@@ -94,11 +91,11 @@ public class RoundTextView extends TextView
         canvas.drawRoundRect(rect, DensityUtils.dp2px(context, radius),
             DensityUtils.dp2px(context, radius), fillPaint);
         // A second layer with SRC_IN keeps only the pixels of super.draw that fall on the rounded
-        // rect already painted. The restore below merges this layer back. The outer layer is left
-        // for the caller's own restore.
+        // rect already painted. The first restore merges this layer back, the second the outer one.
         canvas.saveLayer(rect, maskPaint,
             Canvas.ALL_SAVE_FLAG);
         super.draw(canvas);
+        canvas.restore();
         canvas.restore();
     }
     
