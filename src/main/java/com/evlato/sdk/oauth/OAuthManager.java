@@ -65,7 +65,6 @@ public class OAuthManager {
     public boolean loggedIn = false;
     private static List<AccountInfo> accountList;
     private static final LoginParams userInfo = new LoginParams();
-    private AbTestHolder<Object> abTestResult;
 
     private int pendingLoginType = -1;
 
