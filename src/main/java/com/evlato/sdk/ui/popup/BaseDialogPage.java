@@ -43,7 +43,7 @@ public abstract class BaseDialogPage
     
     private Dialog createDialog()
     {
-        // A single dialog instance is kept, so show2 and dismiss2 always act on the same window.
+        // A single dialog instance is kept, so show and dismiss always act on the same window.
         if (dialog == null)
         {
             dialog = new CustomDialog(context);
@@ -56,14 +56,14 @@ public abstract class BaseDialogPage
     }
     
     /**
-     * Returns null until show2 or dismiss2 has created the dialog.
+     * Returns null until show or dismiss has created the dialog.
      */
     public CustomDialog getDialog()
     {
         return dialog;
     }
     
-    public void show2()
+    public void show()
     {
         if (!createDialog().isShowing())
         {
@@ -71,7 +71,7 @@ public abstract class BaseDialogPage
         }
     }
     
-    public void dismiss2()
+    public void dismiss()
     {
         if (createDialog().isShowing())
         {

@@ -41,7 +41,7 @@ public class PopupController extends BaseDialogPage implements PageCall, Account
         // The dialog is shown before the presenter exists, which also builds the layout the planes
         // are added to. Reversing these calls would make the show*Plane methods fail on a null
         // layout.
-        show2();
+        show();
         
         setPresenter(new AccountLoginPresenter(activity, this));
         presenter.onStart();
@@ -62,13 +62,13 @@ public class PopupController extends BaseDialogPage implements PageCall, Account
     @Override
     public void showDialog()
     {
-        show2();
+        show();
     }
     
     @Override
     public void hideDialog()
     {
-        dismiss2();
+        dismiss();
     }
     
     @Override
