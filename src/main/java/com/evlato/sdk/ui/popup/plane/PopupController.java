@@ -107,7 +107,7 @@ public class PopupController extends BaseDialogPage implements PageCall, Account
             layout.addView(contactPlane);
         }
         // Hands the dialog to the presenter each time the contact page is shown.
-        dismissDialog();
+        passDialogToPresenter();
         contactPlane.setVisibility(visibility);
     }
     
@@ -176,7 +176,7 @@ public class PopupController extends BaseDialogPage implements PageCall, Account
         tokenFailPlane.setVisibility(visibility);
     }
     
-    public void dismissDialog()
+    public void passDialogToPresenter()
     {
         presenter.setDialog(getDialog());
     }
