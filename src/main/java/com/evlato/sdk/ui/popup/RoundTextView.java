@@ -145,14 +145,14 @@ public class RoundTextView extends TextView
         }
     }
     
-    public void setIconGravity(int gg, String iconPath)
+    public void setIconGravity(int gravity, String iconPath)
     {
-        if (gg == Gravity.CENTER && Build.VERSION.SDK_INT >= 17)
+        if (gravity == Gravity.CENTER && Build.VERSION.SDK_INT >= 17)
         {
             this.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         }
         int padding_2 = DensityUtils.dp2px(context, 2f);
-        int padlf = DensityUtils.dp2px(context, 20f);
+        int paddingLeft = DensityUtils.dp2px(context, 20f);
         
         // The existing right drawable is reused in both branches below, so a clear icon set
         // earlier survives a change of the left icon.
@@ -161,15 +161,15 @@ public class RoundTextView extends TextView
         {
             // With no icon and left gravity, the text gets a 12dp inset and 2dp bottom padding.
             // Other gravities are applied unchanged.
-            if (gg == Gravity.LEFT)
+            if (gravity == Gravity.LEFT)
             {
-                gg = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+                gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 this.setPadding(DensityUtils.dp2px(context, 12),
                     0, 0, padding_2);
             }
             this.setCompoundDrawablesWithIntrinsicBounds(null,
                 null, clear, null);
-            this.setGravity(gg);
+            this.setGravity(gravity);
             return;
         }
         Drawable left = DrawableUtils.getDrawable(context, iconPath);
@@ -178,16 +178,16 @@ public class RoundTextView extends TextView
         
         // Only CENTER and LEFT get vertical centring. Any other gravity leaves the current gravity
         // in place when an icon is given.
-        if (gg == Gravity.CENTER)
+        if (gravity == Gravity.CENTER)
         {
-            gg = gg | Gravity.CENTER_VERTICAL;
-            this.setGravity(gg);
+            gravity = gravity | Gravity.CENTER_VERTICAL;
+            this.setGravity(gravity);
         }
-        else if (gg == Gravity.LEFT)
+        else if (gravity == Gravity.LEFT)
         {
-            gg = gg | Gravity.CENTER_VERTICAL;
-            this.setGravity(gg);
-            this.setPadding(padlf, padding_2, 0, padding_2);
+            gravity = gravity | Gravity.CENTER_VERTICAL;
+            this.setGravity(gravity);
+            this.setPadding(paddingLeft, padding_2, 0, padding_2);
         }
         this.setCompoundDrawablePadding(DensityUtils.dp2px(context, 10f));
     }
