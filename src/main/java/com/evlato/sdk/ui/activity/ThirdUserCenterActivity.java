@@ -95,9 +95,9 @@ public class ThirdUserCenterActivity extends Activity {
             Log.i("LogUtils", "ThirdUserCenterActivity  login id from billing");
             String result = String.valueOf(arg);
             try {
-                JSONArray infoA = new JSONArray(result);
-                for (int i = 0; i < infoA.length(); i++) {
-                    JSONObject loginInfo = infoA.getJSONObject(i);
+                JSONArray infoArray = new JSONArray(result);
+                for (int i = 0; i < infoArray.length(); i++) {
+                    JSONObject loginInfo = infoArray.getJSONObject(i);
                     String loginId = loginInfo.getString("login_id");
                     // An id already listed by an earlier 2002 delivery is not added again.
                     if (!loginIds.contains(loginId)) loginIds.add(loginId);
@@ -162,9 +162,9 @@ public class ThirdUserCenterActivity extends Activity {
         public void onEvent(int id, Object arg) {
             Log.i("LogUtils", "ThirdUserCenterActivity  login result from billing");
             Map<String, Object> loginInfo = (Map<String, Object>) arg;
-            Object idO = loginInfo.get("login_id");
-            int loginId = (idO instanceof String) ? Integer.parseInt((String) idO) :
-                    (int) idO;
+            Object rawLoginId = loginInfo.get("login_id");
+            int loginId = (rawLoginId instanceof String) ? Integer.parseInt((String) rawLoginId) :
+                    (int) rawLoginId;
             // The shared loginParams instance is mutated and posted; the server result returns
             // through loginAccountSuccess or loginAccountFail.
             EventBus2.getDefault().post(loginParams
