@@ -273,7 +273,7 @@ public class ThirdUserCenterActivity extends Activity {
                 finish();
             }
         });
-        logoutButton = (TextView) findViewById(R.id.jk_user_logout);
+        logoutButton = findViewById(R.id.jk_user_logout);
         logoutButton.setTypeface(FontUtils.getTypeface(this));
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,9 +281,9 @@ public class ThirdUserCenterActivity extends Activity {
                 EventBus2.getDefault().postTag("showLogoutView");
             }
         });
-        TextView selectTv = (TextView) findViewById(R.id.jk_user_txt_select);
+        TextView selectTv = findViewById(R.id.jk_user_txt_select);
         selectTv.setTypeface(FontUtils.getTypeface(this));
-        TextView helpTv = (TextView) findViewById(R.id.jk_user_get_help);
+        TextView helpTv = findViewById(R.id.jk_user_get_help);
         helpTv.setTypeface(FontUtils.getTypeface(this));
         findViewById(R.id.jk_user_get_help).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class ThirdUserCenterActivity extends Activity {
                 EventBus2.getDefault().postTag("showHelpView");
             }
         });
-        selectContainer = (LinearLayout) findViewById(R.id.jk_user_container_select);
+        selectContainer = findViewById(R.id.jk_user_container_select);
         // Listeners must be registered before 2001 is posted, in case the reply on 2002 is
         // delivered synchronously.
         EventBus.getInstance().addListener(2002, loginInfoListener);
