@@ -386,7 +386,7 @@ public class ThirdUserCenterActivity extends Activity {
                     nameTv.setBackgroundStyle(true, null);
                     // The first argument is passed to RoundTextView unchanged; the icon is the
                     // drawable name stored under "icon".
-                    nameTv.setIconGravity(3, result.getString("icon"));
+                    nameTv.setIconGravity(Gravity.LEFT, result.getString("icon"));
                     nameTv.setText(userName);
                     resultItemCon.addView(nameTv);
             }
