@@ -1,6 +1,7 @@
 package com.evlato.sdk.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -83,7 +84,7 @@ public abstract class BasePlane extends LinearLayout {
             TextView button = new TextView(context);
             button.setTypeface(FontUtils.getTypeface(context));
             button.setBackground(DrawableUtils.getDrawable(context, backgrounds[i]));
-            button.setTextColor(-1);
+            button.setTextColor(Color.WHITE);
             button.setTextSize(15);
             button.setGravity(Gravity.CENTER);
             button.setText(texts[i]);

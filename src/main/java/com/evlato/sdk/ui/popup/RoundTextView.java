@@ -2,6 +2,7 @@ package com.evlato.sdk.ui.popup;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -61,7 +62,7 @@ public class RoundTextView extends TextView
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         
         fillPaint.setAntiAlias(true);
-        fillPaint.setColor(-1);
+        fillPaint.setColor(Color.WHITE);
     }
     
     public void setCorner(float corner)
@@ -118,7 +119,7 @@ public class RoundTextView extends TextView
             shape.setCornerRadius(DensityUtils.dp2px(context, 27f));
             shape.setStroke(DensityUtils.dp2px(context, 1f),
                 0xFFC6C6C6);
-            shape.setColor(-1);
+            shape.setColor(Color.WHITE);
             // setBackground exists only from API 16. Older versions need the deprecated setter.
             if (Build.VERSION.SDK_INT >= 16)
             {

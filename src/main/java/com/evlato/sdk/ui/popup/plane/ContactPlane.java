@@ -1,6 +1,7 @@
 package com.evlato.sdk.ui.popup.plane;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -157,7 +158,7 @@ public class ContactPlane extends BasePlane
             idCopyBtn.setBackgroundDrawable(
                 DrawableUtils.getDrawable(context, "pop_btn_copy"));
         }
-        idCopyBtn.setTextColor(-1);
+        idCopyBtn.setTextColor(Color.WHITE);
         idCopyBtn.setGravity(Gravity.CENTER);
         idCopyBtn.setTextSize(15);
         idCopyBtn.setText(R.string.btn_copy);
@@ -240,7 +241,7 @@ public class ContactPlane extends BasePlane
             eCopyBtn.setBackgroundDrawable(
                 DrawableUtils.getDrawable(context, "pop_btn_copy"));
         }
-        eCopyBtn.setTextColor(-1);
+        eCopyBtn.setTextColor(Color.WHITE);
         eCopyBtn.setGravity(Gravity.CENTER);
         eCopyBtn.setTextSize(15);
         eCopyBtn.setText(R.string.btn_copy);
@@ -289,7 +290,7 @@ public class ContactPlane extends BasePlane
             saveBtn.setBackgroundDrawable(
                 DrawableUtils.getDrawable(context, "pop_btn"));
         }
-        saveBtn.setTextColor(-1);
+        saveBtn.setTextColor(Color.WHITE);
         saveBtn.setGravity(Gravity.CENTER);
         saveBtn.setTextSize(15);
         saveBtn.setText(R.string.btn_screen_save);

@@ -1,6 +1,7 @@
 package com.evlato.sdk.ui.popup.plane;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
@@ -243,7 +244,7 @@ public class HomePlane extends BasePlane
             enterBtn.setBackgroundDrawable(
                 DrawableUtils.getDrawable(context, "pop_btn"));
         }
-        enterBtn.setTextColor(-1);
+        enterBtn.setTextColor(Color.WHITE);
         enterBtn.setGravity(Gravity.CENTER);
         enterBtn.setTextSize(15);
         enterBtn.setText(R.string.btn_agree);
