@@ -95,9 +95,9 @@ public class ThirdUserCenterActivity extends Activity {
             Log.i("LogUtils", "ThirdUserCenterActivity  login id from billing");
             String result = String.valueOf(arg);
             try {
-                JSONArray infoA = new JSONArray(result);
-                for (int i = 0; i < infoA.length(); i++) {
-                    JSONObject loginInfo = infoA.getJSONObject(i);
+                JSONArray infoArray = new JSONArray(result);
+                for (int i = 0; i < infoArray.length(); i++) {
+                    JSONObject loginInfo = infoArray.getJSONObject(i);
                     String loginId = loginInfo.getString("login_id");
                     // An id already listed by an earlier 2002 delivery is not added again.
                     if (!loginIds.contains(loginId)) loginIds.add(loginId);
@@ -162,9 +162,9 @@ public class ThirdUserCenterActivity extends Activity {
         public void onEvent(int id, Object arg) {
             Log.i("LogUtils", "ThirdUserCenterActivity  login result from billing");
             Map<String, Object> loginInfo = (Map<String, Object>) arg;
-            Object idO = loginInfo.get("login_id");
-            int loginId = (idO instanceof String) ? Integer.parseInt((String) idO) :
-                    (int) idO;
+            Object rawLoginId = loginInfo.get("login_id");
+            int loginId = (rawLoginId instanceof String) ? Integer.parseInt((String) rawLoginId) :
+                    (int) rawLoginId;
             // The shared loginParams instance is mutated and posted; the server result returns
             // through loginAccountSuccess or loginAccountFail.
             EventBus2.getDefault().post(loginParams
@@ -273,7 +273,7 @@ public class ThirdUserCenterActivity extends Activity {
                 finish();
             }
         });
-        logoutButton = (TextView) findViewById(R.id.jk_user_logout);
+        logoutButton = findViewById(R.id.jk_user_logout);
         logoutButton.setTypeface(FontUtils.getTypeface(this));
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,9 +281,9 @@ public class ThirdUserCenterActivity extends Activity {
                 EventBus2.getDefault().postTag("showLogoutView");
             }
         });
-        TextView selectTv = (TextView) findViewById(R.id.jk_user_txt_select);
+        TextView selectTv = findViewById(R.id.jk_user_txt_select);
         selectTv.setTypeface(FontUtils.getTypeface(this));
-        TextView helpTv = (TextView) findViewById(R.id.jk_user_get_help);
+        TextView helpTv = findViewById(R.id.jk_user_get_help);
         helpTv.setTypeface(FontUtils.getTypeface(this));
         findViewById(R.id.jk_user_get_help).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class ThirdUserCenterActivity extends Activity {
                 EventBus2.getDefault().postTag("showHelpView");
             }
         });
-        selectContainer = (LinearLayout) findViewById(R.id.jk_user_container_select);
+        selectContainer = findViewById(R.id.jk_user_container_select);
         // Listeners must be registered before 2001 is posted, in case the reply on 2002 is
         // delivered synchronously.
         EventBus.getInstance().addListener(2002, loginInfoListener);
@@ -386,7 +386,7 @@ public class ThirdUserCenterActivity extends Activity {
                     nameTv.setBackgroundStyle(true, null);
                     // The first argument is passed to RoundTextView unchanged; the icon is the
                     // drawable name stored under "icon".
-                    nameTv.setIconGravity(3, result.getString("icon"));
+                    nameTv.setIconGravity(Gravity.LEFT, result.getString("icon"));
                     nameTv.setText(userName);
                     resultItemCon.addView(nameTv);
             }
