@@ -199,14 +199,10 @@ public class GooglePayManager {
         });
     }
 
-    /**
-     * The parameter names differ from GooglePayUtil.buyProduct: productId here is the product type
-     * and transactionId is the order id.
-     */
-    private synchronized static void launchPurchaseFlow(Activity activity, String iapId, String productId,
-                                           String transactionId, String backInfo,
+    private synchronized static void launchPurchaseFlow(Activity activity, String iapId, String productType,
+                                           String orderId, String cpOrderId,
                                            Integer currencyAmount) {
-        GooglePayUtil.buyProduct(activity, iapId, productId, transactionId, backInfo, currencyAmount);
+        GooglePayUtil.buyProduct(activity, iapId, productType, orderId, cpOrderId, currencyAmount);
     }
 
     public static void consumeHistoryPurchases() {
