@@ -118,7 +118,7 @@ public class GooglePayUtil {
                                 if (productType.equals(PRODUCT_TYPE_INAPP)) {
                                     consumeBeforePurchase(skuDetails, orderId, cpOrderId);
                                 } else {
-                                    acknowlegeBeforePurchase(skuDetails, orderId, cpOrderId);
+                                    acknowledgeBeforePurchase(skuDetails, orderId, cpOrderId);
                                 }
                             }
                         }
@@ -174,14 +174,14 @@ public class GooglePayUtil {
         }
     }
 
-    public static void acknowlegeBeforePurchase(final SkuDetails skuDetails, final String orderId,
+    public static void acknowledgeBeforePurchase(final SkuDetails skuDetails, final String orderId,
                                                 final String cpOrderId) {
         if (!mIsServiceConnected) {
             connectService();
         }
         final Purchase pur = queryPurchase(skuDetails.getSku(), BillingClient.SkuType.SUBS);
         if (pur != null && pur.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            Log.i(TAG, "acknowlegeBeforePurchase pur:" + pur.toString());
+            Log.i(TAG, "acknowledgeBeforePurchase pur:" + pur.toString());
             // An active acknowledged subscription cannot be bought again.
             if (pur.isAcknowledged()) {
                 mGooglePayVerifyListener.onFail("product already exists");
