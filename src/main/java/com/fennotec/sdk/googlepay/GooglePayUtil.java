@@ -158,7 +158,7 @@ public class GooglePayUtil {
             final ConsumeParams consume = ConsumeParams.newBuilder().setPurchaseToken(pur.getPurchaseToken()).build();
             billingClient.consumeAsync(consume, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     Log.i(TAG, "consumeProduct res:" + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         sendUnVerifyOrder(pur);
@@ -258,7 +258,7 @@ public class GooglePayUtil {
                     final ConsumeParams consume = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                     billingClient.consumeAsync(consume, new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(BillingResult result, String s) {
+                        public void onConsumeResponse(BillingResult result, String purchaseToken) {
                             Log.i(TAG, "consumeProduct res:" + result.getResponseCode());
                             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 sendUnVerifyOrder(purchase);
