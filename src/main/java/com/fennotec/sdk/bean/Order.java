@@ -24,7 +24,7 @@ public class Order {
         this.iapId = iapId;
     }
 
-    public Integer getRealCurrencyAmout() {
+    public Integer getRealCurrencyAmount() {
         return realCurrencyAmount;
     }
 

@@ -9,7 +9,7 @@ public class User {
     private String accountName;
     private String accessToken;
 
-    public int getAccounType() {
+    public int getAccountType() {
         return accountType;
     }
 

@@ -141,7 +141,7 @@ public class GooglePayManager {
                 Log.i("LogUtils", "替换渠道商品价格出错，商品ID为：" + order.getIapId());
             }
             Log.i("LogUtils", "替换后的商品ID为：" + order.getIapId());
-            Log.i("LogUtils", "替换后的商品价格为：" + order.getRealCurrencyAmout());
+            Log.i("LogUtils", "替换后的商品价格为：" + order.getRealCurrencyAmount());
             // The order is sent only when the id map is non-empty; otherwise nothing is sent and
             // nothing is reported.
             sendOrderReq(activity, order);
@@ -158,7 +158,7 @@ public class GooglePayManager {
      */
     public static void sendOrderReq(Activity activity, Order order) {
         // GooglePaySDK.mUser must be set before this call, or it throws a NullPointerException.
-        order.setAccountType(GooglePaySDK.mUser.getAccounType());
+        order.setAccountType(GooglePaySDK.mUser.getAccountType());
         order.setAccountName(GooglePaySDK.mUser.getAccountName());
         order.setEventId(118);
         // Event time is in whole seconds, so the signature changes at most once a second.
