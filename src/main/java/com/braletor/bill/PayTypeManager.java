@@ -211,11 +211,11 @@ public class PayTypeManager {
 
         // The table maps the USD amount in cents, as a string key, to TWD in cents; a missing key
         // or a value ≤ 0 cancels the confirm step.
-        int localCurency = -1;
+        int localCurrency = -1;
         if(payMode.usdToTwd != null){
-            localCurency = payMode.usdToTwd.optInt(String.valueOf(order.getRealCurrencyAmount()), -1);
+            localCurrency = payMode.usdToTwd.optInt(String.valueOf(order.getRealCurrencyAmount()), -1);
         }
-        if(localCurency <= 0){
+        if(localCurrency <= 0){
             mChoosePayContainer.setVisibility(View.VISIBLE);
             Toast.makeText(mActivity, "wrong config", Toast.LENGTH_SHORT).show();
             return;
@@ -223,18 +223,18 @@ public class PayTypeManager {
 
         TextView price = (TextView) mycardConfirmContainer.findViewById(R.id.billing_google_txt_price);
         // Cents to whole units by integer division, e.g. 15000 shows as 150.
-        price.setText(mActivity.getResources().getString(R.string.billing_google_str_price, localCurency / 100));
+        price.setText(mActivity.getResources().getString(R.string.billing_google_str_price, localCurrency / 100));
 
-        double exchangRate = 0;
+        double hkdAmount = 0;
         if(payMode.usdTohk != null){
             // 0 when no HKD table or entry exists, and the tip then shows 0 as the HKD amount.
-            exchangRate = payMode.usdTohk.optDouble(String.valueOf(order.getRealCurrencyAmount()), 0) / 100d;
+            hkdAmount = payMode.usdTohk.optDouble(String.valueOf(order.getRealCurrencyAmount()), 0) / 100d;
         }
         TextView tip = (TextView) mycardConfirmContainer.findViewById(R.id.billing_google_txt_tip);
-        tip.setText(mActivity.getResources().getString(R.string.billing_google_str_tip, localCurency / 100, localCurency / 100, exchangRate, order.getRealCurrencyAmount()/100d));
+        tip.setText(mActivity.getResources().getString(R.string.billing_google_str_tip, localCurrency / 100, localCurrency / 100, hkdAmount, order.getRealCurrencyAmount()/100d));
 
         // The raw cent value is passed on, not the divided figure shown on screen.
-        final Integer extra = localCurency;
+        final Integer extra = localCurrency;
         mycardConfirmContainer.findViewById(R.id.billing_google_btn_mycard_continue).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
