@@ -2,6 +2,7 @@ package com.braletor.bill;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -127,8 +128,8 @@ public class PayTypeManager {
         // Not focusable, so key events still go to the game's window underneath.
         wmParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         wmParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
-        // 1 is PixelFormat.TRANSLUCENT, so the dim background can be seen through.
-        wmParams.format = 1;
+        // A format with an alpha channel, so the dim background can be seen through.
+        wmParams.format = PixelFormat.RGBA_8888;
         wmParams.gravity = Gravity.CENTER;
 
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
