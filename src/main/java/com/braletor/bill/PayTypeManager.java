@@ -155,7 +155,7 @@ public class PayTypeManager {
             }
         });
 
-        LinearLayout payContainer = (LinearLayout) mChoosePayContainer.findViewById(R.id.billing_google_linearlayout_pay);
+        LinearLayout payContainer = mChoosePayContainer.findViewById(R.id.billing_google_linearlayout_pay);
         for (int i = 0; i < mPayTypeList.size(); i++) {
             int type = mPayTypeList.get(i).type;
             View payItem = inflater.inflate(R.layout.billing_google_layout_pay_item, payContainer, false);
@@ -207,7 +207,7 @@ public class PayTypeManager {
             }
         });
 
-        TextView product = (TextView) mycardConfirmContainer.findViewById(R.id.billing_google_txt_product);
+        TextView product = mycardConfirmContainer.findViewById(R.id.billing_google_txt_product);
         product.setText(mActivity.getResources().getString(R.string.billing_google_str_good, order.getGoodsName()));
 
         // The table maps the USD amount in cents, as a string key, to TWD in cents; a missing key
@@ -222,7 +222,7 @@ public class PayTypeManager {
             return;
         }
 
-        TextView price = (TextView) mycardConfirmContainer.findViewById(R.id.billing_google_txt_price);
+        TextView price = mycardConfirmContainer.findViewById(R.id.billing_google_txt_price);
         // Cents to whole units by integer division, e.g. 15000 shows as 150.
         price.setText(mActivity.getResources().getString(R.string.billing_google_str_price, localCurrency / 100));
 
@@ -231,7 +231,7 @@ public class PayTypeManager {
             // 0 when no HKD table or entry exists, and the tip then shows 0 as the HKD amount.
             hkdAmount = payMode.usdTohk.optDouble(String.valueOf(order.getRealCurrencyAmount()), 0) / 100d;
         }
-        TextView tip = (TextView) mycardConfirmContainer.findViewById(R.id.billing_google_txt_tip);
+        TextView tip = mycardConfirmContainer.findViewById(R.id.billing_google_txt_tip);
         tip.setText(mActivity.getResources().getString(R.string.billing_google_str_tip, localCurrency / 100, localCurrency / 100, hkdAmount, order.getRealCurrencyAmount()/100d));
 
         // The raw cent value is passed on, not the divided figure shown on screen.
