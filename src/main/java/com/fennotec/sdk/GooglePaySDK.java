@@ -90,7 +90,7 @@ public class GooglePaySDK {
      */
     private static void requestPermissions(Activity activity) {
         int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 23) {
+        if (sdkVersion >= Build.VERSION_CODES.M) {
             PermissionHelper.requestPermissions(activity, requestPermissions, sdkVersion);
         }
     }
