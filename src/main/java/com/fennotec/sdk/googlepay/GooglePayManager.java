@@ -141,7 +141,7 @@ public class GooglePayManager {
                 Log.i("LogUtils", "替换渠道商品价格出错，商品ID为：" + order.getIapId());
             }
             Log.i("LogUtils", "替换后的商品ID为：" + order.getIapId());
-            Log.i("LogUtils", "替换后的商品价格为：" + order.getRealCurrencyAmout());
+            Log.i("LogUtils", "替换后的商品价格为：" + order.getRealCurrencyAmount());
             // The order is sent only when the id map is non-empty; otherwise nothing is sent and
             // nothing is reported.
             sendOrderReq(activity, order);
@@ -158,7 +158,7 @@ public class GooglePayManager {
      */
     public static void sendOrderReq(Activity activity, Order order) {
         // GooglePaySDK.mUser must be set before this call, or it throws a NullPointerException.
-        order.setAccountType(GooglePaySDK.mUser.getAccounType());
+        order.setAccountType(GooglePaySDK.mUser.getAccountType());
         order.setAccountName(GooglePaySDK.mUser.getAccountName());
         order.setEventId(118);
         // Event time is in whole seconds, so the signature changes at most once a second.
@@ -199,14 +199,10 @@ public class GooglePayManager {
         });
     }
 
-    /**
-     * The parameter names differ from GooglePayUtil.buyProduct: productId here is the product type
-     * and transactionId is the order id.
-     */
-    private synchronized static void launchPurchaseFlow(Activity activity, String iapId, String productId,
-                                           String transactionId, String backInfo,
+    private synchronized static void launchPurchaseFlow(Activity activity, String iapId, String productType,
+                                           String orderId, String cpOrderId,
                                            Integer currencyAmount) {
-        GooglePayUtil.buyProduct(activity, iapId, productId, transactionId, backInfo, currencyAmount);
+        GooglePayUtil.buyProduct(activity, iapId, productType, orderId, cpOrderId, currencyAmount);
     }
 
     public static void consumeHistoryPurchases() {

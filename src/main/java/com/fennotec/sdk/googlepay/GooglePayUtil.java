@@ -118,7 +118,7 @@ public class GooglePayUtil {
                                 if (productType.equals(PRODUCT_TYPE_INAPP)) {
                                     consumeBeforePurchase(skuDetails, orderId, cpOrderId);
                                 } else {
-                                    acknowlegeBeforePurchase(skuDetails, orderId, cpOrderId);
+                                    acknowledgeBeforePurchase(skuDetails, orderId, cpOrderId);
                                 }
                             }
                         }
@@ -158,7 +158,7 @@ public class GooglePayUtil {
             final ConsumeParams consume = ConsumeParams.newBuilder().setPurchaseToken(pur.getPurchaseToken()).build();
             billingClient.consumeAsync(consume, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                     Log.i(TAG, "consumeProduct res:" + billingResult.getResponseCode());
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         sendUnVerifyOrder(pur);
@@ -174,14 +174,14 @@ public class GooglePayUtil {
         }
     }
 
-    public static void acknowlegeBeforePurchase(final SkuDetails skuDetails, final String orderId,
+    public static void acknowledgeBeforePurchase(final SkuDetails skuDetails, final String orderId,
                                                 final String cpOrderId) {
         if (!mIsServiceConnected) {
             connectService();
         }
         final Purchase pur = queryPurchase(skuDetails.getSku(), BillingClient.SkuType.SUBS);
         if (pur != null && pur.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            Log.i(TAG, "acknowlegeBeforePurchase pur:" + pur.toString());
+            Log.i(TAG, "acknowledgeBeforePurchase pur:" + pur.toString());
             // An active acknowledged subscription cannot be bought again.
             if (pur.isAcknowledged()) {
                 mGooglePayVerifyListener.onFail("product already exists");
@@ -258,7 +258,7 @@ public class GooglePayUtil {
                     final ConsumeParams consume = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                     billingClient.consumeAsync(consume, new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(BillingResult result, String s) {
+                        public void onConsumeResponse(BillingResult result, String purchaseToken) {
                             Log.i(TAG, "consumeProduct res:" + result.getResponseCode());
                             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 sendUnVerifyOrder(purchase);
