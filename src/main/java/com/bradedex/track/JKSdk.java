@@ -386,7 +386,7 @@ public class JKSdk {
             @Override
             public void loadSuccess(Map<Object, Object> map) {
                 if (sAdListener != null) {
-                    sAdListener.loadSuccess(adValue(map, Constant.AD_TYRE, ""));
+                    sAdListener.loadSuccess(adValue(map, Constant.AD_TYPE, ""));
                 }
             }
 
@@ -400,7 +400,7 @@ public class JKSdk {
             @Override
             public void showSuccess(Map<Object, Object> map) {
                 if (sAdListener != null) {
-                    sAdListener.showSuccess(adValue(map, Constant.AD_TYRE, ""), adValue(map, Constant.AD_VIEW_DATA, ""));
+                    sAdListener.showSuccess(adValue(map, Constant.AD_TYPE, ""), adValue(map, Constant.AD_VIEW_DATA, ""));
                 }
             }
 
@@ -414,7 +414,7 @@ public class JKSdk {
             @Override
             public void adClosed(Map<Object, Object> map) {
                 if (sAdListener != null) {
-                    sAdListener.adClosed(adValue(map, Constant.AD_TYRE, ""),
+                    sAdListener.adClosed(adValue(map, Constant.AD_TYPE, ""),
                             map != null && Boolean.TRUE.equals(map.get(Constant.IS_COMPLETE)));
                 }
             }
@@ -422,7 +422,7 @@ public class JKSdk {
             @Override
             public void adClicked(Map<Object, Object> map) {
                 if (sAdListener != null) {
-                    sAdListener.adClicked(adValue(map, Constant.AD_TYRE, ""));
+                    sAdListener.adClicked(adValue(map, Constant.AD_TYPE, ""));
                 }
             }
 
@@ -430,7 +430,7 @@ public class JKSdk {
             public void showComplete(Map<Object, Object> map) {
                 // Only rewarded video completes; its adapter may send the map without ad_type.
                 if (sAdListener != null) {
-                    sAdListener.showComplete(adValue(map, Constant.AD_TYRE, AdImpl.REWARD));
+                    sAdListener.showComplete(adValue(map, Constant.AD_TYPE, AdImpl.REWARD));
                 }
             }
         });

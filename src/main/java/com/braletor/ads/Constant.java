@@ -20,13 +20,13 @@ public class Constant {
     public static final String IS_COMPLETE = "is_complete";
     public static final String APP_VERSION = "app_version";
     public static final String CLIENT_EVENT_TIME = "client_event_time";
-    public static final String SUB_TYRE = "sub_type";
+    public static final String SUB_TYPE = "sub_type";
 
 
     //广告类型
-    public static final String AD_TYRE = "ad_type";
+    public static final String AD_TYPE = "ad_type";
     /**
-     * This holds the same key string as SUB_TYRE, so both names write to one map entry.
+     * This holds the same key string as SUB_TYPE, so both names write to one map entry.
      */
     public static final String AD_SUB_TYPE = "sub_type";
 

@@ -107,7 +107,7 @@ public abstract class BaseAdapter {
     public void onAdLoadSuccess(Map<Object, Object> result) {
         Log.d(Constant.TAG, "BaseAdapter--onAdLoadSuccess:" + adType.getAdType());
         if (result != null) {
-            result.put(Constant.AD_TYRE, adType.getAdType());
+            result.put(Constant.AD_TYPE, adType.getAdType());
         }
         adListener.loadSuccess(result);
     }
@@ -115,7 +115,7 @@ public abstract class BaseAdapter {
     public void onAdLoadFail(Map<Object, Object> result) {
         Log.d(Constant.TAG, "BaseAdapter--onAdLoadFail");
         if (result != null) {
-            result.put(Constant.AD_TYRE, adType.getAdType());
+            result.put(Constant.AD_TYPE, adType.getAdType());
         }
         adListener.loadFail(result);
     }
@@ -123,7 +123,7 @@ public abstract class BaseAdapter {
     public void onAdShowSuccess(Map<Object, Object> result) {
         Log.d(Constant.TAG, "BaseAdapter--onAdShowSuccess");
         if (result != null) {
-            result.put(Constant.AD_TYRE, adType.getAdType());
+            result.put(Constant.AD_TYPE, adType.getAdType());
         }
         adListener.showSuccess(result);
     }
@@ -131,7 +131,7 @@ public abstract class BaseAdapter {
     public void onAdShowFail(Map<Object, Object> result) {
         Log.d(Constant.TAG, "BaseAdapter--onAdShowFail");
         if (result != null) {
-            result.put(Constant.AD_TYRE, adType.getAdType());
+            result.put(Constant.AD_TYPE, adType.getAdType());
         }
         adListener.showFail(result);
     }
@@ -139,7 +139,7 @@ public abstract class BaseAdapter {
     public void onAdClosed(Map<Object, Object> result) {
         Log.d(Constant.TAG, "BaseAdapter--onAdClosed");
         if (result != null) {
-            result.put(Constant.AD_TYRE, adType.getAdType());
+            result.put(Constant.AD_TYPE, adType.getAdType());
         }
         adListener.adClosed(result);
     }
@@ -147,7 +147,7 @@ public abstract class BaseAdapter {
     public void onAdClicked(Map<Object, Object> result) {
         Log.d(Constant.TAG, "BaseAdapter--onAdClicked");
         if (result != null) {
-            result.put(Constant.AD_TYRE, adType.getAdType());
+            result.put(Constant.AD_TYPE, adType.getAdType());
         }
         adListener.adClicked(result);
     }
