@@ -69,17 +69,17 @@ public class AdManager {
      * Current setup: slot ids per position are fetched asynchronously through HttpHandler. Until
      * that completes, the position queries may find nothing.
      */
-    public AdManager(Context context, String mediaAdInfo, int appId, int mediationAdType, AdConfigLoadListener adConfigLoadListener) {
+    public AdManager(Context context, String serverId, int appId, int platformId, AdConfigLoadListener adConfigLoadListener) {
         this.mContext = context;
         AdSdkConfig.init(context);
         TrackSdkConfig.getInstance().init(context);
         this.appId = appId;
-        this.platformId = mediationAdType;
+        this.platformId = platformId;
         Constant.CHANNEL_AD_APP_ID = AdSdkConfig.get("platform_ad_app_id");
         Constant.CHANNEL_AD_KEY_ID = AdSdkConfig.get("platform_ad_key_id");
         initRegister();
         mMapProvider = AdIdProvider.getInstance();
-        HttpHandler.getInstance(context).obtainAdId(mediaAdInfo, appId, mediationAdType, adConfigLoadListener);
+        HttpHandler.getInstance(context).obtainAdId(serverId, appId, platformId, adConfigLoadListener);
     }
 
     /**
@@ -98,11 +98,11 @@ public class AdManager {
         return sAdManager;
     }
 
-    public static AdManager getInstance(Context context, String mediaAdInfo, int appId, int mediationAdType, AdConfigLoadListener adConfigLoadListener) {
+    public static AdManager getInstance(Context context, String serverId, int appId, int platformId, AdConfigLoadListener adConfigLoadListener) {
         if (sAdManager == null) {
             synchronized (AdManager.class) {
                 if (sAdManager == null) {
-                    sAdManager = new AdManager(context, mediaAdInfo, appId, mediationAdType, adConfigLoadListener);
+                    sAdManager = new AdManager(context, serverId, appId, platformId, adConfigLoadListener);
                 }
             }
         }
@@ -197,46 +197,46 @@ public class AdManager {
         }
     }
 
-    public void fetchBanner(String mediaAdInfo) {
-        Log.d("LogUtils", "AdManager--fetchBanner only adPositionId : " + mediaAdInfo);
+    public void fetchBanner(String adPositionId) {
+        Log.d("LogUtils", "AdManager--fetchBanner only adPositionId : " + adPositionId);
         BradedexAdType bradedexAdType = BradedexAdType.BANNER;
         String bradedexAdTypeCode = "2";
         // The slot id is written to a shared static before fetch, so adapters read it from
         // Constant. Two fetches in a row overwrite each other's id.
         Map<String, String> map = mMapProvider.query(bradedexAdTypeCode);
-        if (map.containsKey(mediaAdInfo)) {
-            Constant.CHANNEL_AD_BANNER_ID = map.get(mediaAdInfo);
-            fetch(bradedexAdType, mediaAdInfo);
+        if (map.containsKey(adPositionId)) {
+            Constant.CHANNEL_AD_BANNER_ID = map.get(adPositionId);
+            fetch(bradedexAdType, adPositionId);
         }
     }
 
-    public void fetchInter(String mediaAdInfo) {
-        Log.d("LogUtils", "AdManager--fetchInter only adPositionId : " + mediaAdInfo);
+    public void fetchInter(String adPositionId) {
+        Log.d("LogUtils", "AdManager--fetchInter only adPositionId : " + adPositionId);
         BradedexAdType bradedexAdType = BradedexAdType.INTER;
         String bradedexAdTypeCode = "3";
         Map<String, String> map = mMapProvider.query(bradedexAdTypeCode);
-        if (map.containsKey(mediaAdInfo)) {
-            Constant.CHANNEL_AD_INTER_ID = map.get(mediaAdInfo);
-            fetch(bradedexAdType, mediaAdInfo);
+        if (map.containsKey(adPositionId)) {
+            Constant.CHANNEL_AD_INTER_ID = map.get(adPositionId);
+            fetch(bradedexAdType, adPositionId);
         }
     }
 
-    public void fetchReward(String mediaAdInfo) {
-        Log.d("LogUtils", "AdManager--fetchReward only adPositionId : " + mediaAdInfo);
+    public void fetchReward(String adPositionId) {
+        Log.d("LogUtils", "AdManager--fetchReward only adPositionId : " + adPositionId);
         BradedexAdType bradedexAdType = BradedexAdType.REWARD;
         String bradedexAdTypeCode = "1";
         Map<String, String> map = mMapProvider.query(bradedexAdTypeCode);
         // "tom" picks the first slot id the map iterates to; with an empty map it still fetches,
         // and whatever slot id was set before stays in place.
-        if (mediaAdInfo.equals("tom")) {
+        if (adPositionId.equals("tom")) {
             for (String s : map.keySet()) {
                 Constant.CHANNEL_AD_REWARD_ID = map.get(s);
                 break;
             }
-            fetch(bradedexAdType, mediaAdInfo);
-        } else if (map.containsKey(mediaAdInfo)) {
-            Constant.CHANNEL_AD_REWARD_ID = map.get(mediaAdInfo);
-            fetch(bradedexAdType, mediaAdInfo);
+            fetch(bradedexAdType, adPositionId);
+        } else if (map.containsKey(adPositionId)) {
+            Constant.CHANNEL_AD_REWARD_ID = map.get(adPositionId);
+            fetch(bradedexAdType, adPositionId);
         }
     }
 
