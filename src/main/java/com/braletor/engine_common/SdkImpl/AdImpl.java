@@ -92,12 +92,12 @@ public class AdImpl {
      * 初始化广告sdk
      *
      * @param activity 用来启动广告的Activity。
-     * @param appKey   当前产品包名。
-     * @param retry    读取广告配置接口的重试次数。
-     * @param timeout  单次读取广告配置接口的超时时间。
+     * @param serverId 广告配置的服务 id。
+     * @param appId 应用 id。
+     * @param platformId 应用平台 id。
      * @param listener 递送回广告配置信息读取结果的回调。
      */
-    public void initAd(Activity activity, String appKey, int retry, int timeout, IAdConfigLoadListener listener){
+    public void initAd(Activity activity, String serverId, int appId, int platformId, IAdConfigLoadListener listener){
         LogUtils.d("AdImpl--initAd");
         if(!isOpenAd){
             LogUtils.d("ad function is close");
@@ -122,7 +122,7 @@ public class AdImpl {
         };
         // Calling initAd again replaces the existing AdManager, and a listener set earlier through
         // setAdListener is not carried over to the new one.
-        sAdManager = new AdManager(activity.getApplicationContext(),appKey,retry,timeout,adConfigLoadListener);
+        sAdManager = new AdManager(activity.getApplicationContext(),serverId,appId,platformId,adConfigLoadListener);
         sAdManager.setUpAdProviders(activity);
     }
 
