@@ -36,8 +36,8 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
     public void onBannerAdLeftApplication() {
     }
 
-    public IronSourceBannerAdapter(Context context, String str, BradedexAdType bradedexAdType) {
-        super(context, str, bradedexAdType);
+    public IronSourceBannerAdapter(Context context, String gridName, BradedexAdType adType) {
+        super(context, gridName, adType);
     }
 
     public void setUp(Activity activity) {
@@ -49,7 +49,7 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
      * Destroys any previous banner before creating a new one, so only one IronSource banner layout
      * stays alive per adapter.
      */
-    public void realFetch(String str) {
+    public void realFetch(String adPositionId) {
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
             this.resultMap = new HashMap();
@@ -58,7 +58,7 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
         }
         // resultMap is cleared and re-keyed on every fetch or show, so a load callback reports
         // whichever position id was set last.
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         IronSourceBannerLayout ironSourceBannerLayout = this.mBanner;
         if (ironSourceBannerLayout != null) {
             IronSource.destroyBanner(ironSourceBannerLayout);
@@ -69,21 +69,21 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
     }
 
     /**
-     * Same as the standard fetch, but with a custom banner size of i by i2.
+     * Same as the standard fetch, but with a custom banner size of width by height.
      */
-    public void realFetch(String str, int i, int i2) {
+    public void realFetch(String adPositionId, int width, int height) {
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
             this.resultMap = new HashMap();
         } else {
             map.clear();
         }
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         IronSourceBannerLayout ironSourceBannerLayout = this.mBanner;
         if (ironSourceBannerLayout != null) {
             IronSource.destroyBanner(ironSourceBannerLayout);
         }
-        this.mBanner = IronSource.createBanner(this.activity, new ISBannerSize(i, i2));
+        this.mBanner = IronSource.createBanner(this.activity, new ISBannerSize(width, height));
         loadBanner(this.mBanner);
     }
 
@@ -93,42 +93,43 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
      */
     private void loadBanner(IronSourceBannerLayout ironSourceBannerLayout) {
         if (this.containLayout != null) {
-            this.isShowBanner = false;
+            isShowBanner = false;
             this.containLayout.removeAllViews();
             ((FrameLayout) this.activity.getWindow().getDecorView()).removeView(this.containLayout);
         }
-        // The banner goes into a new wrap-content frame that starts hidden (8 is GONE); realShow
+        // The banner goes into a new wrap-content frame that starts hidden; realShow
         // makes it visible.
         this.containLayout = new FrameLayout(this.activity);
-        this.containLayout.addView(ironSourceBannerLayout, new FrameLayout.LayoutParams(-2, -2));
-        this.containLayout.setVisibility(8);
+        this.containLayout.addView(ironSourceBannerLayout, new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        this.containLayout.setVisibility(View.GONE);
         // The listener is set before loading, so the load result callback is not missed.
         ironSourceBannerLayout.setBannerListener(this);
         IronSource.loadBanner(ironSourceBannerLayout);
     }
 
-    public void realShow(String str) {
+    public void realShow(String adPositionId) {
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
             this.resultMap = new HashMap();
         } else {
             map.clear();
         }
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
     }
 
     /**
      * Reports a show failure, without calling the base show, when no banner or container exists
      * yet.
      */
-    public void realShow(Activity activity, int i, String str) {
+    public void realShow(Activity activity, int location, String adPositionId) {
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
             this.resultMap = new HashMap();
         } else {
             map.clear();
         }
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         if (this.mBanner == null || this.containLayout == null) {
             this.resultMap.put("ad_errcode", "-1");
             this.resultMap.put("ad_errmsg", "banner not loaded");
@@ -136,25 +137,25 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
             return;
         }
         // The base class positions the view first, then the container is made visible.
-        super.realShow(activity, i, str);
+        super.realShow(activity, location, adPositionId);
         showBanner(true);
     }
 
-    public void realShow(Activity activity, int i, int i2, String str) {
+    public void realShow(Activity activity, int x, int y, String adPositionId) {
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
             this.resultMap = new HashMap();
         } else {
             map.clear();
         }
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         if (this.mBanner == null || this.containLayout == null) {
             this.resultMap.put("ad_errcode", "-1");
             this.resultMap.put("ad_errmsg", "banner not loaded");
             onAdShowFail(this.resultMap);
             return;
         }
-        super.realShow(activity, i, i2, str);
+        super.realShow(activity, x, y, adPositionId);
         showBanner(true);
     }
 
@@ -171,12 +172,12 @@ public class IronSourceBannerAdapter extends BannerAdapter implements BannerList
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE. Nothing happens before the first fetch.
+     * Nothing happens before the first fetch.
      */
-    public void showBanner(boolean z) {
+    public void showBanner(boolean isShow) {
         FrameLayout frameLayout = this.containLayout;
         if (frameLayout != null) {
-            frameLayout.setVisibility(z ? 0 : 8);
+            frameLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
         }
     }
 
