@@ -30,11 +30,11 @@ public class IronSourceInterAdapter extends InterAdapter implements Interstitial
         Log.i(this.TAG, "hide");
     }
 
-    public void realFetch(String str, int i, int i2) {
+    public void realFetch(String adPositionId, int width, int height) {
     }
 
-    public IronSourceInterAdapter(Context context, String str, BradedexAdType bradedexAdType) {
-        super(context, str, bradedexAdType);
+    public IronSourceInterAdapter(Context context, String gridName, BradedexAdType adType) {
+        super(context, gridName, adType);
     }
 
     /**
@@ -51,7 +51,7 @@ public class IronSourceInterAdapter extends InterAdapter implements Interstitial
     /**
      * The load result arrives later through onInterstitialAdReady or onInterstitialAdLoadFailed.
      */
-    public void realFetch(String str) {
+    public void realFetch(String adPositionId) {
         Log.d(this.TAG, "Start fetch Intertstitial");
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
@@ -59,18 +59,18 @@ public class IronSourceInterAdapter extends InterAdapter implements Interstitial
         } else {
             map.clear();
         }
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         IronSource.loadInterstitial();
     }
 
-    public void realFetch(String str, String str2) {
+    public void realFetch(String adPositionId, String extra) {
     }
 
     /**
      * Shows the ad only when the SDK reports it ready; otherwise the show fails at once with code
      * -1.
      */
-    public void realShow(String str) {
+    public void realShow(String adPositionId) {
         Log.d(this.TAG, "Let's show Interstitial");
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
@@ -78,7 +78,7 @@ public class IronSourceInterAdapter extends InterAdapter implements Interstitial
         } else {
             map.clear();
         }
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         if (IronSource.isInterstitialReady()) {
             IronSource.showInterstitial();
             return;
@@ -88,7 +88,7 @@ public class IronSourceInterAdapter extends InterAdapter implements Interstitial
         onAdShowFail(this.resultMap);
     }
 
-    public void realShow(String str, String str2) {
+    public void realShow(String adPositionId, String extra) {
     }
 
     public void recycle() {
@@ -102,11 +102,10 @@ public class IronSourceInterAdapter extends InterAdapter implements Interstitial
     }
 
     public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
-        String str = this.TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceInterAdapter--onFetchAdFail:");
         sb.append(ironSourceError.toString());
-        Log.i(str, sb.toString());
+        Log.i(this.TAG, sb.toString());
         this.resultMap.put("ad_errcode", ironSourceError.getErrorCode() + "");
         this.resultMap.put("ad_errmsg", ironSourceError.getErrorMessage());
         onAdLoadFail(this.resultMap);
@@ -131,11 +130,10 @@ public class IronSourceInterAdapter extends InterAdapter implements Interstitial
     }
 
     public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-        String str = this.TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceInterAdapter--onShowAdFail:");
         sb.append(ironSourceError.toString());
-        Log.i(str, sb.toString());
+        Log.i(this.TAG, sb.toString());
         this.resultMap.put("ad_errcode", ironSourceError.getErrorCode() + "");
         this.resultMap.put("ad_errmsg", ironSourceError.getErrorMessage());
         onAdShowFail(this.resultMap);

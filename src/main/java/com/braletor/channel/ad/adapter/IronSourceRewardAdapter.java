@@ -41,11 +41,11 @@ public class IronSourceRewardAdapter extends RewardAdapter implements RewardedVi
         Log.i(this.TAG, "IronSourceRewardAdapter--onRewardedVideoAdEnded");
     }
 
-    public void realFetch(String str, int i, int i2) {
+    public void realFetch(String adPositionId, int width, int height) {
     }
 
-    public IronSourceRewardAdapter(Context context, String str, BradedexAdType bradedexAdType) {
-        super(context, str, bradedexAdType);
+    public IronSourceRewardAdapter(Context context, String gridName, BradedexAdType adType) {
+        super(context, gridName, adType);
     }
 
     public void setUp(Activity activity) {
@@ -61,15 +61,14 @@ public class IronSourceRewardAdapter extends RewardAdapter implements RewardedVi
      * Answers synchronously from isRewardedVideoAvailable and starts no load. A new map replaces
      * resultMap, and any map a caller still holds is left untouched.
      */
-    public void realFetch(String str) {
-        String str2 = this.TAG;
+    public void realFetch(String adPositionId) {
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceRewardAdapter--realFetch:");
         sb.append(IronSource.isRewardedVideoAvailable());
-        Log.i(str2, sb.toString());
-        this.fetchPositionId = str;
+        Log.i(this.TAG, sb.toString());
+        this.fetchPositionId = adPositionId;
         this.resultMap = new HashMap();
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         if (IronSource.isRewardedVideoAvailable()) {
             onAdLoadSuccess(this.resultMap);
             return;
@@ -83,21 +82,20 @@ public class IronSourceRewardAdapter extends RewardAdapter implements RewardedVi
      * isShowSuccess is reset so that exactly one show success is reported for this show. No
      * availability check is made; the SDK reports failure through onRewardedVideoAdShowFailed.
      */
-    public void realShow(String str) {
-        String str2 = this.TAG;
+    public void realShow(String adPositionId) {
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceRewardAdapter--realShow:");
         sb.append(IronSource.isRewardedVideoAvailable());
-        Log.i(str2, sb.toString());
+        Log.i(this.TAG, sb.toString());
         Map<Object, Object> map = this.resultMap;
         if (map == null) {
             this.resultMap = new HashMap();
         } else {
             map.clear();
         }
-        this.resultMap.put("adPositionId", str);
+        this.resultMap.put("adPositionId", adPositionId);
         this.isShowSuccess = false;
-        this.showPositionId = str;
+        this.showPositionId = adPositionId;
         IronSource.showRewardedVideo();
     }
 
@@ -109,11 +107,10 @@ public class IronSourceRewardAdapter extends RewardAdapter implements RewardedVi
      * isComplete for the new show.
      */
     public void onRewardedVideoAdOpened() {
-        String str = this.TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceInterAdapter--");
         sb.append("onRewardedVideoAdOpened");
-        Log.i(str, sb.toString());
+        Log.i(this.TAG, sb.toString());
         if (!this.isShowSuccess) {
             this.isComplete = false;
             this.isShowSuccess = true;
@@ -132,21 +129,19 @@ public class IronSourceRewardAdapter extends RewardAdapter implements RewardedVi
     /**
      * Only recorded and logged; realFetch reads availability straight from the SDK instead.
      */
-    public void onRewardedVideoAvailabilityChanged(boolean z) {
-        this.isLoadSuccess = z;
-        String str = this.TAG;
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        this.isLoadSuccess = available;
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceRewardAdapter--onRewardedVideoAvailabilityChanged:");
         sb.append(this.isLoadSuccess);
-        Log.i(str, sb.toString());
+        Log.i(this.TAG, sb.toString());
     }
 
     public void onRewardedVideoAdStarted() {
-        String str = this.TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceRewardAdapter--");
         sb.append("onRewardedVideoAdStarted");
-        Log.i(str, sb.toString());
+        Log.i(this.TAG, sb.toString());
         if (!this.isShowSuccess) {
             this.isComplete = false;
             this.isShowSuccess = true;
@@ -164,13 +159,12 @@ public class IronSourceRewardAdapter extends RewardAdapter implements RewardedVi
     }
 
     public void onRewardedVideoAdShowFailed(IronSourceError ironSourceError) {
-        String str = this.TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("IronSourceRewardAdapter--");
         sb.append("onRewardedVideoAdShowFailed");
         sb.append(":");
         sb.append(ironSourceError.toString());
-        Log.i(str, sb.toString());
+        Log.i(this.TAG, sb.toString());
         this.resultMap.put("ad_errcode", ironSourceError.getErrorCode() + "");
         this.resultMap.put("ad_errmsg", ironSourceError.getErrorMessage());
         onAdShowFail(this.resultMap);
