@@ -12,7 +12,7 @@ import com.ironsource.mediationsdk.integration.IntegrationHelper;
 public class IronSourceInit {
     private static String TAG = ("LogUtils_" + IronSourceInit.class.getName());
 
-    public static void init(Activity activity, String str, IronSource.AD_UNIT ad_unit) {
+    public static void init(Activity activity, String appKey, IronSource.AD_UNIT adUnit) {
         // Checks the integration against the given activity before init.
         IntegrationHelper.validateIntegration(activity);
         IronSource.getAdvertiserId(activity);
@@ -21,6 +21,6 @@ public class IronSourceInit {
         String advertiserId = IronSource.getAdvertiserId(activity);
         Log.d(TAG, "IronSourceInit--init--userId:" + advertiserId);
         IronSource.setUserId(advertiserId);
-        IronSource.init(activity, str, ad_unit);
+        IronSource.init(activity, appKey, adUnit);
     }
 }
