@@ -180,7 +180,7 @@ public class NetWorkTools {
                     if (mE instanceof SocketTimeoutException) {
                         // 2018 marks a timeout; -1 marks any other exception, and the message may
                         // be null.
-                        onFail(callback, "当前网络状况不佳", 2018);
+                        onFail(callback, Constant.NETWORK_ERROR_TIPS, Constant.CONNECT_TIMEOUT);
                     } else {
                         onFail(callback, mE.getMessage(), -1);
                     }
