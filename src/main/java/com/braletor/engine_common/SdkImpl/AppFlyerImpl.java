@@ -14,14 +14,14 @@ public class AppFlyerImpl {
 
     private static AppFlyerImpl sAppFlyerImpl;
 
-    private static final String OPEN_TOUTIAO = "0";
+    private static final String OPEN_APPFLYER = "0";
 
     private boolean isOpenAppFlyer = false;
 
     public AppFlyerImpl(){
         // This is read once when the singleton is built; with any value other than "0", or a
         // missing key, init and custom do nothing.
-        isOpenAppFlyer = OPEN_TOUTIAO.equals(SdkConfig.getInstance().getKey("open_appflyer"));
+        isOpenAppFlyer = OPEN_APPFLYER.equals(SdkConfig.getInstance().getKey("open_appflyer"));
         LogUtils.d(this.getClass().getName()+isOpenAppFlyer);
     }
 
