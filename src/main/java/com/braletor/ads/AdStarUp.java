@@ -19,8 +19,8 @@ public class AdStarUp {
      * The configured name is trimmed and given the suffix "Init", so a name "X" loads
      * CLASS_PACKAGE + "XInit". A missing class is logged, and then nothing is initialised.
      */
-    public static void initApplicatcion(Application application) {
-        Log.d("LogUtils", "AdStarUp--initApplicatcion");
+    public static void initApplication(Application application) {
+        Log.d("LogUtils", "AdStarUp--initApplication");
         AdSdkConfig.init(application);
         String className = AdSdkConfig.get("lib_ad_reflex_class_name");
         if (!TextUtils.isEmpty(className)) {

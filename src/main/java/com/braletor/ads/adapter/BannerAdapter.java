@@ -90,7 +90,7 @@ public abstract class BannerAdapter extends BaseAdapter {
      * This has an effect only in landscape, where it sizes the params to half the screen. For
      * example, a 1920x1080 screen gives 960x540. In portrait the params are left unchanged.
      */
-    public void setLandcape(Activity mActivity, FrameLayout.LayoutParams layoutParams) {
+    public void setLandscape(Activity mActivity, FrameLayout.LayoutParams layoutParams) {
         Configuration cf = mActivity.getResources().getConfiguration(); //获取设置的配置信息
         int ori = cf.orientation; //获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {

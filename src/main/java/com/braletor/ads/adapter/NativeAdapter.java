@@ -66,7 +66,7 @@ public abstract class NativeAdapter extends BaseAdapter {
      * In landscape only, the layout is set to half the screen width and half the screen height.
      * For example, 2400x1080 becomes 1200x540.
      */
-    public void setLandcape(Activity mActivity, FrameLayout.LayoutParams layoutParams) {
+    public void setLandscape(Activity mActivity, FrameLayout.LayoutParams layoutParams) {
         Configuration cf = mActivity.getResources().getConfiguration(); //获取设置的配置信息
         int ori = cf.orientation; //获取屏幕方向
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
