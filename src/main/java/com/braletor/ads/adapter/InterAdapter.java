@@ -21,7 +21,7 @@ public abstract class InterAdapter extends BaseAdapter {
     protected static boolean isFetch = false;//全局变量，每次只允许请求和展示一个广告
 
     private final long TIME_INTERVAL = 3 * 60 * 1000;//3min
-    private long sAdLoadSuccessTime = 0;//最近一次加载成功的时间
+    private long mAdLoadSuccessTime = 0;//最近一次加载成功的时间
 
     public InterAdapter(Context context, String gridName, BradedexAdType adType) {
         super(context, gridName, adType);
@@ -59,7 +59,7 @@ public abstract class InterAdapter extends BaseAdapter {
         super.onAdLoadSuccess(result);
         // The timestamp is recorded after the listener has run. onAdShowFail uses it to decide
         // whether to release the gate.
-        sAdLoadSuccessTime = System.currentTimeMillis();
+        mAdLoadSuccessTime = System.currentTimeMillis();
     }
 
     @Override
@@ -81,7 +81,7 @@ public abstract class InterAdapter extends BaseAdapter {
          * 如果在展示在不规范的情况下，或者其他因素导致广告无法展示的情况下,
          * 距加载成功超过180s（3min）后重置
          */
-        if (System.currentTimeMillis() - sAdLoadSuccessTime > TIME_INTERVAL) {
+        if (System.currentTimeMillis() - mAdLoadSuccessTime > TIME_INTERVAL) {
             isFetch = false;
             super.onAdLoadFail(result);
         }
