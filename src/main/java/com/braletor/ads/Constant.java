@@ -117,7 +117,7 @@ public class Constant {
     public static final String URL_AD_SWITCH = "https://api.adhost.example/v1/commonServer/adSwitch";
     public static final String URL_PLATFORM_CONFIG = "https://api.adhost.example/v1/commonServer/getConfigData";
     public static final String URL_AD_PRIORITY_CONFIG = "https://api.adhost.example/v2/commonServer/app-config/get-ad-config";
-    public static final String URL_AGREENMENT_CONFIG = "https://api.adhost.example/v2/commonServer/app-config/get-agreement-config";
+    public static final String URL_AGREEMENT_CONFIG = "https://api.adhost.example/v2/commonServer/app-config/get-agreement-config";
 
     //gridName相关
     public static final String GRID_AD4399 = "ad4399";//4399
