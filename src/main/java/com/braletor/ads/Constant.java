@@ -20,13 +20,13 @@ public class Constant {
     public static final String IS_COMPLETE = "is_complete";
     public static final String APP_VERSION = "app_version";
     public static final String CLIENT_EVENT_TIME = "client_event_time";
-    public static final String SUB_TYRE = "sub_type";
+    public static final String SUB_TYPE = "sub_type";
 
 
     //广告类型
-    public static final String AD_TYRE = "ad_type";
+    public static final String AD_TYPE = "ad_type";
     /**
-     * This holds the same key string as SUB_TYRE, so both names write to one map entry.
+     * This holds the same key string as SUB_TYPE, so both names write to one map entry.
      */
     public static final String AD_SUB_TYPE = "sub_type";
 
@@ -117,7 +117,7 @@ public class Constant {
     public static final String URL_AD_SWITCH = "https://api.adhost.example/v1/commonServer/adSwitch";
     public static final String URL_PLATFORM_CONFIG = "https://api.adhost.example/v1/commonServer/getConfigData";
     public static final String URL_AD_PRIORITY_CONFIG = "https://api.adhost.example/v2/commonServer/app-config/get-ad-config";
-    public static final String URL_AGREENMENT_CONFIG = "https://api.adhost.example/v2/commonServer/app-config/get-agreement-config";
+    public static final String URL_AGREEMENT_CONFIG = "https://api.adhost.example/v2/commonServer/app-config/get-agreement-config";
 
     //gridName相关
     public static final String GRID_AD4399 = "ad4399";//4399
