@@ -19,7 +19,7 @@ import com.quanorix.listener.IsVerificationResultListener;
 import com.quanorix.listener.PayRecordListener;
 import com.quanorix.listener.ThirdVerificationResultListener;
 import com.quanorix.listener.VerificationResultListener;
-import com.ixtenix.talkingfriends.bradedex.listener.CanCahrgeMoneyCallback;
+import com.ixtenix.talkingfriends.bradedex.listener.CanChargeMoneyCallback;
 import com.ixtenix.talkingfriends.bradedex.listener.ChannnelVerificationCallBack;
 import com.ixtenix.talkingfriends.bradedex.listener.IsVerificationCallBack;
 import com.ixtenix.talkingfriends.bradedex.listener.LimitMoneyListener;
@@ -1698,9 +1698,9 @@ public class LimitUtils {
                 return  false;
             }else if (age >= 0 && age < 18){//充值检测
                 if (maxSingleAmount != -1) {
-                    int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanCahrgeMoneyCallback() {
+                    int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanChargeMoneyCallback() {
                         @Override
-                        public void canCahrgeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
+                        public void canChargeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
                             AppLog.debug(TAG, "---code: " + code + " --允许充值额：" + canChargeMoney + " --周期天： " + recentDay + " --周期允许总额： " + recentMaxMoney + " --历史已充值额: " + historyTotalMoney);
                             if (code == 0) {
                                 if (gameChargeLimitList.size() == 1) {
@@ -1843,9 +1843,9 @@ public class LimitUtils {
                     if (maxSingleAmount != -1) {
 
 
-                        int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanCahrgeMoneyCallback() {
+                        int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanChargeMoneyCallback() {
                             @Override
-                            public void canCahrgeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
+                            public void canChargeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
                                 AppLog.debug(TAG, "---code: " + code + " --允许充值额：" + canChargeMoney + " --周期天： " + recentDay + " --周期允许总额： " + recentMaxMoney + " --历史已充值额: " + historyTotalMoney);
                                 if (code == 0) {
                                     if (gameChargeLimitList.size() == 1) {

@@ -2,7 +2,7 @@ package com.ixtenix.talkingfriends.bradedex;
 
 import android.text.TextUtils;
 
-import com.ixtenix.talkingfriends.bradedex.listener.CanCahrgeMoneyCallback;
+import com.ixtenix.talkingfriends.bradedex.listener.CanChargeMoneyCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -16,7 +16,7 @@ public class VerifyLimitHelper {
   /**
    * @return -1: 不在限制范围内, result: 充值多少钱
    */
-  public static int canCharge(int perMoneyLimit, int newMoney, final List<LimitEntry> limit, CanCahrgeMoneyCallback callback) {
+  public static int canCharge(int perMoneyLimit, int newMoney, final List<LimitEntry> limit, CanChargeMoneyCallback callback) {
     AppLog.debug("LIBADS_LimitUtils", "VerifyLimitHelper---canCharge: " + newMoney);
     if (limit == null) return -1;
     int result = Integer.MAX_VALUE;
@@ -52,7 +52,7 @@ public class VerifyLimitHelper {
         if(diff <= 0){
           // The first period with nothing left ends the loop at once, and the other entries are
           // not checked.
-          callback.canCahrgeMoney(0, diff, period, entry.limit, past);
+          callback.canChargeMoney(0, diff, period, entry.limit, past);
           return 0;
         }else{
           result = Math.min(result, diff);
@@ -66,7 +66,7 @@ public class VerifyLimitHelper {
     } else {
       //透传结构
       result = result > perMoneyLimit ? perMoneyLimit : result;
-      callback.canCahrgeMoney(0,result,period,curLimit,maxHistory);
+      callback.canChargeMoney(0,result,period,curLimit,maxHistory);
     }
     return result;
   }

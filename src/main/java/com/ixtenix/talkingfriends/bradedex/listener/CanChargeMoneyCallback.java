@@ -1,0 +1,5 @@
+package com.ixtenix.talkingfriends.bradedex.listener;
+
+public interface CanChargeMoneyCallback {
+    void canChargeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney);
+}
