@@ -20,7 +20,7 @@ import com.quanorix.listener.PayRecordListener;
 import com.quanorix.listener.ThirdVerificationResultListener;
 import com.quanorix.listener.VerificationResultListener;
 import com.ixtenix.talkingfriends.bradedex.listener.CanChargeMoneyCallback;
-import com.ixtenix.talkingfriends.bradedex.listener.ChannnelVerificationCallBack;
+import com.ixtenix.talkingfriends.bradedex.listener.ChannelVerificationCallBack;
 import com.ixtenix.talkingfriends.bradedex.listener.IsVerificationCallBack;
 import com.ixtenix.talkingfriends.bradedex.listener.LimitMoneyListener;
 import com.ixtenix.talkingfriends.bradedex.listener.LoadRealMsgListener;
@@ -62,7 +62,7 @@ public class LimitUtils {
 
     private Activity mActivity;
     private RemainingTimeCallback mRemainingTimeCallback;
-    private ChannnelVerificationCallBack mChannnelVerificationCallBack;
+    private ChannelVerificationCallBack mChannelVerificationCallBack;
     private VerificationResultCallBack mVerificationResultCallBack;
     private OnLimitBeforeLoginListener mOnLimitBeforeLoginListener;
     private LimitMoneyListener limitMoneyListener;
@@ -731,8 +731,8 @@ public class LimitUtils {
                     mShowBanHao = false;
                     parseUsercenterJson(data);
 
-                    if (mChannnelVerificationCallBack != null) {
-                        mChannnelVerificationCallBack.onSuccess(ageObj.toString());
+                    if (mChannelVerificationCallBack != null) {
+                        mChannelVerificationCallBack.onSuccess(ageObj.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -742,8 +742,8 @@ public class LimitUtils {
             @Override
             public void onFail(String msg, int code) {
                 AppLog.debug(TAG, "setThirdVerificationResultListener--onFail: " + msg + "--code:" + code);
-                if (mChannnelVerificationCallBack != null) {
-                    mChannnelVerificationCallBack.onFail(msg, code);
+                if (mChannelVerificationCallBack != null) {
+                    mChannelVerificationCallBack.onFail(msg, code);
                 }
             }
 
@@ -771,8 +771,8 @@ public class LimitUtils {
                     mShowBanHao = false;
                     parseUsercenterJson(data);
 
-                    if (mChannnelVerificationCallBack != null) {
-                        mChannnelVerificationCallBack.onSuccess(ageObj.toString());
+                    if (mChannelVerificationCallBack != null) {
+                        mChannelVerificationCallBack.onSuccess(ageObj.toString());
                     }
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt("age", ageObj.optInt("age", 19));
@@ -785,8 +785,8 @@ public class LimitUtils {
             @Override
             public void onFail(String msg, int code) {
                 AppLog.debug(TAG, "setThirdVerificationResultListener--onFail: " + msg + "--code:" + code);
-                if (mChannnelVerificationCallBack != null) {
-                    mChannnelVerificationCallBack.onFail(msg, code);
+                if (mChannelVerificationCallBack != null) {
+                    mChannelVerificationCallBack.onFail(msg, code);
                 }
             }
         });
@@ -1436,8 +1436,8 @@ public class LimitUtils {
     /**
      * 监听渠道登录后返回的实名信息
      */
-    public void setChannnelVerificationCallBack(ChannnelVerificationCallBack mChannnelVerificationCallBack) {
-        this.mChannnelVerificationCallBack = mChannnelVerificationCallBack;
+    public void setChannelVerificationCallBack(ChannelVerificationCallBack mChannelVerificationCallBack) {
+        this.mChannelVerificationCallBack = mChannelVerificationCallBack;
     }
     /**
      * 开启debug，log打印

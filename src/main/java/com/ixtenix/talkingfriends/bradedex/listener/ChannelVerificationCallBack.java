@@ -1,6 +1,6 @@
 package com.ixtenix.talkingfriends.bradedex.listener;
 
-public interface ChannnelVerificationCallBack {
+public interface ChannelVerificationCallBack {
     void onSuccess(String json);
     void onFail(String msg, int code);
 }
