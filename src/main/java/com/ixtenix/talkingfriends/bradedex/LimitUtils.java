@@ -701,8 +701,8 @@ public class LimitUtils {
      *  游戏登录后调用
      *
      */
-    public void saveVeriftStateAndAge(final int age) {
-        AppLog.debug(TAG, "saveVeriftStateAndAge: " + age);
+    public void saveVerifyStateAndAge(final int age) {
+        AppLog.debug(TAG, "saveVerifyStateAndAge: " + age);
         if (mChannelName.equals("huawei") || mChannelName.equals("huaweisingle")) {
             return;
         }
@@ -756,7 +756,7 @@ public class LimitUtils {
     /**
      *  使用pi验证激活时，回调该接口
      */
-    public void saveVeriftStateAndPi(String pi) {
+    public void saveVerifyStateAndPi(String pi) {
         if (mChannelName.equals("huawei") || mChannelName.equals("huaweisingle")) {
             return;
         }
@@ -795,8 +795,8 @@ public class LimitUtils {
     /**
      * 清除验证状态
      */
-    public void cleanVeriftStateAndAge() {
-        AppLog.debug(TAG, "cleanVeriftStateAndAge: ");
+    public void cleanVerifyStateAndAge() {
+        AppLog.debug(TAG, "cleanVerifyStateAndAge: ");
         setData(true, false);
         SharedPreferences.Editor edit = getSP().edit();
         edit.putInt("age", 0);
