@@ -116,7 +116,7 @@ public class JKSdk {
             case 304:
                 int payCode = bundle.getInt("pay_code");
                 if (payCode == 0) {
-                    LimitUtils.getInstance().updateMothTotalMoney(sChargeAmount);
+                    LimitUtils.getInstance().updateMonthTotalMoney(sChargeAmount);
                     sChargeAmount = 0;
                 }
                 PayListener payListener = sPayListener;

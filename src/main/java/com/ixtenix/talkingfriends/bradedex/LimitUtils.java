@@ -1484,7 +1484,7 @@ public class LimitUtils {
         }
     }
 
-    public void setLimitBeforLoginListener(OnLimitBeforeLoginListener listener) {
+    public void setLimitBeforeLoginListener(OnLimitBeforeLoginListener listener) {
         this.mOnLimitBeforeLoginListener = listener;
     }
 
@@ -1606,7 +1606,7 @@ public class LimitUtils {
     /**
      * 3.4保存充值金额,用于充值成功回调
      */
-    public void updateMothTotalMoney(int rmbMoney) {
+    public void updateMonthTotalMoney(int rmbMoney) {
         if (isLimitBeforeLoginOpen()) {
             int age = getSP().getInt("age", 0);
             if (age < 18) {

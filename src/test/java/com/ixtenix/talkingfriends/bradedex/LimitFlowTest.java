@@ -371,7 +371,7 @@ public class LimitFlowTest {
         assertEquals("{\"code\":1002,\"canChargeMoney\":2000}", limitMoney.get(0));
         assertTrue(LimitUtils.getInstance().allowToCharge(2000));
 
-        LimitUtils.getInstance().updateMothTotalMoney(2000);
+        LimitUtils.getInstance().updateMonthTotalMoney(2000);
         assertFalse(LimitUtils.getInstance().allowToCharge(100));
         assertEquals("超过限额，8周岁以上未满16周岁的用户，每次充值不得超过 50 元，30 天累计充值不得超过 200 元。", limitMessage());
     }
