@@ -41,11 +41,11 @@ public class LimitDialog extends Dialog implements View.OnClickListener {
   public ActionButton primaryButton;
   public ActionButton secondaryButton;
   /**
-   * -1 means no amount was given. Both this and limitCount must be set before setLimitMoney is
+   * -1 means no code was given. Both this and canChargeMoney must be set before setLimitMoney is
    * called on confirm.
    */
-  public int limitAmount = -1;
-  public int limitCount = -1;
+  public int limitCode = -1;
+  public int canChargeMoney = -1;
   public String realNameText = "前往实名";
   public TextView switchAccountView;
   public VerifyDialog verifyDialog;
@@ -81,8 +81,8 @@ public class LimitDialog extends Dialog implements View.OnClickListener {
     // Id 4 is handled like the primary button, but no view in this layout is given id 4.
     if (view.getId() == 1 || view.getId() == 4) {
       //告诉渠道，今日还能消费多少钱
-      if (limitAmount != -1 && limitCount != -1) {
-        LimitUtils.getInstance().setLimitMoney(limitAmount, limitCount);
+      if (limitCode != -1 && canChargeMoney != -1) {
+        LimitUtils.getInstance().setLimitMoney(limitCode, canChargeMoney);
       }
       dismiss();
     } else if (view.getId() == 2) {
@@ -166,8 +166,8 @@ public class LimitDialog extends Dialog implements View.OnClickListener {
         } else if (singleButton.getText().toString().trim().equals("确认")) {
           //告诉渠道，今日还能消费多少钱
           AppLog.error("LIBADS_LimitUtils_Tips", "请设置回调 充值的时候");
-          if (limitAmount != -1 && limitCount != -1) {
-            LimitUtils.getInstance().setLimitMoney(limitAmount, limitCount);
+          if (limitCode != -1 && canChargeMoney != -1) {
+            LimitUtils.getInstance().setLimitMoney(limitCode, canChargeMoney);
           }
           dismiss();
         } else if (singleButton.getText().toString().trim().equals("退出游戏")) {

@@ -2059,8 +2059,8 @@ public class LimitUtils {
                     }
                     if (!dialog.isShowing()) {
                         LimitDialog limitDialog = dialog;
-                        limitDialog.limitAmount = code;
-                        limitDialog.limitCount = amount;
+                        limitDialog.limitCode = code;
+                        limitDialog.canChargeMoney = amount;
                         LimitDialog titled = limitDialog.setTitleText(title);
                         titled.messageView.setText(message);
                         titled.setButtons(button, single).show();
@@ -2091,8 +2091,8 @@ public class LimitUtils {
                     }
                     if (!dialog.isShowing()) {
                         LimitDialog limitDialog = dialog;
-                        limitDialog.limitAmount = code;
-                        limitDialog.limitCount = amount;
+                        limitDialog.limitCode = code;
+                        limitDialog.canChargeMoney = amount;
                         limitDialog.cancelText = leftText;
                         limitDialog.primaryButton.setText(leftText);
                         limitDialog.realNameText = rightText;
