@@ -160,7 +160,7 @@ public class LimitUtils {
     /**
      * Makes loaderIsVerifyListener fire only once per login. onLogout clears it.
      */
-    private boolean isFirstLoad = false;
+    private boolean loaderNotified = false;
 
     /**
      * Lazy singleton with no locking, so the first call should happen on a single thread.
@@ -628,8 +628,8 @@ public class LimitUtils {
             LoaderIsVerifyListener listener = loaderIsVerifyListener;
             // The loader callback fires once per login even though this method runs on every
             // verification result.
-            if (listener != null && !isFirstLoad) {
-                isFirstLoad = true;
+            if (listener != null && !loaderNotified) {
+                loaderNotified = true;
                 listener.onLoaderSuccess(verificationOpen, isVerify);
             }
         } catch (JSONException e) {
@@ -1568,7 +1568,7 @@ public class LimitUtils {
      */
     public void onLogout() {
         mOpenId = null;
-        isFirstLoad = false;
+        loaderNotified = false;
         appStartRemaingTime = 0;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
