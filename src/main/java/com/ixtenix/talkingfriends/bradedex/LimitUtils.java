@@ -848,12 +848,12 @@ public class LimitUtils {
             int min = Integer.parseInt(split[4]);
 
             boolean isVerify = sp.getBoolean("verify", false);
-            boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-            boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
+            boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+            boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
 
             if (isVerify) {
                 if (age < 18) {
-                    if (hasestorChildTime) {
+                    if (childTimeUp) {
                         return true;
                     }
                     // nowSec is only logged. The decision uses server time from
@@ -868,7 +868,7 @@ public class LimitUtils {
                         return true;
                     }
                 }
-            } else if (hasestorGameTime) {
+            } else if (visitorTimeUp) {
                 return true;
             }
             return false;
@@ -919,8 +919,8 @@ public class LimitUtils {
 
 
         boolean isVerify = sp.getBoolean("verify", false);
-        boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-        boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
+        boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+        boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
 
         // Verification on with limits off: a verified user is never blocked, and an unverified
         // user is blocked only after the trial flag is set.
@@ -928,14 +928,14 @@ public class LimitUtils {
             return false;
         }
         //游客
-        if (isVerificationOpen() && !isLimitOpen() && !isVerify && hasestorGameTime){
+        if (isVerificationOpen() && !isLimitOpen() && !isVerify && visitorTimeUp){
             return true;
         }
         //未成年用户
         if (isVerificationOpen() && isLimitOpen()){
             if (isVerify) {
                 if (age < 18) {
-                    if (hasestorChildTime) {
+                    if (childTimeUp) {
                         return true;
                     }
                     int nowSec = hour * 60 * 60 + min * 60;
@@ -946,7 +946,7 @@ public class LimitUtils {
                         return true;
                     }
                 }
-            } else if (hasestorGameTime) {
+            } else if (visitorTimeUp) {
                 return true;
             }
         }
@@ -1157,12 +1157,12 @@ public class LimitUtils {
 
             int age = sp.getInt("age", 0); //年龄
             boolean isVerify = sp.getBoolean("verify", false);
-            boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-            boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
-            AppLog.debug(TAG, "showIDCardView 1: " + isVerify + " " + age + " " + hasestorGameTime + " " + hasestorChildTime);
+            boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+            boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
+            AppLog.debug(TAG, "showIDCardView 1: " + isVerify + " " + age + " " + visitorTimeUp + " " + childTimeUp);
             if (isVerify && age < 18) {
                 //用户本身二次限制，没有游戏时长时
-                if (hasestorChildTime) {
+                if (childTimeUp) {
                     startActivity(-1, -1, "取消", "前往实名", "防沉迷提示", String.format("未成年用户，仅允许在周五、周六、周日及节假日 %s -  %s 进行游戏。", mStartTimeSec, mEndTimeSec), true, "知道了");
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -1201,7 +1201,7 @@ public class LimitUtils {
                         return;
                     }
                 }
-            } else if (!isVerify && hasestorGameTime) {
+            } else if (!isVerify && visitorTimeUp) {
                 //游客体验时间结束
                 visitorTimeEnd();
             }
@@ -1220,9 +1220,9 @@ public class LimitUtils {
 
             int age = sp.getInt("age", 0); //年龄
             boolean isVerify = sp.getBoolean("verify", false);
-            boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-            boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
-            AppLog.debug(TAG, "showIDCardView: " + isVerify + " " + age + " " + hasestorGameTime + " " + hasestorChildTime);
+            boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+            boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
+            AppLog.debug(TAG, "showIDCardView: " + isVerify + " " + age + " " + visitorTimeUp + " " + childTimeUp);
             //后台开启实名，关闭防沉迷，已实名
             if (isVerificationOpen() && !isLimitOpen() && isVerify) {
                 return;
@@ -1234,7 +1234,7 @@ public class LimitUtils {
             }
             if (isVerificationOpen() && isLimitOpen() && isVerify && age < 18) {
                 //用户本身二次限制，没有游戏时长时
-                if (hasestorChildTime) {
+                if (childTimeUp) {
                     startActivity(-1, -1, "取消", "前往实名", "防沉迷提示", String.format("未成年用户，仅允许在周五、周六、周日及节假日 %s -  %s 进行游戏。", mStartTimeSec, mEndTimeSec), true, "知道了");
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -1268,7 +1268,7 @@ public class LimitUtils {
                         setShouldCountTime(false);
                     }
                 }
-            } else if (isLimitOpen() && !isVerify && hasestorGameTime) {
+            } else if (isLimitOpen() && !isVerify && visitorTimeUp) {
                 //游客体验时间结束
                 visitorTimeEndConfig();
             }
