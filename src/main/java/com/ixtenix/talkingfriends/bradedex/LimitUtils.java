@@ -994,32 +994,32 @@ public class LimitUtils {
         }
     }
     //游戏中显示倒计时
-    public void showRemainTimeView(int miao) {
+    public void showRemainTimeView(int minutes) {
         if (isLimitBeforeLoginOpen()){
             if (!isVerify()) {
-                SpannableString verify = new SpannableString("体验时间剩余 " + miao + " 分钟，请实名后再进行游戏。");
+                SpannableString verify = new SpannableString("体验时间剩余 " + minutes + " 分钟，请实名后再进行游戏。");
                 verify.setSpan(new ForegroundColorSpan(Color.RED), 8, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", verify, false, "前往实名");
                 return;
             }
-            SpannableString gametime = new SpannableString("今日游戏时间剩余 " + miao + " 分钟，请注意合理安排时间。");
+            SpannableString gametime = new SpannableString("今日游戏时间剩余 " + minutes + " 分钟，请注意合理安排时间。");
             gametime.setSpan(new ForegroundColorSpan(Color.RED), 6, 14, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", gametime, true, "确认");
         }else if(isVerificationOpen()){
             if (isVerificationOpen() && !isLimitOpen() && !isVerify()) {
-                SpannableString verify = new SpannableString("体验时间剩余 " + miao + " 分钟，请实名后再进行游戏。");
+                SpannableString verify = new SpannableString("体验时间剩余 " + minutes + " 分钟，请实名后再进行游戏。");
                 verify.setSpan(new ForegroundColorSpan(Color.RED), 8, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", verify.toString(), false, "前往实名");
                 return;
             }
             if (isVerify()) {
-                SpannableString gametime = new SpannableString("今日游戏时间剩余 " + miao + " 分钟，请注意合理安排时间。");
+                SpannableString gametime = new SpannableString("今日游戏时间剩余 " + minutes + " 分钟，请注意合理安排时间。");
                 gametime.setSpan(new ForegroundColorSpan(Color.RED), 6, 14, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", gametime, true, "确认");
             } else {
-                SpannableString verify = new SpannableString("体验时间剩余 " + miao + " 分钟，请实名后再进行游戏。");
+                SpannableString verify = new SpannableString("体验时间剩余 " + minutes + " 分钟，请实名后再进行游戏。");
                 verify.setSpan(new ForegroundColorSpan(Color.RED), 8, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", verify, false, "前往实名");
             }
