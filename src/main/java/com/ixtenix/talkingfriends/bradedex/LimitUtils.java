@@ -69,7 +69,7 @@ public class LimitUtils {
     private static LimitUtils instance;
     private LimitDialog dialog;
     private BanHaoDialog dialogBanHao;
-    private boolean isVisotor;
+    private boolean isVisitor;
     private boolean isAdults;
     private ChannelVerifyInterface channelVerifyInterface;
     private LoaderIsVerifyListener loaderIsVerifyListener;
@@ -831,10 +831,10 @@ public class LimitUtils {
             // Once the counted seconds reach the server allowance, a minor is blocked. The child
             // flag or the visitor flag is persisted so that later checks block without recounting.
             if (appStartRemaingTime >= remainingTotal && age < 18) {
-                if (!isAdults && !isVisotor) {
+                if (!isAdults && !isVisitor) {
                     getSP().edit().putBoolean("childHasGameTime", true).apply();
                 }
-                if (isVisotor && !isAdults) {
+                if (isVisitor && !isAdults) {
                     getSP().edit().putBoolean("visitorHasGameTime", true).apply();
                 }
                 return true;
@@ -899,11 +899,11 @@ public class LimitUtils {
         AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +appStartRemaingTime);
 
         if (appStartRemaingTime >= remainingTotal && age < 18) {
-            if (!isAdults && !isVisotor) {
+            if (!isAdults && !isVisitor) {
 
                 getSP().edit().putBoolean("childHasGameTime", true).apply();
             }
-            if (isVisotor && !isAdults) {
+            if (isVisitor && !isAdults) {
 
                 getSP().edit().putBoolean("visitorHasGameTime", true).apply();
             }
@@ -1414,11 +1414,11 @@ public class LimitUtils {
     /**
      * 5.1设定内部标志
      *
-     * @param isVisotor 是否访客用户
+     * @param isVisitor 是否访客用户
      * @param isAdults  是否18以上
      */
-    public void setData(boolean isVisotor, boolean isAdults) {
-        this.isVisotor = isVisotor;
+    public void setData(boolean isVisitor, boolean isAdults) {
+        this.isVisitor = isVisitor;
         this.isAdults = isAdults;
     }
     /**
