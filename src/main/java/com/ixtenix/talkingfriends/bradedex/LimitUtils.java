@@ -208,7 +208,7 @@ public class LimitUtils {
     /**
      * One shared thread runs every check scheduled by scheduleTimeStart.
      */
-    private final static ScheduledExecutorService excutor = Executors
+    private final static ScheduledExecutorService executor = Executors
             .newSingleThreadScheduledExecutor();
 
     /**
@@ -1586,7 +1586,7 @@ public class LimitUtils {
     public void scheduleTimeStart() {
         // Each call adds another fixed-rate task to the shared executor. Checks start after 10 s
         // and run every 30 s.
-        excutor.scheduleAtFixedRate(new Runnable() {
+        executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(mOpenId)) {
