@@ -22,7 +22,7 @@ public class ColumnLayout extends ViewGroup{
     }
 
     @Override
-    public void onLayout(boolean b, int l, int i1, int i2, int i3) {
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
         int left = getPaddingLeft();
         int top = getPaddingTop();
 
