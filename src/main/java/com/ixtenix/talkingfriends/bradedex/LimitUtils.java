@@ -138,7 +138,7 @@ public class LimitUtils {
     private int pingInterval = 60;//默认60秒
     /**
      * Seconds of play the server allows, from remaining_second_1/remaining_second_2.
-     * remainingTotal is the value compared against appStartRemaingTime.
+     * remainingTotal is the value compared against countedPlayTime.
      */
     private int remainingTotalPing = 3600;
     private int remainingTotal = 0;
@@ -147,7 +147,7 @@ public class LimitUtils {
      * Seconds of play counted since the last parse of server data. It grows by pingInterval on
      * each timer tick and is reset to 0 on every parse and on logout.
      */
-    private int appStartRemaingTime;
+    private int countedPlayTime;
 
     private boolean mShowBanHao = false;
 
@@ -197,8 +197,8 @@ public class LimitUtils {
                 if (shouldCountTime) {
 
                     if ((actionReport == 2 || isLimitBeforeLoginOpen())) {
-                        appStartRemaingTime = appStartRemaingTime + pingInterval;
-                        AppLog.debug(TAG, "isLimitBeforeLoginOpen():" + isLimitBeforeLoginOpen() + " appStartRemaingTime :" + appStartRemaingTime + " remainingTotal: " + remainingTotal);
+                        countedPlayTime = countedPlayTime + pingInterval;
+                        AppLog.debug(TAG, "isLimitBeforeLoginOpen():" + isLimitBeforeLoginOpen() + " countedPlayTime :" + countedPlayTime + " remainingTotal: " + remainingTotal);
                         Initialization.getBehaviourJump();
                     }
                 }
@@ -468,7 +468,7 @@ public class LimitUtils {
     private void parseUsercenterJson(String data) {
         AppLog.debug(TAG, "实名验证成功:  " + data);
         setShouldCountTime(true);
-        appStartRemaingTime = 0;
+        countedPlayTime = 0;
         // The "time used up" flags are cleared on every parse. A fresh server answer therefore
         // unblocks a user until isShowIDCardView sets them again.
         getSP().edit().putBoolean("visitorHasGameTime", false).putBoolean("childHasGameTime", false).apply();
@@ -822,15 +822,15 @@ public class LimitUtils {
             if (callback != null) {
                 // The remaining seconds are reported only while some time is left, so the callback
                 // never receives zero or a negative value.
-                if (appStartRemaingTime < remainingTotal){
-                    callback.remainingTime(remainingTotal - appStartRemaingTime);
+                if (countedPlayTime < remainingTotal){
+                    callback.remainingTime(remainingTotal - countedPlayTime);
                 }
             }
-            AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +appStartRemaingTime);
+            AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +countedPlayTime);
 
             // Once the counted seconds reach the server allowance, a minor is blocked. The child
             // flag or the visitor flag is persisted so that later checks block without recounting.
-            if (appStartRemaingTime >= remainingTotal && age < 18) {
+            if (countedPlayTime >= remainingTotal && age < 18) {
                 if (!isAdults && !isVisitor) {
                     getSP().edit().putBoolean("childHasGameTime", true).apply();
                 }
@@ -892,13 +892,13 @@ public class LimitUtils {
 
         RemainingTimeCallback callback = mRemainingTimeCallback;
         if (callback != null) {
-            if (appStartRemaingTime < remainingTotal){
-                callback.remainingTime(remainingTotal - appStartRemaingTime);
+            if (countedPlayTime < remainingTotal){
+                callback.remainingTime(remainingTotal - countedPlayTime);
             }
         }
-        AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +appStartRemaingTime);
+        AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +countedPlayTime);
 
-        if (appStartRemaingTime >= remainingTotal && age < 18) {
+        if (countedPlayTime >= remainingTotal && age < 18) {
             if (!isAdults && !isVisitor) {
 
                 getSP().edit().putBoolean("childHasGameTime", true).apply();
@@ -1548,8 +1548,8 @@ public class LimitUtils {
 
             RemainingTimeCallback callback = mRemainingTimeCallback;
             if (callback != null && visitorOrChild != 1) {
-                if (appStartRemaingTime < remainingTotal){
-                    callback.remainingTime(remainingTotal - appStartRemaingTime);
+                if (countedPlayTime < remainingTotal){
+                    callback.remainingTime(remainingTotal - countedPlayTime);
                 }
             }
         }
@@ -1569,7 +1569,7 @@ public class LimitUtils {
     public void onLogout() {
         mOpenId = null;
         loaderNotified = false;
-        appStartRemaingTime = 0;
+        countedPlayTime = 0;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
