@@ -206,8 +206,7 @@ public class LimitDialog extends Dialog implements View.OnClickListener {
     super.onStart();
     Window window = getWindow();
     WindowManager.LayoutParams windowParams = window.getAttributes();
-    int flags = 6406;
-    windowParams.systemUiVisibility = flags;
+    windowParams.systemUiVisibility = 6406;
     window.setAttributes(windowParams);
   }
 

@@ -45,8 +45,7 @@ public class VerifyDialog extends Dialog {
     super.onStart();
     Window window = getWindow();
     WindowManager.LayoutParams windowParams = window.getAttributes();
-    int flags = 6406;
-    windowParams.systemUiVisibility = flags;
+    windowParams.systemUiVisibility = 6406;
     window.setAttributes(windowParams);
   }
 }
