@@ -19,8 +19,8 @@ import com.quanorix.listener.IsVerificationResultListener;
 import com.quanorix.listener.PayRecordListener;
 import com.quanorix.listener.ThirdVerificationResultListener;
 import com.quanorix.listener.VerificationResultListener;
-import com.ixtenix.talkingfriends.bradedex.listener.CanCahrgeMoneyCallback;
-import com.ixtenix.talkingfriends.bradedex.listener.ChannnelVerificationCallBack;
+import com.ixtenix.talkingfriends.bradedex.listener.CanChargeMoneyCallback;
+import com.ixtenix.talkingfriends.bradedex.listener.ChannelVerificationCallBack;
 import com.ixtenix.talkingfriends.bradedex.listener.IsVerificationCallBack;
 import com.ixtenix.talkingfriends.bradedex.listener.LimitMoneyListener;
 import com.ixtenix.talkingfriends.bradedex.listener.LoadRealMsgListener;
@@ -62,14 +62,14 @@ public class LimitUtils {
 
     private Activity mActivity;
     private RemainingTimeCallback mRemainingTimeCallback;
-    private ChannnelVerificationCallBack mChannnelVerificationCallBack;
+    private ChannelVerificationCallBack mChannelVerificationCallBack;
     private VerificationResultCallBack mVerificationResultCallBack;
     private OnLimitBeforeLoginListener mOnLimitBeforeLoginListener;
     private LimitMoneyListener limitMoneyListener;
     private static LimitUtils instance;
     private LimitDialog dialog;
     private BanHaoDialog dialogBanHao;
-    private boolean isVisotor;
+    private boolean isVisitor;
     private boolean isAdults;
     private ChannelVerifyInterface channelVerifyInterface;
     private LoaderIsVerifyListener loaderIsVerifyListener;
@@ -138,7 +138,7 @@ public class LimitUtils {
     private int pingInterval = 60;//默认60秒
     /**
      * Seconds of play the server allows, from remaining_second_1/remaining_second_2.
-     * remainingTotal is the value compared against appStartRemaingTime.
+     * remainingTotal is the value compared against countedPlayTime.
      */
     private int remainingTotalPing = 3600;
     private int remainingTotal = 0;
@@ -147,7 +147,7 @@ public class LimitUtils {
      * Seconds of play counted since the last parse of server data. It grows by pingInterval on
      * each timer tick and is reset to 0 on every parse and on logout.
      */
-    private int appStartRemaingTime;
+    private int countedPlayTime;
 
     private boolean mShowBanHao = false;
 
@@ -160,7 +160,7 @@ public class LimitUtils {
     /**
      * Makes loaderIsVerifyListener fire only once per login. onLogout clears it.
      */
-    private boolean isFirstLoad = false;
+    private boolean loaderNotified = false;
 
     /**
      * Lazy singleton with no locking, so the first call should happen on a single thread.
@@ -197,8 +197,8 @@ public class LimitUtils {
                 if (shouldCountTime) {
 
                     if ((actionReport == 2 || isLimitBeforeLoginOpen())) {
-                        appStartRemaingTime = appStartRemaingTime + pingInterval;
-                        AppLog.debug(TAG, "isLimitBeforeLoginOpen():" + isLimitBeforeLoginOpen() + " appStartRemaingTime :" + appStartRemaingTime + " remainingTotal: " + remainingTotal);
+                        countedPlayTime = countedPlayTime + pingInterval;
+                        AppLog.debug(TAG, "isLimitBeforeLoginOpen():" + isLimitBeforeLoginOpen() + " countedPlayTime :" + countedPlayTime + " remainingTotal: " + remainingTotal);
                         Initialization.getBehaviourJump();
                     }
                 }
@@ -208,7 +208,7 @@ public class LimitUtils {
     /**
      * One shared thread runs every check scheduled by scheduleTimeStart.
      */
-    private final static ScheduledExecutorService excutor = Executors
+    private final static ScheduledExecutorService executor = Executors
             .newSingleThreadScheduledExecutor();
 
     /**
@@ -468,7 +468,7 @@ public class LimitUtils {
     private void parseUsercenterJson(String data) {
         AppLog.debug(TAG, "实名验证成功:  " + data);
         setShouldCountTime(true);
-        appStartRemaingTime = 0;
+        countedPlayTime = 0;
         // The "time used up" flags are cleared on every parse. A fresh server answer therefore
         // unblocks a user until isShowIDCardView sets them again.
         getSP().edit().putBoolean("visitorHasGameTime", false).putBoolean("childHasGameTime", false).apply();
@@ -628,8 +628,8 @@ public class LimitUtils {
             LoaderIsVerifyListener listener = loaderIsVerifyListener;
             // The loader callback fires once per login even though this method runs on every
             // verification result.
-            if (listener != null && !isFirstLoad) {
-                isFirstLoad = true;
+            if (listener != null && !loaderNotified) {
+                loaderNotified = true;
                 listener.onLoaderSuccess(verificationOpen, isVerify);
             }
         } catch (JSONException e) {
@@ -701,8 +701,8 @@ public class LimitUtils {
      *  游戏登录后调用
      *
      */
-    public void saveVeriftStateAndAge(final int age) {
-        AppLog.debug(TAG, "saveVeriftStateAndAge: " + age);
+    public void saveVerifyStateAndAge(final int age) {
+        AppLog.debug(TAG, "saveVerifyStateAndAge: " + age);
         if (mChannelName.equals("huawei") || mChannelName.equals("huaweisingle")) {
             return;
         }
@@ -731,8 +731,8 @@ public class LimitUtils {
                     mShowBanHao = false;
                     parseUsercenterJson(data);
 
-                    if (mChannnelVerificationCallBack != null) {
-                        mChannnelVerificationCallBack.onSuccess(ageObj.toString());
+                    if (mChannelVerificationCallBack != null) {
+                        mChannelVerificationCallBack.onSuccess(ageObj.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -742,8 +742,8 @@ public class LimitUtils {
             @Override
             public void onFail(String msg, int code) {
                 AppLog.debug(TAG, "setThirdVerificationResultListener--onFail: " + msg + "--code:" + code);
-                if (mChannnelVerificationCallBack != null) {
-                    mChannnelVerificationCallBack.onFail(msg, code);
+                if (mChannelVerificationCallBack != null) {
+                    mChannelVerificationCallBack.onFail(msg, code);
                 }
             }
 
@@ -756,7 +756,7 @@ public class LimitUtils {
     /**
      *  使用pi验证激活时，回调该接口
      */
-    public void saveVeriftStateAndPi(String pi) {
+    public void saveVerifyStateAndPi(String pi) {
         if (mChannelName.equals("huawei") || mChannelName.equals("huaweisingle")) {
             return;
         }
@@ -771,8 +771,8 @@ public class LimitUtils {
                     mShowBanHao = false;
                     parseUsercenterJson(data);
 
-                    if (mChannnelVerificationCallBack != null) {
-                        mChannnelVerificationCallBack.onSuccess(ageObj.toString());
+                    if (mChannelVerificationCallBack != null) {
+                        mChannelVerificationCallBack.onSuccess(ageObj.toString());
                     }
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.putOpt("age", ageObj.optInt("age", 19));
@@ -785,8 +785,8 @@ public class LimitUtils {
             @Override
             public void onFail(String msg, int code) {
                 AppLog.debug(TAG, "setThirdVerificationResultListener--onFail: " + msg + "--code:" + code);
-                if (mChannnelVerificationCallBack != null) {
-                    mChannnelVerificationCallBack.onFail(msg, code);
+                if (mChannelVerificationCallBack != null) {
+                    mChannelVerificationCallBack.onFail(msg, code);
                 }
             }
         });
@@ -795,8 +795,8 @@ public class LimitUtils {
     /**
      * 清除验证状态
      */
-    public void cleanVeriftStateAndAge() {
-        AppLog.debug(TAG, "cleanVeriftStateAndAge: ");
+    public void cleanVerifyStateAndAge() {
+        AppLog.debug(TAG, "cleanVerifyStateAndAge: ");
         setData(true, false);
         SharedPreferences.Editor edit = getSP().edit();
         edit.putInt("age", 0);
@@ -822,19 +822,19 @@ public class LimitUtils {
             if (callback != null) {
                 // The remaining seconds are reported only while some time is left, so the callback
                 // never receives zero or a negative value.
-                if (appStartRemaingTime < remainingTotal){
-                    callback.remainingTime(remainingTotal - appStartRemaingTime);
+                if (countedPlayTime < remainingTotal){
+                    callback.remainingTime(remainingTotal - countedPlayTime);
                 }
             }
-            AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +appStartRemaingTime);
+            AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +countedPlayTime);
 
             // Once the counted seconds reach the server allowance, a minor is blocked. The child
             // flag or the visitor flag is persisted so that later checks block without recounting.
-            if (appStartRemaingTime >= remainingTotal && age < 18) {
-                if (!isAdults && !isVisotor) {
+            if (countedPlayTime >= remainingTotal && age < 18) {
+                if (!isAdults && !isVisitor) {
                     getSP().edit().putBoolean("childHasGameTime", true).apply();
                 }
-                if (isVisotor && !isAdults) {
+                if (isVisitor && !isAdults) {
                     getSP().edit().putBoolean("visitorHasGameTime", true).apply();
                 }
                 return true;
@@ -848,12 +848,12 @@ public class LimitUtils {
             int min = Integer.parseInt(split[4]);
 
             boolean isVerify = sp.getBoolean("verify", false);
-            boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-            boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
+            boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+            boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
 
             if (isVerify) {
                 if (age < 18) {
-                    if (hasestorChildTime) {
+                    if (childTimeUp) {
                         return true;
                     }
                     // nowSec is only logged. The decision uses server time from
@@ -868,7 +868,7 @@ public class LimitUtils {
                         return true;
                     }
                 }
-            } else if (hasestorGameTime) {
+            } else if (visitorTimeUp) {
                 return true;
             }
             return false;
@@ -892,18 +892,18 @@ public class LimitUtils {
 
         RemainingTimeCallback callback = mRemainingTimeCallback;
         if (callback != null) {
-            if (appStartRemaingTime < remainingTotal){
-                callback.remainingTime(remainingTotal - appStartRemaingTime);
+            if (countedPlayTime < remainingTotal){
+                callback.remainingTime(remainingTotal - countedPlayTime);
             }
         }
-        AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +appStartRemaingTime);
+        AppLog.debug(TAG, "isShowIDCardView--remainingTime: " + remainingTotal +"  " +countedPlayTime);
 
-        if (appStartRemaingTime >= remainingTotal && age < 18) {
-            if (!isAdults && !isVisotor) {
+        if (countedPlayTime >= remainingTotal && age < 18) {
+            if (!isAdults && !isVisitor) {
 
                 getSP().edit().putBoolean("childHasGameTime", true).apply();
             }
-            if (isVisotor && !isAdults) {
+            if (isVisitor && !isAdults) {
 
                 getSP().edit().putBoolean("visitorHasGameTime", true).apply();
             }
@@ -919,8 +919,8 @@ public class LimitUtils {
 
 
         boolean isVerify = sp.getBoolean("verify", false);
-        boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-        boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
+        boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+        boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
 
         // Verification on with limits off: a verified user is never blocked, and an unverified
         // user is blocked only after the trial flag is set.
@@ -928,14 +928,14 @@ public class LimitUtils {
             return false;
         }
         //游客
-        if (isVerificationOpen() && !isLimitOpen() && !isVerify && hasestorGameTime){
+        if (isVerificationOpen() && !isLimitOpen() && !isVerify && visitorTimeUp){
             return true;
         }
         //未成年用户
         if (isVerificationOpen() && isLimitOpen()){
             if (isVerify) {
                 if (age < 18) {
-                    if (hasestorChildTime) {
+                    if (childTimeUp) {
                         return true;
                     }
                     int nowSec = hour * 60 * 60 + min * 60;
@@ -946,7 +946,7 @@ public class LimitUtils {
                         return true;
                     }
                 }
-            } else if (hasestorGameTime) {
+            } else if (visitorTimeUp) {
                 return true;
             }
         }
@@ -994,32 +994,32 @@ public class LimitUtils {
         }
     }
     //游戏中显示倒计时
-    public void showRemainTimeView(int miao) {
+    public void showRemainTimeView(int minutes) {
         if (isLimitBeforeLoginOpen()){
             if (!isVerify()) {
-                SpannableString verify = new SpannableString("体验时间剩余 " + miao + " 分钟，请实名后再进行游戏。");
+                SpannableString verify = new SpannableString("体验时间剩余 " + minutes + " 分钟，请实名后再进行游戏。");
                 verify.setSpan(new ForegroundColorSpan(Color.RED), 8, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", verify, false, "前往实名");
                 return;
             }
-            SpannableString gametime = new SpannableString("今日游戏时间剩余 " + miao + " 分钟，请注意合理安排时间。");
+            SpannableString gametime = new SpannableString("今日游戏时间剩余 " + minutes + " 分钟，请注意合理安排时间。");
             gametime.setSpan(new ForegroundColorSpan(Color.RED), 6, 14, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", gametime, true, "确认");
         }else if(isVerificationOpen()){
             if (isVerificationOpen() && !isLimitOpen() && !isVerify()) {
-                SpannableString verify = new SpannableString("体验时间剩余 " + miao + " 分钟，请实名后再进行游戏。");
+                SpannableString verify = new SpannableString("体验时间剩余 " + minutes + " 分钟，请实名后再进行游戏。");
                 verify.setSpan(new ForegroundColorSpan(Color.RED), 8, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", verify.toString(), false, "前往实名");
                 return;
             }
             if (isVerify()) {
-                SpannableString gametime = new SpannableString("今日游戏时间剩余 " + miao + " 分钟，请注意合理安排时间。");
+                SpannableString gametime = new SpannableString("今日游戏时间剩余 " + minutes + " 分钟，请注意合理安排时间。");
                 gametime.setSpan(new ForegroundColorSpan(Color.RED), 6, 14, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", gametime, true, "确认");
             } else {
-                SpannableString verify = new SpannableString("体验时间剩余 " + miao + " 分钟，请实名后再进行游戏。");
+                SpannableString verify = new SpannableString("体验时间剩余 " + minutes + " 分钟，请实名后再进行游戏。");
                 verify.setSpan(new ForegroundColorSpan(Color.RED), 8, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 startActivity(-1, -1, "稍后操作", "前往实名", "账号提示", verify, false, "前往实名");
             }
@@ -1157,12 +1157,12 @@ public class LimitUtils {
 
             int age = sp.getInt("age", 0); //年龄
             boolean isVerify = sp.getBoolean("verify", false);
-            boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-            boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
-            AppLog.debug(TAG, "showIDCardView 1: " + isVerify + " " + age + " " + hasestorGameTime + " " + hasestorChildTime);
+            boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+            boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
+            AppLog.debug(TAG, "showIDCardView 1: " + isVerify + " " + age + " " + visitorTimeUp + " " + childTimeUp);
             if (isVerify && age < 18) {
                 //用户本身二次限制，没有游戏时长时
-                if (hasestorChildTime) {
+                if (childTimeUp) {
                     startActivity(-1, -1, "取消", "前往实名", "防沉迷提示", String.format("未成年用户，仅允许在周五、周六、周日及节假日 %s -  %s 进行游戏。", mStartTimeSec, mEndTimeSec), true, "知道了");
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -1201,7 +1201,7 @@ public class LimitUtils {
                         return;
                     }
                 }
-            } else if (!isVerify && hasestorGameTime) {
+            } else if (!isVerify && visitorTimeUp) {
                 //游客体验时间结束
                 visitorTimeEnd();
             }
@@ -1220,9 +1220,9 @@ public class LimitUtils {
 
             int age = sp.getInt("age", 0); //年龄
             boolean isVerify = sp.getBoolean("verify", false);
-            boolean hasestorGameTime = sp.getBoolean("visitorHasGameTime", false);
-            boolean hasestorChildTime = sp.getBoolean("childHasGameTime", false);
-            AppLog.debug(TAG, "showIDCardView: " + isVerify + " " + age + " " + hasestorGameTime + " " + hasestorChildTime);
+            boolean visitorTimeUp = sp.getBoolean("visitorHasGameTime", false);
+            boolean childTimeUp = sp.getBoolean("childHasGameTime", false);
+            AppLog.debug(TAG, "showIDCardView: " + isVerify + " " + age + " " + visitorTimeUp + " " + childTimeUp);
             //后台开启实名，关闭防沉迷，已实名
             if (isVerificationOpen() && !isLimitOpen() && isVerify) {
                 return;
@@ -1234,7 +1234,7 @@ public class LimitUtils {
             }
             if (isVerificationOpen() && isLimitOpen() && isVerify && age < 18) {
                 //用户本身二次限制，没有游戏时长时
-                if (hasestorChildTime) {
+                if (childTimeUp) {
                     startActivity(-1, -1, "取消", "前往实名", "防沉迷提示", String.format("未成年用户，仅允许在周五、周六、周日及节假日 %s -  %s 进行游戏。", mStartTimeSec, mEndTimeSec), true, "知道了");
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -1268,7 +1268,7 @@ public class LimitUtils {
                         setShouldCountTime(false);
                     }
                 }
-            } else if (isLimitOpen() && !isVerify && hasestorGameTime) {
+            } else if (isLimitOpen() && !isVerify && visitorTimeUp) {
                 //游客体验时间结束
                 visitorTimeEndConfig();
             }
@@ -1414,11 +1414,11 @@ public class LimitUtils {
     /**
      * 5.1设定内部标志
      *
-     * @param isVisotor 是否访客用户
+     * @param isVisitor 是否访客用户
      * @param isAdults  是否18以上
      */
-    public void setData(boolean isVisotor, boolean isAdults) {
-        this.isVisotor = isVisotor;
+    public void setData(boolean isVisitor, boolean isAdults) {
+        this.isVisitor = isVisitor;
         this.isAdults = isAdults;
     }
     /**
@@ -1436,8 +1436,8 @@ public class LimitUtils {
     /**
      * 监听渠道登录后返回的实名信息
      */
-    public void setChannnelVerificationCallBack(ChannnelVerificationCallBack mChannnelVerificationCallBack) {
-        this.mChannnelVerificationCallBack = mChannnelVerificationCallBack;
+    public void setChannelVerificationCallBack(ChannelVerificationCallBack mChannelVerificationCallBack) {
+        this.mChannelVerificationCallBack = mChannelVerificationCallBack;
     }
     /**
      * 开启debug，log打印
@@ -1484,7 +1484,7 @@ public class LimitUtils {
         }
     }
 
-    public void setLimitBeforLoginListener(OnLimitBeforeLoginListener listener) {
+    public void setLimitBeforeLoginListener(OnLimitBeforeLoginListener listener) {
         this.mOnLimitBeforeLoginListener = listener;
     }
 
@@ -1548,8 +1548,8 @@ public class LimitUtils {
 
             RemainingTimeCallback callback = mRemainingTimeCallback;
             if (callback != null && visitorOrChild != 1) {
-                if (appStartRemaingTime < remainingTotal){
-                    callback.remainingTime(remainingTotal - appStartRemaingTime);
+                if (countedPlayTime < remainingTotal){
+                    callback.remainingTime(remainingTotal - countedPlayTime);
                 }
             }
         }
@@ -1568,8 +1568,8 @@ public class LimitUtils {
      */
     public void onLogout() {
         mOpenId = null;
-        isFirstLoad = false;
-        appStartRemaingTime = 0;
+        loaderNotified = false;
+        countedPlayTime = 0;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -1586,7 +1586,7 @@ public class LimitUtils {
     public void scheduleTimeStart() {
         // Each call adds another fixed-rate task to the shared executor. Checks start after 10 s
         // and run every 30 s.
-        excutor.scheduleAtFixedRate(new Runnable() {
+        executor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(mOpenId)) {
@@ -1606,7 +1606,7 @@ public class LimitUtils {
     /**
      * 3.4保存充值金额,用于充值成功回调
      */
-    public void updateMothTotalMoney(int rmbMoney) {
+    public void updateMonthTotalMoney(int rmbMoney) {
         if (isLimitBeforeLoginOpen()) {
             int age = getSP().getInt("age", 0);
             if (age < 18) {
@@ -1698,9 +1698,9 @@ public class LimitUtils {
                 return  false;
             }else if (age >= 0 && age < 18){//充值检测
                 if (maxSingleAmount != -1) {
-                    int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanCahrgeMoneyCallback() {
+                    int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanChargeMoneyCallback() {
                         @Override
-                        public void canCahrgeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
+                        public void canChargeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
                             AppLog.debug(TAG, "---code: " + code + " --允许充值额：" + canChargeMoney + " --周期天： " + recentDay + " --周期允许总额： " + recentMaxMoney + " --历史已充值额: " + historyTotalMoney);
                             if (code == 0) {
                                 if (gameChargeLimitList.size() == 1) {
@@ -1843,9 +1843,9 @@ public class LimitUtils {
                     if (maxSingleAmount != -1) {
 
 
-                        int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanCahrgeMoneyCallback() {
+                        int canCharge = VerifyLimitHelper.canCharge(maxSingleAmount, rechargeMoney, gameChargeLimitList, new CanChargeMoneyCallback() {
                             @Override
-                            public void canCahrgeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
+                            public void canChargeMoney(int code, int canChargeMoney, int recentDay, int recentMaxMoney, int historyTotalMoney) {
                                 AppLog.debug(TAG, "---code: " + code + " --允许充值额：" + canChargeMoney + " --周期天： " + recentDay + " --周期允许总额： " + recentMaxMoney + " --历史已充值额: " + historyTotalMoney);
                                 if (code == 0) {
                                     if (gameChargeLimitList.size() == 1) {
@@ -2059,8 +2059,8 @@ public class LimitUtils {
                     }
                     if (!dialog.isShowing()) {
                         LimitDialog limitDialog = dialog;
-                        limitDialog.limitAmount = code;
-                        limitDialog.limitCount = amount;
+                        limitDialog.limitCode = code;
+                        limitDialog.canChargeMoney = amount;
                         LimitDialog titled = limitDialog.setTitleText(title);
                         titled.messageView.setText(message);
                         titled.setButtons(button, single).show();
@@ -2091,8 +2091,8 @@ public class LimitUtils {
                     }
                     if (!dialog.isShowing()) {
                         LimitDialog limitDialog = dialog;
-                        limitDialog.limitAmount = code;
-                        limitDialog.limitCount = amount;
+                        limitDialog.limitCode = code;
+                        limitDialog.canChargeMoney = amount;
                         limitDialog.cancelText = leftText;
                         limitDialog.primaryButton.setText(leftText);
                         limitDialog.realNameText = rightText;
