@@ -63,7 +63,7 @@ public class SDKManager
     public static SDKInterface mSDKInterface;
     public static Activity mMainActivity;
 
-    private static IReporter mTirdReporter;
+    private static IReporter mThirdReporter;
 
     public static String rewardAdChannelId;
     public static String rewardAdPosId;
@@ -264,7 +264,7 @@ public class SDKManager
         {
             JSONObject report_data = new JSONObject(payInfo);
             mSDKInterface.Report(report_data);
-            if(mTirdReporter != null)mTirdReporter.Report(report_data);
+            if(mThirdReporter != null)mThirdReporter.Report(report_data);
         } catch (JSONException e)
         {
             e.printStackTrace();
@@ -286,8 +286,8 @@ public class SDKManager
     {
         if(a == 0)
         {
-            if(mTirdReporter != null){
-                mTirdReporter.OnPay(mPayData);
+            if(mThirdReporter != null){
+                mThirdReporter.OnPay(mPayData);
             }
         }
         ConchJNI.RunJS("window.SDKManager.PayCallback(" + a + ", " + JSONObject.quote(b) + ")");
@@ -297,8 +297,8 @@ public class SDKManager
     public static void OnLoginResult(JSONObject loginData)
     {
         mLoginResult = loginData;
-        if(mTirdReporter != null){
-            mTirdReporter.OnLogin(mLoginResult);
+        if(mThirdReporter != null){
+            mThirdReporter.OnLogin(mLoginResult);
         }
         ConchJNI.RunJS("window.AndroidSDK.LoginCallback(" + JSONObject.quote(mLoginResult.toString()) + ")");
     }
@@ -306,8 +306,8 @@ public class SDKManager
     // 退出结果回调
     public static void OnLogoutResult(JSONObject logoutData)
     {
-        if(mTirdReporter != null){
-            mTirdReporter.OnLogout(logoutData);
+        if(mThirdReporter != null){
+            mThirdReporter.OnLogout(logoutData);
         }
         ConchJNI.RunJS("window.SDKManager.LogoutCallback('')");
     }
