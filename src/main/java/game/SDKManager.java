@@ -200,22 +200,22 @@ public class SDKManager
     }
 
     // 广告
-    public static void showBannerAd(String s)
+    public static void showBannerAd(String posId)
     {
-        Log.d("SDKManager.showBannerAd", s);
-        JKSdk.showBannerAd(mMainActivity, 8, s);
+        Log.d("SDKManager.showBannerAd", posId);
+        JKSdk.showBannerAd(mMainActivity, 8, posId);
     }
 
-    public static void showBannerAd(String s, double d)
+    public static void showBannerAd(String posId, double position)
     {
-        Log.d("SDKManager.showBannerAd", s);
-        JKSdk.showBannerAd(mMainActivity,(int)d, s);
+        Log.d("SDKManager.showBannerAd", posId);
+        JKSdk.showBannerAd(mMainActivity,(int)position, posId);
     }
 
-    public static void showBannerAd(String s, double d1, double d2)
+    public static void showBannerAd(String posId, double x, double y)
     {
-        Log.d("SDKManager.showBannerAd", s);
-        JKSdk.showBannerAd(mMainActivity, (int) d1, (int) d2, s);
+        Log.d("SDKManager.showBannerAd", posId);
+        JKSdk.showBannerAd(mMainActivity, (int) x, (int) y, posId);
     }
 
     public static void showPrivacyAgreement(String content)
@@ -258,11 +258,11 @@ public class SDKManager
     }
 
     // 上报数据
-    public static void Report(String payInfo)
+    public static void Report(String reportInfo)
     {
         try
         {
-            JSONObject report_data = new JSONObject(payInfo);
+            JSONObject report_data = new JSONObject(reportInfo);
             mSDKInterface.Report(report_data);
             if(mThirdReporter != null)mThirdReporter.Report(report_data);
         } catch (JSONException e)
@@ -282,15 +282,15 @@ public class SDKManager
     }
 
     // 支付结果回调
-    public static void OnPayResult(int a,String b)
+    public static void OnPayResult(int code,String message)
     {
-        if(a == 0)
+        if(code == 0)
         {
             if(mThirdReporter != null){
                 mThirdReporter.OnPay(mPayData);
             }
         }
-        ConchJNI.RunJS("window.SDKManager.PayCallback(" + a + ", " + JSONObject.quote(b) + ")");
+        ConchJNI.RunJS("window.SDKManager.PayCallback(" + code + ", " + JSONObject.quote(message) + ")");
     }
 
     // 登录结果回调
