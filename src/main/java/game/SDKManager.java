@@ -399,7 +399,7 @@ public class SDKManager
         _log("gameUrl="+mGameUrl.toString());
     }
 
-    private static int tempCount = 0;
+    private static int tickCount = 0;
     public static boolean isPlayingGameLink;
 
     public static boolean IsOpenNetwork(Context context) {
@@ -683,18 +683,18 @@ public class SDKManager
             public void run() {
                 try{
                     SendNetworkStat(IsOpenNetwork(mMainActivity)?1:0);
-                    if(tempCount >= 20) {
+                    if(tickCount >= 20) {
                         if(!isWhitePack() && !isOverseas()) {
                             if(mSDKInterface.isShowIDCardView()) {
                                 if(!isPlayingGameLink) {
                                     mSDKInterface.showIDCardView();
-                                    tempCount = 0;
+                                    tickCount = 0;
                                 }
                             }
                         }
                     }else{
-                        tempCount++;
-                        if(tempCount >= 16) {
+                        tickCount++;
+                        if(tickCount >= 16) {
                             if (!entryGame) {
                                 mMainActivity.runOnUiThread(() -> ReStartAppTip(mMainActivity));
                             }

@@ -41,7 +41,7 @@ public class GameStartTest {
         CdnRoutes.clear();
         SDKManager.APK_UPDATE_URL = "";
         SDKManager.presetUrl = null;
-        setStatic(SDKManager.class, "tempCount", 0);
+        setStatic(SDKManager.class, "tickCount", 0);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -145,7 +145,7 @@ public class GameStartTest {
     @Test
     public void restartTipShowsAfterSixteenTicksWithoutEntry() throws Exception {
         SDKManager.entryGame = false;
-        setStatic(SDKManager.class, "tempCount", 15);
+        setStatic(SDKManager.class, "tickCount", 15);
         try {
             bootToEngine();
             waitFor("the restart tip", () -> dialogShown("离线启动失败"));
