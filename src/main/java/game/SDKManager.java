@@ -471,7 +471,7 @@ public class SDKManager
     {
         if(IsHandleUpdateAPK && !"".equals(APK_UPDATE_URL)){
             Log.e("0","==============Java流程 checkApkUpdate");
-            AutoUpdateAPK aua = new AutoUpdateAPK(context, new ValueCallback<Integer>() {
+            new AutoUpdateAPK(context, new ValueCallback<Integer>() {
                 @Override
                 public void onReceiveValue(Integer version) {
                     Log.e("",">>>>>>>>>>>>>>>>>>");
