@@ -149,8 +149,8 @@ public class JKSDKInterface implements SDKInterface {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        JKSdk.onActivityResult(mMainActivity, arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        JKSdk.onActivityResult(mMainActivity, requestCode, resultCode, data);
     }
 
     @Override

@@ -24,7 +24,7 @@ public interface SDKInterface {
 	 * Implementations register SDK callbacks here and should ignore repeated calls.
 	 */
 	void SetListeners();
-	void onActivityResult(int arg0, int arg1, Intent arg2);
+	void onActivityResult(int requestCode, int resultCode, Intent data);
 	void onActivityPause();
 	void onActivityResume();
 	void onActivityDestroy();
