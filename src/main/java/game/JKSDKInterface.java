@@ -395,7 +395,7 @@ public class JKSDKInterface implements SDKInterface {
             String cpOrderId = orderInfo.getString("cp_order_id");
             String goodName = orderInfo.getString("goods_name");            //商品名称
             // The amount is passed as the pay call's integer amount argument.
-            int callBackInfo = orderInfo.getInt("amount");
+            int amount = orderInfo.getInt("amount");
             String roleName = roleInfo.getString("role_name");
             int roleCTime = roleInfo.getInt("role_create_time");
             int serverId = roleInfo.getInt("server_id");
@@ -403,7 +403,7 @@ public class JKSDKInterface implements SDKInterface {
             int roleLevel = roleInfo.getInt("role_level");
             String roleID = roleInfo.getString("role_id");
             // mOpenId is null until a successful login has set it.
-            JKSdk.launchPay(iapID, cpOrderId, extParams.toString(), callBackInfo, "CNY", serverId, roleID, mOpenId, roleName, roleCTime, roleLevel, roleVip, goodName);
+            JKSdk.launchPay(iapID, cpOrderId, extParams.toString(), amount, "CNY", serverId, roleID, mOpenId, roleName, roleCTime, roleLevel, roleVip, goodName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
