@@ -91,12 +91,12 @@ public class JKSDKInterface implements SDKInterface {
                     String configKeys = JKSdk.getConfigKeys();
                     // Any missing key or non-JSON text throws JSONException and skips the rest of
                     // this block, but the success result below is still reported.
-                    JSONObject jsobConfigKeys = new JSONObject(configKeys);
+                    JSONObject jsonConfigKeys = new JSONObject(configKeys);
                     int aarVersion = mMainActivity.getPackageManager().getPackageInfo(mMainActivity.getPackageName(), 0).versionCode;
-                    mAppId = jsobConfigKeys.getString("app_id");
-                    mPlatform = jsobConfigKeys.getString("platform_id");
-                    mChannel = jsobConfigKeys.getString("channel_id");
-                    mDistributor = jsobConfigKeys.getString("distributor_id");
+                    mAppId = jsonConfigKeys.getString("app_id");
+                    mPlatform = jsonConfigKeys.getString("platform_id");
+                    mChannel = jsonConfigKeys.getString("channel_id");
+                    mDistributor = jsonConfigKeys.getString("distributor_id");
                     // The ids arrive as strings and are stored as integers; a non-numeric value
                     // throws NumberFormatException, which is not caught here.
                     mValues.put("app_id", Integer.parseInt(mAppId));
@@ -117,7 +117,7 @@ public class JKSDKInterface implements SDKInterface {
                     deviceInfo.put("VERSION_NAME", json.getString("android_version_name"));
                     mValues.put("deviceInfo", deviceInfo);
                     _log("deviceInfo=" + deviceInfo.toString());
-                    String jkpacktype = jsobConfigKeys.getString("jkpacktype");
+                    String jkpacktype = jsonConfigKeys.getString("jkpacktype");
                     // Debug is enabled only when the pack type is exactly "test".
                     if (jkpacktype.equals("test")) {
                         mValues.put("debug", true);
@@ -413,11 +413,11 @@ public class JKSDKInterface implements SDKInterface {
     public void Report(JSONObject values) {
         try {
             JSONObject datas = values.getJSONObject("customizeEvent");
-            String evenDataJsonStr = datas.toString();
+            String eventDataJsonStr = datas.toString();
             // event_id must be an int and customizeEvent must be an object, otherwise the event is
             // dropped and only logged.
-            JKSdk.customizeEvent(values.getInt("event_id"), evenDataJsonStr);
-            _log("事件上报" + values.getInt("event_id") + ":" + evenDataJsonStr);
+            JKSdk.customizeEvent(values.getInt("event_id"), eventDataJsonStr);
+            _log("事件上报" + values.getInt("event_id") + ":" + eventDataJsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
