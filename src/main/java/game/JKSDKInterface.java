@@ -471,8 +471,7 @@ public class JKSDKInterface implements SDKInterface {
 
     @Override
     public boolean isShowIDCardView() {
-        boolean tag = JKSdk.isShowIDCardView();
-        return tag;
+        return JKSdk.isShowIDCardView();
     }
 
     @Override
