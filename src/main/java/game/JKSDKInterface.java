@@ -312,14 +312,14 @@ public class JKSDKInterface implements SDKInterface {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
                 // Failure is reported through the same success path with empty credentials and
                 // account type 0.
                 forceOnLoginSuccess(0, "", "", "");
             }
 
             @Override
-            public void onLogout(int i, String s) {
+            public void onLogout(int code, String message) {
                 // Logout is reported first; the game is closed one second later only if the time
                 // limit has started.
                 SDKManager.OnLogoutResult(null);
@@ -332,27 +332,27 @@ public class JKSDKInterface implements SDKInterface {
         });
         JKSdk.setPayListener(new PayListener() {
             @Override
-            public void onSuccess(int i, String s) {
-                SDKManager.OnPayResult(i, s);
-                _log("onSuccess->" + i + "->" + s);
+            public void onSuccess(int code, String message) {
+                SDKManager.OnPayResult(code, message);
+                _log("onSuccess->" + code + "->" + message);
             }
 
             @Override
-            public void onFail(int i, String s) {
-                SDKManager.OnPayResult(i, s);
-                _log("onFail->" + i + "->" + s);
+            public void onFail(int code, String message) {
+                SDKManager.OnPayResult(code, message);
+                _log("onFail->" + code + "->" + message);
             }
 
             @Override
-            public void onCancel(int i, String s) {
-                SDKManager.OnPayResult(i, s);
-                _log("onCancel->" + i + "->" + s);
+            public void onCancel(int code, String message) {
+                SDKManager.OnPayResult(code, message);
+                _log("onCancel->" + code + "->" + message);
             }
 
             @Override
-            public void onProcessing(int i, String s) {
+            public void onProcessing(int code, String message) {
                 // Processing is only logged, not sent to SDKManager.
-                _log("onProcessing->" + i + "->" + s);
+                _log("onProcessing->" + code + "->" + message);
             }
         });
     }
