@@ -40,7 +40,7 @@ public class JSBridge {
     public static void setTips(JSONArray _tips) {
     }
 
-    public static void setFontColor(String s) {
+    public static void setFontColor(String fontColor) {
     }
 
     public static void showTextInfo(boolean show) {
@@ -56,10 +56,10 @@ public class JSBridge {
         _log("setEntryGame=" + SDKManager.entryGame);
     }
 
-    public static void setGameLinkPlaying(String b) {
+    public static void setGameLinkPlaying(String playing) {
         // Only "true", in any case, sets the flag; a null argument throws.
-        SDKManager.isPlayingGameLink = b.toLowerCase().equals("true");
-        _log("b：" + b.toLowerCase());
+        SDKManager.isPlayingGameLink = playing.toLowerCase().equals("true");
+        _log("b：" + playing.toLowerCase());
         _log("isPlayingGameLink：" + SDKManager.isPlayingGameLink);
     }
 
