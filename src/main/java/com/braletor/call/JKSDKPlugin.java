@@ -14,7 +14,7 @@ public class JKSDKPlugin {
 
     public void onApplicationLowMemory(Application application) {}
 
-    public void onApplicationTrimMemory(Application application, int i) {}
+    public void onApplicationTrimMemory(Application application, int level) {}
 
     public void onApplicationConfigurationChanged(Application application, Configuration configuration) {}
 }
