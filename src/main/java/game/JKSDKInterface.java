@@ -91,12 +91,12 @@ public class JKSDKInterface implements SDKInterface {
                     String configKeys = JKSdk.getConfigKeys();
                     // Any missing key or non-JSON text throws JSONException and skips the rest of
                     // this block, but the success result below is still reported.
-                    JSONObject jsobConfigKeys = new JSONObject(configKeys);
+                    JSONObject jsonConfigKeys = new JSONObject(configKeys);
                     int aarVersion = mMainActivity.getPackageManager().getPackageInfo(mMainActivity.getPackageName(), 0).versionCode;
-                    mAppId = jsobConfigKeys.getString("app_id");
-                    mPlatform = jsobConfigKeys.getString("platform_id");
-                    mChannel = jsobConfigKeys.getString("channel_id");
-                    mDistributor = jsobConfigKeys.getString("distributor_id");
+                    mAppId = jsonConfigKeys.getString("app_id");
+                    mPlatform = jsonConfigKeys.getString("platform_id");
+                    mChannel = jsonConfigKeys.getString("channel_id");
+                    mDistributor = jsonConfigKeys.getString("distributor_id");
                     // The ids arrive as strings and are stored as integers; a non-numeric value
                     // throws NumberFormatException, which is not caught here.
                     mValues.put("app_id", Integer.parseInt(mAppId));
@@ -117,7 +117,7 @@ public class JKSDKInterface implements SDKInterface {
                     deviceInfo.put("VERSION_NAME", json.getString("android_version_name"));
                     mValues.put("deviceInfo", deviceInfo);
                     _log("deviceInfo=" + deviceInfo.toString());
-                    String jkpacktype = jsobConfigKeys.getString("jkpacktype");
+                    String jkpacktype = jsonConfigKeys.getString("jkpacktype");
                     // Debug is enabled only when the pack type is exactly "test".
                     if (jkpacktype.equals("test")) {
                         mValues.put("debug", true);
@@ -149,8 +149,8 @@ public class JKSDKInterface implements SDKInterface {
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        JKSdk.onActivityResult(mMainActivity, arg0, arg1, arg2);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        JKSdk.onActivityResult(mMainActivity, requestCode, resultCode, data);
     }
 
     @Override
@@ -312,14 +312,14 @@ public class JKSDKInterface implements SDKInterface {
             }
 
             @Override
-            public void onFail(int i, String s) {
+            public void onFail(int code, String message) {
                 // Failure is reported through the same success path with empty credentials and
                 // account type 0.
                 forceOnLoginSuccess(0, "", "", "");
             }
 
             @Override
-            public void onLogout(int i, String s) {
+            public void onLogout(int code, String message) {
                 // Logout is reported first; the game is closed one second later only if the time
                 // limit has started.
                 SDKManager.OnLogoutResult(null);
@@ -332,27 +332,27 @@ public class JKSDKInterface implements SDKInterface {
         });
         JKSdk.setPayListener(new PayListener() {
             @Override
-            public void onSuccess(int i, String s) {
-                SDKManager.OnPayResult(i, s);
-                _log("onSuccess->" + i + "->" + s);
+            public void onSuccess(int code, String message) {
+                SDKManager.OnPayResult(code, message);
+                _log("onSuccess->" + code + "->" + message);
             }
 
             @Override
-            public void onFail(int i, String s) {
-                SDKManager.OnPayResult(i, s);
-                _log("onFail->" + i + "->" + s);
+            public void onFail(int code, String message) {
+                SDKManager.OnPayResult(code, message);
+                _log("onFail->" + code + "->" + message);
             }
 
             @Override
-            public void onCancel(int i, String s) {
-                SDKManager.OnPayResult(i, s);
-                _log("onCancel->" + i + "->" + s);
+            public void onCancel(int code, String message) {
+                SDKManager.OnPayResult(code, message);
+                _log("onCancel->" + code + "->" + message);
             }
 
             @Override
-            public void onProcessing(int i, String s) {
+            public void onProcessing(int code, String message) {
                 // Processing is only logged, not sent to SDKManager.
-                _log("onProcessing->" + i + "->" + s);
+                _log("onProcessing->" + code + "->" + message);
             }
         });
     }
@@ -395,7 +395,7 @@ public class JKSDKInterface implements SDKInterface {
             String cpOrderId = orderInfo.getString("cp_order_id");
             String goodName = orderInfo.getString("goods_name");            //商品名称
             // The amount is passed as the pay call's integer amount argument.
-            int callBackInfo = orderInfo.getInt("amount");
+            int amount = orderInfo.getInt("amount");
             String roleName = roleInfo.getString("role_name");
             int roleCTime = roleInfo.getInt("role_create_time");
             int serverId = roleInfo.getInt("server_id");
@@ -403,7 +403,7 @@ public class JKSDKInterface implements SDKInterface {
             int roleLevel = roleInfo.getInt("role_level");
             String roleID = roleInfo.getString("role_id");
             // mOpenId is null until a successful login has set it.
-            JKSdk.launchPay(iapID, cpOrderId, extParams.toString(), callBackInfo, "CNY", serverId, roleID, mOpenId, roleName, roleCTime, roleLevel, roleVip, goodName);
+            JKSdk.launchPay(iapID, cpOrderId, extParams.toString(), amount, "CNY", serverId, roleID, mOpenId, roleName, roleCTime, roleLevel, roleVip, goodName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -413,11 +413,11 @@ public class JKSDKInterface implements SDKInterface {
     public void Report(JSONObject values) {
         try {
             JSONObject datas = values.getJSONObject("customizeEvent");
-            String evenDataJsonStr = datas.toString();
+            String eventDataJsonStr = datas.toString();
             // event_id must be an int and customizeEvent must be an object, otherwise the event is
             // dropped and only logged.
-            JKSdk.customizeEvent(values.getInt("event_id"), evenDataJsonStr);
-            _log("事件上报" + values.getInt("event_id") + ":" + evenDataJsonStr);
+            JKSdk.customizeEvent(values.getInt("event_id"), eventDataJsonStr);
+            _log("事件上报" + values.getInt("event_id") + ":" + eventDataJsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -471,8 +471,7 @@ public class JKSDKInterface implements SDKInterface {
 
     @Override
     public boolean isShowIDCardView() {
-        boolean tag = JKSdk.isShowIDCardView();
-        return tag;
+        return JKSdk.isShowIDCardView();
     }
 
     @Override

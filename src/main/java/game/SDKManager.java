@@ -63,7 +63,7 @@ public class SDKManager
     public static SDKInterface mSDKInterface;
     public static Activity mMainActivity;
 
-    private static IReporter mTirdReporter;
+    private static IReporter mThirdReporter;
 
     public static String rewardAdChannelId;
     public static String rewardAdPosId;
@@ -200,22 +200,22 @@ public class SDKManager
     }
 
     // 广告
-    public static void showBannerAd(String s)
+    public static void showBannerAd(String posId)
     {
-        Log.d("SDKManager.showBannerAd", s);
-        JKSdk.showBannerAd(mMainActivity, 8, s);
+        Log.d("SDKManager.showBannerAd", posId);
+        JKSdk.showBannerAd(mMainActivity, 8, posId);
     }
 
-    public static void showBannerAd(String s, double d)
+    public static void showBannerAd(String posId, double position)
     {
-        Log.d("SDKManager.showBannerAd", s);
-        JKSdk.showBannerAd(mMainActivity,(int)d, s);
+        Log.d("SDKManager.showBannerAd", posId);
+        JKSdk.showBannerAd(mMainActivity,(int)position, posId);
     }
 
-    public static void showBannerAd(String s, double d1, double d2)
+    public static void showBannerAd(String posId, double x, double y)
     {
-        Log.d("SDKManager.showBannerAd", s);
-        JKSdk.showBannerAd(mMainActivity, (int) d1, (int) d2, s);
+        Log.d("SDKManager.showBannerAd", posId);
+        JKSdk.showBannerAd(mMainActivity, (int) x, (int) y, posId);
     }
 
     public static void showPrivacyAgreement(String content)
@@ -258,13 +258,13 @@ public class SDKManager
     }
 
     // 上报数据
-    public static void Report(String payInfo)
+    public static void Report(String reportInfo)
     {
         try
         {
-            JSONObject report_data = new JSONObject(payInfo);
+            JSONObject report_data = new JSONObject(reportInfo);
             mSDKInterface.Report(report_data);
-            if(mTirdReporter != null)mTirdReporter.Report(report_data);
+            if(mThirdReporter != null)mThirdReporter.Report(report_data);
         } catch (JSONException e)
         {
             e.printStackTrace();
@@ -282,23 +282,23 @@ public class SDKManager
     }
 
     // 支付结果回调
-    public static void OnPayResult(int a,String b)
+    public static void OnPayResult(int code,String message)
     {
-        if(a == 0)
+        if(code == 0)
         {
-            if(mTirdReporter != null){
-                mTirdReporter.OnPay(mPayData);
+            if(mThirdReporter != null){
+                mThirdReporter.OnPay(mPayData);
             }
         }
-        ConchJNI.RunJS("window.SDKManager.PayCallback(" + a + ", " + JSONObject.quote(b) + ")");
+        ConchJNI.RunJS("window.SDKManager.PayCallback(" + code + ", " + JSONObject.quote(message) + ")");
     }
 
     // 登录结果回调
     public static void OnLoginResult(JSONObject loginData)
     {
         mLoginResult = loginData;
-        if(mTirdReporter != null){
-            mTirdReporter.OnLogin(mLoginResult);
+        if(mThirdReporter != null){
+            mThirdReporter.OnLogin(mLoginResult);
         }
         ConchJNI.RunJS("window.AndroidSDK.LoginCallback(" + JSONObject.quote(mLoginResult.toString()) + ")");
     }
@@ -306,8 +306,8 @@ public class SDKManager
     // 退出结果回调
     public static void OnLogoutResult(JSONObject logoutData)
     {
-        if(mTirdReporter != null){
-            mTirdReporter.OnLogout(logoutData);
+        if(mThirdReporter != null){
+            mThirdReporter.OnLogout(logoutData);
         }
         ConchJNI.RunJS("window.SDKManager.LogoutCallback('')");
     }
@@ -399,7 +399,7 @@ public class SDKManager
         _log("gameUrl="+mGameUrl.toString());
     }
 
-    private static int tempCount = 0;
+    private static int tickCount = 0;
     public static boolean isPlayingGameLink;
 
     public static boolean IsOpenNetwork(Context context) {
@@ -471,7 +471,7 @@ public class SDKManager
     {
         if(IsHandleUpdateAPK && !"".equals(APK_UPDATE_URL)){
             Log.e("0","==============Java流程 checkApkUpdate");
-            AutoUpdateAPK aua = new AutoUpdateAPK(context, new ValueCallback<Integer>() {
+            new AutoUpdateAPK(context, new ValueCallback<Integer>() {
                 @Override
                 public void onReceiveValue(Integer version) {
                     Log.e("",">>>>>>>>>>>>>>>>>>");
@@ -683,18 +683,18 @@ public class SDKManager
             public void run() {
                 try{
                     SendNetworkStat(IsOpenNetwork(mMainActivity)?1:0);
-                    if(tempCount >= 20) {
+                    if(tickCount >= 20) {
                         if(!isWhitePack() && !isOverseas()) {
                             if(mSDKInterface.isShowIDCardView()) {
                                 if(!isPlayingGameLink) {
                                     mSDKInterface.showIDCardView();
-                                    tempCount = 0;
+                                    tickCount = 0;
                                 }
                             }
                         }
                     }else{
-                        tempCount++;
-                        if(tempCount >= 16) {
+                        tickCount++;
+                        if(tickCount >= 16) {
                             if (!entryGame) {
                                 mMainActivity.runOnUiThread(() -> ReStartAppTip(mMainActivity));
                             }
