@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evlato.sdk.network.NetworkCallback2;
 import com.evlato.sdk.network.NetworkChecker;
-import com.evlato.sdk.network.Request2;
+import com.evlato.sdk.network.Request;
 
 /**
  * Implements ApiPaths only so the URL constants can be used by their simple names.
@@ -33,28 +33,28 @@ public class LocalStorage implements ApiPaths {
      * Every dispatch method passes the request and callback unchanged to NetworkChecker, which is
      * fetched with the stored application context.
      */
-    public void request(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void request(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void registerGuest(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void registerGuest(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void registerAccount(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void registerAccount(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginAccount(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void loginAccount(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginThird(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void loginThird(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginGuest(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void loginGuest(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginByToken(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void loginByToken(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void logout(Request2 request2, NetworkCallback2 callback) {
-        NetworkChecker.getInstance(appContext).execute(request2, callback);
+    public void logout(Request request, NetworkCallback2 callback) {
+        NetworkChecker.getInstance(appContext).execute(request, callback);
     }
 }

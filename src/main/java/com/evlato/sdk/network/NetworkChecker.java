@@ -68,11 +68,11 @@ public class NetworkChecker {
         return connected;
     }
 
-    public void execute(Request2 request, NetworkCallback2 callback) {
+    public void execute(Request request, NetworkCallback2 callback) {
         enqueue(request, callback);
     }
 
-    public void enqueue(final Request2 request, final NetworkCallback2 callback) {
+    public void enqueue(final Request request, final NetworkCallback2 callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -109,7 +109,7 @@ public class NetworkChecker {
         });
     }
 
-    private static String post(Request2 request) throws IOException {
+    private static String post(Request request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl(request.url)).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);

@@ -31,7 +31,7 @@ import com.evlato.sdk.model.bean.account.ThirdLoginRequest;
 import com.evlato.sdk.model.bean.device.ActivationRequest;
 import com.evlato.sdk.network.NetworkCallback2;
 import com.evlato.sdk.network.NetworkChecker;
-import com.evlato.sdk.network.Request2;
+import com.evlato.sdk.network.Request;
 import com.evlato.sdk.role.SessionManager;
 import com.evlato.sdk.tracker.SdkSettings;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
@@ -230,13 +230,13 @@ public class OAuthManager {
         needsInit = false;
         // json obj to json string
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.APP_INIT_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.APP_INIT_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonString)
                 .build();
 
 
-        storage.request(request2, new NetworkCallback2() {
+        storage.request(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 //must to do nothing
@@ -273,8 +273,8 @@ public class OAuthManager {
         request.setAccountType(userInfo.getAccountType());
 
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.DEVICE_ACTIVATE_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.request(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.DEVICE_ACTIVATE_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.request(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 // Activation is marked done only after the server accepts it, and initialization
@@ -335,8 +335,8 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REGISTER_ANONYMOUS_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.registerGuest(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.REGISTER_ANONYMOUS_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.registerGuest(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 GuestAccount guestAccount = gson.fromJson(rsp, GuestAccount.class);
@@ -399,8 +399,8 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REGISTER_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.registerAccount(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.REGISTER_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.registerAccount(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 handleLoginResponse(rsp);
@@ -446,8 +446,8 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGIN_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.loginAccount(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGIN_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.loginAccount(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 handleLoginResponse(rsp);
@@ -502,11 +502,11 @@ public class OAuthManager {
             request.setParams(param);
 
         String jsonStr = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.THIRD_ACCOUNT_LOGIN_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.THIRD_ACCOUNT_LOGIN_URL)
                 .addHeader("Authorization", "Bearer " + userInfo.getToken())
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();
-        storage.loginThird(request2, new NetworkCallback2() {
+        storage.loginThird(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String response) {
                 LoginParams loginParams = gson.fromJson(response, LoginParams.class);
@@ -581,13 +581,13 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGIN_ANONYMOUS_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGIN_ANONYMOUS_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonString.toString())
                 .build();
 
         SdkSettings.setLoggedIn(false);
-        storage.loginGuest(request2, new NetworkCallback2() {
+        storage.loginGuest(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 LoginParams loginParams = gson.fromJson(rsp, LoginParams.class);
@@ -654,12 +654,12 @@ public class OAuthManager {
 
         String jsonString = gson.toJson(request);
 
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REFRESH_TOKEN_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.REFRESH_TOKEN_URL)
                 .addHeader("Authorization", "Bearer  " + token)
                 .body(jsonString)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .build();
-        storage.loginByToken(request2, new NetworkCallback2() {
+        storage.loginByToken(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 // This is reset before saving, so the resulting login-success event carries no
@@ -748,13 +748,13 @@ public class OAuthManager {
 
         String jsonString = gson.toJson(request);
 
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGOUT_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGOUT_URL)
                 .addHeader("Authorization", "Bearer  " + token)
                 .body(jsonString)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .build();
 
-        storage.logout(request2, new NetworkCallback2() {
+        storage.logout(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 postLogoutAccount();
@@ -1170,10 +1170,10 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonStr = JsonUtils2.getGson().toJson(request);
-        Request2 request2 = new Request2.RequestBuilder("https://api.abtest.example/v1/ab-test/list-versions")
+        Request httpRequest = new Request.RequestBuilder("https://api.abtest.example/v1/ab-test/list-versions")
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();
-        NetworkChecker.getInstance(appContext).enqueue(request2, new NetworkCallback2() {
+        NetworkChecker.getInstance(appContext).enqueue(httpRequest, new NetworkCallback2() {
             @Override
             public void onSuccess(String rsp) {
                 abTestResult.setResult(rsp);

@@ -8,7 +8,7 @@ import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.model.bean.AbTestHolder;
 import com.evlato.sdk.network.NetworkCallback2;
 import com.evlato.sdk.network.NetworkChecker;
-import com.evlato.sdk.network.Request2;
+import com.evlato.sdk.network.Request;
 import com.evlato.sdk.utils.Crypto;
 import com.evlato.sdk.utils.DeviceUtils;
 import com.evlato.sdk.utils.TimeUtils;
@@ -42,7 +42,7 @@ public class ThirdAccountManager {
         body.addProperty("token", token);
         body.addProperty("timestamp", timestamp);
         body.addProperty("sign", Crypto.sign(DeviceUtils.getAppKey(), DeviceUtils.getAppId() + String.valueOf(timestamp)).trim());
-        Request2 request = new Request2.RequestBuilder(ApiPaths.PLATFORM_LOGIN_URL)
+        Request request = new Request.RequestBuilder(ApiPaths.PLATFORM_LOGIN_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(body.toString())
                 .build();

@@ -9,7 +9,7 @@ import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.model.bean.AbTestHolder;
 import com.evlato.sdk.network.NetworkCallback2;
 import com.evlato.sdk.network.NetworkChecker;
-import com.evlato.sdk.network.Request2;
+import com.evlato.sdk.network.Request;
 import com.evlato.sdk.oauth.OAuthManager;
 import com.evlato.sdk.purchase.PurchaseInfo;
 import com.evlato.sdk.purchase.PurchaseList;
@@ -215,7 +215,7 @@ public class PaymentManager {
     }
 
     private void send(String url, String body, NetworkCallback2 callback) {
-        Request2 request = new Request2.RequestBuilder(url)
+        Request request = new Request.RequestBuilder(url)
                 .addHeader("Authorization", "Bearer " + OAuthManager.getUserInfo().getToken())
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(body)

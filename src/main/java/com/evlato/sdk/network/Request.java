@@ -6,13 +6,13 @@ import java.util.Map;
 /**
  * A POST to the account or order server: URL, JSON body, headers and the request key.
  */
-public class Request2 {
+public class Request {
     final String url;
     final String key;
     final String body;
     final Map<String, String> headers;
 
-    private Request2(RequestBuilder builder) {
+    private Request(RequestBuilder builder) {
         this.url = builder.url;
         this.key = builder.key;
         this.body = builder.body;
@@ -44,8 +44,8 @@ public class Request2 {
             return this;
         }
 
-        public Request2 build() {
-            return new Request2(this);
+        public Request build() {
+            return new Request(this);
         }
     }
 }
