@@ -2,7 +2,7 @@ package com.evlato.sdk.api;
 
 import android.content.Context;
 
-import com.evlato.sdk.network.NetworkCallback2;
+import com.evlato.sdk.network.NetworkCallback;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.network.Request;
 
@@ -33,28 +33,28 @@ public class LocalStorage implements ApiPaths {
      * Every dispatch method passes the request and callback unchanged to NetworkChecker, which is
      * fetched with the stored application context.
      */
-    public void request(Request request, NetworkCallback2 callback) {
+    public void request(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void registerGuest(Request request, NetworkCallback2 callback) {
+    public void registerGuest(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void registerAccount(Request request, NetworkCallback2 callback) {
+    public void registerAccount(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginAccount(Request request, NetworkCallback2 callback) {
+    public void loginAccount(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginThird(Request request, NetworkCallback2 callback) {
+    public void loginThird(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginGuest(Request request, NetworkCallback2 callback) {
+    public void loginGuest(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void loginByToken(Request request, NetworkCallback2 callback) {
+    public void loginByToken(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
-    public void logout(Request request, NetworkCallback2 callback) {
+    public void logout(Request request, NetworkCallback callback) {
         NetworkChecker.getInstance(appContext).execute(request, callback);
     }
 }

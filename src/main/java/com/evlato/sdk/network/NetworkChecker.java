@@ -68,11 +68,11 @@ public class NetworkChecker {
         return connected;
     }
 
-    public void execute(Request request, NetworkCallback2 callback) {
+    public void execute(Request request, NetworkCallback callback) {
         enqueue(request, callback);
     }
 
-    public void enqueue(final Request request, final NetworkCallback2 callback) {
+    public void enqueue(final Request request, final NetworkCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -29,7 +29,7 @@ import com.evlato.sdk.model.bean.account.LoginRequest;
 import com.evlato.sdk.model.bean.account.OauthData;
 import com.evlato.sdk.model.bean.account.ThirdLoginRequest;
 import com.evlato.sdk.model.bean.device.ActivationRequest;
-import com.evlato.sdk.network.NetworkCallback2;
+import com.evlato.sdk.network.NetworkCallback;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.network.Request;
 import com.evlato.sdk.role.SessionManager;
@@ -236,7 +236,7 @@ public class OAuthManager {
                 .build();
 
 
-        storage.request(httpRequest, new NetworkCallback2() {
+        storage.request(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 //must to do nothing
@@ -274,7 +274,7 @@ public class OAuthManager {
 
         String jsonString = gson.toJson(request);
         Request httpRequest = new Request.RequestBuilder(ApiPaths.DEVICE_ACTIVATE_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.request(httpRequest, new NetworkCallback2() {
+        storage.request(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 // Activation is marked done only after the server accepts it, and initialization
@@ -336,7 +336,7 @@ public class OAuthManager {
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
         Request httpRequest = new Request.RequestBuilder(ApiPaths.REGISTER_ANONYMOUS_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.registerGuest(httpRequest, new NetworkCallback2() {
+        storage.registerGuest(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 GuestAccount guestAccount = gson.fromJson(rsp, GuestAccount.class);
@@ -400,7 +400,7 @@ public class OAuthManager {
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
         Request httpRequest = new Request.RequestBuilder(ApiPaths.REGISTER_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.registerAccount(httpRequest, new NetworkCallback2() {
+        storage.registerAccount(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 handleLoginResponse(rsp);
@@ -447,7 +447,7 @@ public class OAuthManager {
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
         Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGIN_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.loginAccount(httpRequest, new NetworkCallback2() {
+        storage.loginAccount(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 handleLoginResponse(rsp);
@@ -506,7 +506,7 @@ public class OAuthManager {
                 .addHeader("Authorization", "Bearer " + userInfo.getToken())
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();
-        storage.loginThird(httpRequest, new NetworkCallback2() {
+        storage.loginThird(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 LoginParams loginParams = gson.fromJson(response, LoginParams.class);
@@ -587,7 +587,7 @@ public class OAuthManager {
                 .build();
 
         SdkSettings.setLoggedIn(false);
-        storage.loginGuest(httpRequest, new NetworkCallback2() {
+        storage.loginGuest(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 LoginParams loginParams = gson.fromJson(rsp, LoginParams.class);
@@ -659,7 +659,7 @@ public class OAuthManager {
                 .body(jsonString)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .build();
-        storage.loginByToken(httpRequest, new NetworkCallback2() {
+        storage.loginByToken(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 // This is reset before saving, so the resulting login-success event carries no
@@ -754,7 +754,7 @@ public class OAuthManager {
                 .key(ApiEndpoints.REQUEST_KEY)
                 .build();
 
-        storage.logout(httpRequest, new NetworkCallback2() {
+        storage.logout(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 postLogoutAccount();
@@ -1173,7 +1173,7 @@ public class OAuthManager {
         Request httpRequest = new Request.RequestBuilder("https://api.abtest.example/v1/ab-test/list-versions")
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();
-        NetworkChecker.getInstance(appContext).enqueue(httpRequest, new NetworkCallback2() {
+        NetworkChecker.getInstance(appContext).enqueue(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 abTestResult.setResult(rsp);

@@ -6,7 +6,7 @@ import com.evlato.sdk.api.ApiPaths;
 import com.evlato.sdk.config.ApiEndpoints;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.model.bean.AbTestHolder;
-import com.evlato.sdk.network.NetworkCallback2;
+import com.evlato.sdk.network.NetworkCallback;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.network.Request;
 import com.evlato.sdk.utils.Crypto;
@@ -46,7 +46,7 @@ public class ThirdAccountManager {
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(body.toString())
                 .build();
-        NetworkChecker.getInstance(appContext).enqueue(request, new NetworkCallback2() {
+        NetworkChecker.getInstance(appContext).enqueue(request, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 EventBus2.getDefault().post(new AbTestHolder<>(0, rsp), "loginThird");

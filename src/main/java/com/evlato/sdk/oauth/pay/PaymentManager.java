@@ -7,7 +7,7 @@ import com.evlato.sdk.api.ApiPaths;
 import com.evlato.sdk.config.ApiEndpoints;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.model.bean.AbTestHolder;
-import com.evlato.sdk.network.NetworkCallback2;
+import com.evlato.sdk.network.NetworkCallback;
 import com.evlato.sdk.network.NetworkChecker;
 import com.evlato.sdk.network.Request;
 import com.evlato.sdk.oauth.OAuthManager;
@@ -67,7 +67,7 @@ public class PaymentManager {
         body.addProperty("version", version);
         body.addProperty("pay_channels", payChannels);
         body.addProperty("business_body", businessBody);
-        send(ApiPaths.CREATE_ORDER_URL, body.toString(), new NetworkCallback2() {
+        send(ApiPaths.CREATE_ORDER_URL, body.toString(), new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 EventBus2.getDefault().post(new AbTestHolder<>(0, rsp), "selectThirdPay");
@@ -96,7 +96,7 @@ public class PaymentManager {
     public void querySubscriptionList(String source) {
         JsonObject body = signed("order_list", 204);
         body.addProperty("source", source);
-        send(ApiPaths.ORDER_LIST_URL, body.toString(), new NetworkCallback2() {
+        send(ApiPaths.ORDER_LIST_URL, body.toString(), new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 postSubscriptions(rsp);
@@ -129,7 +129,7 @@ public class PaymentManager {
             request.setProductType(info.getProductType());
             request.setInappPurchaseData(info.getInappPurchaseData());
             request.setInappDataSignature(info.getInappDataSignature());
-            send(ApiPaths.ORDER_VERIFY_URL, JsonUtils2.getGson().toJson(request), new NetworkCallback2() {
+            send(ApiPaths.ORDER_VERIFY_URL, JsonUtils2.getGson().toJson(request), new NetworkCallback() {
                 @Override
                 public void onSuccess(String rsp) {
                     dropFromArchive(info.getOrderId());
@@ -171,8 +171,8 @@ public class PaymentManager {
         SpHelper.putString(appContext, ARCHIVE, JsonUtils2.getGson().toJson(archive));
     }
 
-    private NetworkCallback2 payResult(final int payType) {
-        return new NetworkCallback2() {
+    private NetworkCallback payResult(final int payType) {
+        return new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 postPay(payType, 0, rsp);
@@ -214,7 +214,7 @@ public class PaymentManager {
         return Crypto.sign(DeviceUtils.getAppKey(), DeviceUtils.getAppId() + String.valueOf(timestamp)).trim();
     }
 
-    private void send(String url, String body, NetworkCallback2 callback) {
+    private void send(String url, String body, NetworkCallback callback) {
         Request request = new Request.RequestBuilder(url)
                 .addHeader("Authorization", "Bearer " + OAuthManager.getUserInfo().getToken())
                 .key(ApiEndpoints.REQUEST_KEY)
