@@ -38,7 +38,7 @@ import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.evlato.sdk.ui.activity.WebViewActivity;
 import com.evlato.sdk.utils.Crypto;
 import com.evlato.sdk.utils.DeviceUtils;
-import com.evlato.sdk.utils.JsonUtils2;
+import com.evlato.sdk.utils.JsonUtils;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.SpHelper;
 import com.evlato.sdk.utils.TimeUtils;
@@ -99,7 +99,7 @@ public class OAuthManager {
         // posted events on the main thread.
         EventBus2.getDefault().register(this);
         singleLogin = single != null && single.equals("1") ? true : false;
-        gson = JsonUtils2.getGson();
+        gson = JsonUtils.getGson();
         cipher = new Crypto("YOUR_CIPHER_KEY");
         // Each call prefixes the tag again. The constructor runs only once per process through
         // getInstance, which keeps this to a single prefix.
@@ -1169,7 +1169,7 @@ public class OAuthManager {
         String uuidSign = Crypto.sign(DeviceUtils.getAppKey(), sign);
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
-        String jsonStr = JsonUtils2.getGson().toJson(request);
+        String jsonStr = JsonUtils.getGson().toJson(request);
         Request httpRequest = new Request.RequestBuilder("https://api.abtest.example/v1/ab-test/list-versions")
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();

@@ -16,7 +16,7 @@ import com.evlato.sdk.purchase.PurchaseList;
 import com.evlato.sdk.purchase.PurchaseRequest;
 import com.evlato.sdk.utils.Crypto;
 import com.evlato.sdk.utils.DeviceUtils;
-import com.evlato.sdk.utils.JsonUtils2;
+import com.evlato.sdk.utils.JsonUtils;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.SpHelper;
 import com.evlato.sdk.utils.TimeUtils;
@@ -114,7 +114,7 @@ public class PaymentManager {
         if (text.isEmpty()) {
             return;
         }
-        PurchaseList archive = JsonUtils2.getGson().fromJson(text, PurchaseList.class);
+        PurchaseList archive = JsonUtils.getGson().fromJson(text, PurchaseList.class);
         if (archive == null || archive.getPurchases() == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class PaymentManager {
             request.setProductType(info.getProductType());
             request.setInappPurchaseData(info.getInappPurchaseData());
             request.setInappDataSignature(info.getInappDataSignature());
-            send(ApiPaths.ORDER_VERIFY_URL, JsonUtils2.getGson().toJson(request), new NetworkCallback() {
+            send(ApiPaths.ORDER_VERIFY_URL, JsonUtils.getGson().toJson(request), new NetworkCallback() {
                 @Override
                 public void onSuccess(String rsp) {
                     dropFromArchive(info.getOrderId());
@@ -145,19 +145,19 @@ public class PaymentManager {
 
     /** Archives a store purchase made for one of the user's orders, then verifies the archive. */
     public synchronized void verifyPurchase(PurchaseInfo info) {
-        PurchaseList archive = JsonUtils2.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
+        PurchaseList archive = JsonUtils.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
         if (archive == null) {
             archive = new PurchaseList();
         }
         List<PurchaseInfo> purchases = archive.getPurchases() == null ? new ArrayList<>() : archive.getPurchases();
         purchases.add(info);
         archive.setPurchases(purchases);
-        SpHelper.putString(appContext, ARCHIVE, JsonUtils2.getGson().toJson(archive));
+        SpHelper.putString(appContext, ARCHIVE, JsonUtils.getGson().toJson(archive));
         fetchArchive();
     }
 
     private synchronized void dropFromArchive(String orderId) {
-        PurchaseList archive = JsonUtils2.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
+        PurchaseList archive = JsonUtils.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
         if (archive == null || archive.getPurchases() == null) {
             return;
         }
@@ -168,7 +168,7 @@ public class PaymentManager {
             }
         }
         archive.setPurchases(left);
-        SpHelper.putString(appContext, ARCHIVE, JsonUtils2.getGson().toJson(archive));
+        SpHelper.putString(appContext, ARCHIVE, JsonUtils.getGson().toJson(archive));
     }
 
     private NetworkCallback payResult(final int payType) {

@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 /**
  * The SDK's shared Gson.
  */
-public class JsonUtils2 {
+public class JsonUtils {
     private static final Gson GSON = new Gson();
 
     public static Gson getGson() {
