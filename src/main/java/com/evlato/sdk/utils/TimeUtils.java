@@ -36,14 +36,14 @@ public class TimeUtils {
      * @param interval 时间间隔 (ms)
      * @return 如果两次函数调用的时间间隔，小于interval，则返回true，否则返回false
      */
-    public static boolean isIntervalElapsed(long interval) {
+    public static boolean isWithinInterval(long interval) {
         long now = System.currentTimeMillis();
         // True means this call came less than interval ms after the previous one; the first call
         // compares against 0, so it returns false for any realistic interval.
-        boolean track = now - lastThrottleTime < interval;
+        boolean withinInterval = now - lastThrottleTime < interval;
         // The timestamp is updated even when throttled, so steady calls faster than interval stay
         // throttled.
         lastThrottleTime = now;
-        return track;
+        return withinInterval;
     }
 }

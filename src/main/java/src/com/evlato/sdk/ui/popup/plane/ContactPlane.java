@@ -167,7 +167,7 @@ public class ContactPlane extends BasePlane
             public void onClick(View view)
             {
                 // Taps less than 500ms apart are dropped, so one copy request fires per burst.
-                if (TimeUtils.isIntervalElapsed(500))
+                if (TimeUtils.isWithinInterval(500))
                     return;
                 Bundle copyBundle = new Bundle();
                 // The text is read at click time, so the copy follows what the view shows now.
@@ -249,7 +249,7 @@ public class ContactPlane extends BasePlane
             @Override
             public void onClick(View view)
             {
-                if (TimeUtils.isIntervalElapsed(500))
+                if (TimeUtils.isWithinInterval(500))
                     return;
                 Bundle emailBundle = new Bundle();
                 emailBundle.putString("help_copy_content", eContent.getText()
