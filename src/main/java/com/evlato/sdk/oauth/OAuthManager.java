@@ -1018,10 +1018,8 @@ public class OAuthManager {
     }
 
     public void saveUserInfo(String loginType, int accountType, String userName, String password,
-                             String token, String uid, String accessToken, String openId, String openKey) {
-        // The parameter named openId is stored as the account name, and openKey is stored as the
-        // open id. Callers pass the values in that order.
-        userInfo.setLoginType(loginType).setUserName(userName).setPassword(password).setUid(uid).setToken(token).setAccountType(accountType).setAccessToken(accessToken).setAccountName(openId).setOpenId(openKey);
+                             String token, String uid, String accessToken, String accountName, String openId) {
+        userInfo.setLoginType(loginType).setUserName(userName).setPassword(password).setUid(uid).setToken(token).setAccountType(accountType).setAccessToken(accessToken).setAccountName(accountName).setOpenId(openId);
     }
 
     public void clearGuestLogin() {
