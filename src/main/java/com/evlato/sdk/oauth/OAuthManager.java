@@ -98,7 +98,7 @@ public class OAuthManager {
         // This registers the instance on the event bus, so the methods annotated with @Subscribe receive
         // posted events on the main thread.
         EventBus2.getDefault().register(this);
-        singleLogin = single != null && single.equals("1") ? true : false;
+        singleLogin = single != null && single.equals("1");
         gson = JsonUtils.getGson();
         cipher = new Crypto("YOUR_CIPHER_KEY");
         // Each call prefixes the tag again. The constructor runs only once per process through
@@ -583,7 +583,7 @@ public class OAuthManager {
         String jsonString = gson.toJson(request);
         Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGIN_ANONYMOUS_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
-                .body(jsonString.toString())
+                .body(jsonString)
                 .build();
 
         SdkSettings.setLoggedIn(false);
@@ -834,9 +834,7 @@ public class OAuthManager {
     }
 
     public String readOauthCache() {
-        String oauth = SpHelper.getString(appContext, "oauth");
-        TextUtils.isEmpty(oauth);
-        return oauth;
+        return SpHelper.getString(appContext, "oauth");
     }
 
     public void saveOauthData() {
@@ -894,8 +892,7 @@ public class OAuthManager {
         SpHelper.putString(appContext, "oauth", json);
 
         // Every save ends by posting a login-success event with the current user info.
-        String finalType = loginType;
-        postLoginSuccess(finalType, userInfo.getUserName(), userInfo.getAccountType(), userInfo.getUid(), userInfo.getToken(), userInfo.getOpenId());
+        postLoginSuccess(loginType, userInfo.getUserName(), userInfo.getAccountType(), userInfo.getUid(), userInfo.getToken(), userInfo.getOpenId());
     }
 
     /**
