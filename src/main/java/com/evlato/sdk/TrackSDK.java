@@ -408,7 +408,7 @@ public class TrackSDK {
         displayFloatView(View.VISIBLE);
         SdkSettings.onLoginSuccess();
         postLocalDataToServer();
-        sendOPenIdToCP(loginParams.getMode(), loginParams.getAccountName(), loginParams.getAccountType(), loginParams.getOpenId(), loginParams.getToken(), loginParams.getUid());
+        sendOpenIdToCP(loginParams.getMode(), loginParams.getAccountName(), loginParams.getAccountType(), loginParams.getOpenId(), loginParams.getToken(), loginParams.getUid());
 
         PaymentManager.getInstance(mHostContext).fetchArchive();
 
@@ -450,7 +450,7 @@ public class TrackSDK {
      * All results reach the host as Messages on mainHandler. When the host passes its own handler
      * to init, that handler receives what=200 here and the other codes in the methods below.
      */
-    private void sendOPenIdToCP(String mode, String accountName, int accountType, String openId, String accessToken, String uidFromServer) {
+    private void sendOpenIdToCP(String mode, String accountName, int accountType, String openId, String accessToken, String uidFromServer) {
         if (mainHandler != null) {
             Bundle bundle = new Bundle();
             bundle.putString("open_id", openId);
@@ -460,11 +460,11 @@ public class TrackSDK {
             bundle.putString("access_token", accessToken);
             // user_id joins the server uid and account type, so uid "123" with type 2 gives
             // "123_2". A null or empty uid sends "" rather than "_2".
-            String wrirteUid = "";
+            String userId = "";
             if (uidFromServer != null && !uidFromServer.isEmpty()) {
-                wrirteUid = uidFromServer + "_" + accountType;
+                userId = uidFromServer + "_" + accountType;
             }
-            bundle.putString("user_id", wrirteUid);
+            bundle.putString("user_id", userId);
 
             Message message = new Message();
             message.what = 200;
@@ -630,9 +630,9 @@ public class TrackSDK {
         AliyunReporter.initParameter(accessKeyId, accessKeySecret, projectUrl);
     }
 
-    public static void sendAliyun(String tag, String rawPramete, String name, String logStore, String dataType) {
+    public static void sendAliyun(String tag, String raw, String name, String logStore, String dataType) {
         Log.i("LogUtils", "TraceSDK sendAliyun");
-        AliyunReporter.send(tag, rawPramete, name, logStore, dataType);
+        AliyunReporter.send(tag, raw, name, logStore, dataType);
     }
 
     public static void restartApp() {
