@@ -121,9 +121,9 @@ public class ConfigLoader {
                 case "bradedex_login_on_platform_fail":
                     // Uses the context saved by load, which is set before config, so it is
                     // available whenever config is non-null.
-                    String boo = context.getSharedPreferences(ApiEndpoints.SP_NAME,Context.MODE_PRIVATE).getString("bradedex_login_on_platform_fail","null");
-                    if(!"null".equals(boo)){
-                        return boo;
+                    String storedValue = context.getSharedPreferences(ApiEndpoints.SP_NAME,Context.MODE_PRIVATE).getString("bradedex_login_on_platform_fail","null");
+                    if(!"null".equals(storedValue)){
+                        return storedValue;
                     }
             }
             if(value != null) {

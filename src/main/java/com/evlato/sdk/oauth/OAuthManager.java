@@ -200,9 +200,9 @@ public class OAuthManager {
 
         // The ratio is a percentage. For example, 80 becomes 0.8f before it is passed to the web
         // view.
-        float radio = (float) ratio / 100;
-        Log.i("LogUtils", "屏占比：" + radio);
-        args.putFloat("ratio", radio);
+        float screenFraction = (float) ratio / 100;
+        Log.i("LogUtils", "屏占比：" + screenFraction);
+        args.putFloat("ratio", screenFraction);
         WebViewActivity.start(activity, args);
     }
 
@@ -1062,7 +1062,7 @@ public class OAuthManager {
     }
 
     private void postLoginSuccess(String loginType, String uname, int accountType, String uid, String token, String openId) {
-        LoginParams bundle = new LoginParams()
+        LoginParams params = new LoginParams()
                 .setLoginType(loginType)
                 .setUserName(uname)
                 .setAccountType(accountType)
@@ -1074,7 +1074,7 @@ public class OAuthManager {
         // The uid is stored as bind_open_id on every login success. The pending login source is
         // then reset to -1, so it applies to one event only.
         SpHelper.putString(appContext, "bind_open_id", uid);
-        EventBus2.getDefault().post(bundle, "loginSuccess");
+        EventBus2.getDefault().post(params, "loginSuccess");
         pendingLoginType = -1;
     }
 
