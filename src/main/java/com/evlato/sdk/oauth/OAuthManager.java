@@ -938,8 +938,8 @@ public class OAuthManager {
     }
 
     private void clearThirdLogin() {
-        // setLoginState is passed an explicit null, cast to Integer, to clear the state.
-        DeviceUtils.setLoginState((Integer) null);
+        // Passing null to setLoginState clears the state.
+        DeviceUtils.setLoginState(null);
         saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", userInfo.getAccountName(), "");
         List<LoginParams> oauthDataList = oauthData.getThirdAccounts();
         if (oauthDataList != null && oauthDataList.size() > 0) {
@@ -959,7 +959,7 @@ public class OAuthManager {
     }
 
     public void clearPlatformLogin() {
-        DeviceUtils.setLoginState((Integer) null);
+        DeviceUtils.setLoginState(null);
         saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
         List<LoginParams> oauthDataList = oauthData.getPlatformAccounts();
         if (oauthDataList != null && oauthDataList.size() > 0) {
@@ -1020,7 +1020,7 @@ public class OAuthManager {
     }
 
     public void clearGuestLogin() {
-        DeviceUtils.setLoginState((Integer) null);
+        DeviceUtils.setLoginState(null);
         saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
         List<GuestAccount> oauthDataList = oauthData.getGuestAccounts();
         GuestAccount account = new GuestAccount();
@@ -1109,7 +1109,7 @@ public class OAuthManager {
      * exists.
      */
     private void clearOauthAccounts() {
-        DeviceUtils.setLoginState((Integer) null);
+        DeviceUtils.setLoginState(null);
         oauthData.getGuestAccounts().clear();
         String json = gson.toJson(oauthData);
         SpHelper.putString(appContext, "oauth", json);
