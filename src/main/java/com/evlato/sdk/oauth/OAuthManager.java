@@ -29,16 +29,16 @@ import com.evlato.sdk.model.bean.account.LoginRequest;
 import com.evlato.sdk.model.bean.account.OauthData;
 import com.evlato.sdk.model.bean.account.ThirdLoginRequest;
 import com.evlato.sdk.model.bean.device.ActivationRequest;
-import com.evlato.sdk.network.NetworkCallback2;
+import com.evlato.sdk.network.NetworkCallback;
 import com.evlato.sdk.network.NetworkChecker;
-import com.evlato.sdk.network.Request2;
+import com.evlato.sdk.network.Request;
 import com.evlato.sdk.role.SessionManager;
 import com.evlato.sdk.tracker.SdkSettings;
 import com.evlato.sdk.ui.activity.WebBrowsingActivity;
 import com.evlato.sdk.ui.activity.WebViewActivity;
 import com.evlato.sdk.utils.Crypto;
 import com.evlato.sdk.utils.DeviceUtils;
-import com.evlato.sdk.utils.JsonUtils2;
+import com.evlato.sdk.utils.JsonUtils;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.SpHelper;
 import com.evlato.sdk.utils.TimeUtils;
@@ -98,8 +98,8 @@ public class OAuthManager {
         // This registers the instance on the event bus, so the methods annotated with @Subscribe receive
         // posted events on the main thread.
         EventBus2.getDefault().register(this);
-        singleLogin = single != null && single.equals("1") ? true : false;
-        gson = JsonUtils2.getGson();
+        singleLogin = single != null && single.equals("1");
+        gson = JsonUtils.getGson();
         cipher = new Crypto("YOUR_CIPHER_KEY");
         // Each call prefixes the tag again. The constructor runs only once per process through
         // getInstance, which keeps this to a single prefix.
@@ -200,9 +200,9 @@ public class OAuthManager {
 
         // The ratio is a percentage. For example, 80 becomes 0.8f before it is passed to the web
         // view.
-        float radio = (float) ratio / 100;
-        Log.i("LogUtils", "屏占比：" + radio);
-        args.putFloat("ratio", radio);
+        float screenFraction = (float) ratio / 100;
+        Log.i("LogUtils", "屏占比：" + screenFraction);
+        args.putFloat("ratio", screenFraction);
         WebViewActivity.start(activity, args);
     }
 
@@ -230,13 +230,13 @@ public class OAuthManager {
         needsInit = false;
         // json obj to json string
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.APP_INIT_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.APP_INIT_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonString)
                 .build();
 
 
-        storage.request(request2, new NetworkCallback2() {
+        storage.request(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 //must to do nothing
@@ -273,8 +273,8 @@ public class OAuthManager {
         request.setAccountType(userInfo.getAccountType());
 
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.DEVICE_ACTIVATE_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.request(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.DEVICE_ACTIVATE_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.request(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 // Activation is marked done only after the server accepts it, and initialization
@@ -335,8 +335,8 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REGISTER_ANONYMOUS_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.registerGuest(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.REGISTER_ANONYMOUS_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.registerGuest(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 GuestAccount guestAccount = gson.fromJson(rsp, GuestAccount.class);
@@ -399,8 +399,8 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REGISTER_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.registerAccount(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.REGISTER_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.registerAccount(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 handleLoginResponse(rsp);
@@ -446,8 +446,8 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGIN_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
-        storage.loginAccount(request2, new NetworkCallback2() {
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGIN_ACCOUNT_URL).key(ApiEndpoints.REQUEST_KEY).body(jsonString).build();
+        storage.loginAccount(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 handleLoginResponse(rsp);
@@ -502,11 +502,11 @@ public class OAuthManager {
             request.setParams(param);
 
         String jsonStr = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.THIRD_ACCOUNT_LOGIN_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.THIRD_ACCOUNT_LOGIN_URL)
                 .addHeader("Authorization", "Bearer " + userInfo.getToken())
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();
-        storage.loginThird(request2, new NetworkCallback2() {
+        storage.loginThird(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String response) {
                 LoginParams loginParams = gson.fromJson(response, LoginParams.class);
@@ -581,13 +581,13 @@ public class OAuthManager {
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
         String jsonString = gson.toJson(request);
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGIN_ANONYMOUS_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGIN_ANONYMOUS_URL)
                 .key(ApiEndpoints.REQUEST_KEY)
-                .body(jsonString.toString())
+                .body(jsonString)
                 .build();
 
         SdkSettings.setLoggedIn(false);
-        storage.loginGuest(request2, new NetworkCallback2() {
+        storage.loginGuest(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 LoginParams loginParams = gson.fromJson(rsp, LoginParams.class);
@@ -654,12 +654,12 @@ public class OAuthManager {
 
         String jsonString = gson.toJson(request);
 
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.REFRESH_TOKEN_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.REFRESH_TOKEN_URL)
                 .addHeader("Authorization", "Bearer  " + token)
                 .body(jsonString)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .build();
-        storage.loginByToken(request2, new NetworkCallback2() {
+        storage.loginByToken(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 // This is reset before saving, so the resulting login-success event carries no
@@ -748,13 +748,13 @@ public class OAuthManager {
 
         String jsonString = gson.toJson(request);
 
-        Request2 request2 = new Request2.RequestBuilder(ApiPaths.LOGOUT_URL)
+        Request httpRequest = new Request.RequestBuilder(ApiPaths.LOGOUT_URL)
                 .addHeader("Authorization", "Bearer  " + token)
                 .body(jsonString)
                 .key(ApiEndpoints.REQUEST_KEY)
                 .build();
 
-        storage.logout(request2, new NetworkCallback2() {
+        storage.logout(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 postLogoutAccount();
@@ -834,9 +834,7 @@ public class OAuthManager {
     }
 
     public String readOauthCache() {
-        String oauth = SpHelper.getString(appContext, "oauth");
-        TextUtils.isEmpty(oauth);
-        return oauth;
+        return SpHelper.getString(appContext, "oauth");
     }
 
     public void saveOauthData() {
@@ -894,8 +892,7 @@ public class OAuthManager {
         SpHelper.putString(appContext, "oauth", json);
 
         // Every save ends by posting a login-success event with the current user info.
-        String finalType = loginType;
-        postLoginSuccess(finalType, userInfo.getUserName(), userInfo.getAccountType(), userInfo.getUid(), userInfo.getToken(), userInfo.getOpenId());
+        postLoginSuccess(loginType, userInfo.getUserName(), userInfo.getAccountType(), userInfo.getUid(), userInfo.getToken(), userInfo.getOpenId());
     }
 
     /**
@@ -941,8 +938,8 @@ public class OAuthManager {
     }
 
     private void clearThirdLogin() {
-        // setLoginState is passed an explicit null, cast to Integer, to clear the state.
-        DeviceUtils.setLoginState((Integer) null);
+        // Passing null to setLoginState clears the state.
+        DeviceUtils.setLoginState(null);
         saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", userInfo.getAccountName(), "");
         List<LoginParams> oauthDataList = oauthData.getThirdAccounts();
         if (oauthDataList != null && oauthDataList.size() > 0) {
@@ -962,7 +959,7 @@ public class OAuthManager {
     }
 
     public void clearPlatformLogin() {
-        DeviceUtils.setLoginState((Integer) null);
+        DeviceUtils.setLoginState(null);
         saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
         List<LoginParams> oauthDataList = oauthData.getPlatformAccounts();
         if (oauthDataList != null && oauthDataList.size() > 0) {
@@ -1018,14 +1015,12 @@ public class OAuthManager {
     }
 
     public void saveUserInfo(String loginType, int accountType, String userName, String password,
-                             String token, String uid, String accessToken, String openId, String openKey) {
-        // The parameter named openId is stored as the account name, and openKey is stored as the
-        // open id. Callers pass the values in that order.
-        userInfo.setLoginType(loginType).setUserName(userName).setPassword(password).setUid(uid).setToken(token).setAccountType(accountType).setAccessToken(accessToken).setAccountName(openId).setOpenId(openKey);
+                             String token, String uid, String accessToken, String accountName, String openId) {
+        userInfo.setLoginType(loginType).setUserName(userName).setPassword(password).setUid(uid).setToken(token).setAccountType(accountType).setAccessToken(accessToken).setAccountName(accountName).setOpenId(openId);
     }
 
     public void clearGuestLogin() {
-        DeviceUtils.setLoginState((Integer) null);
+        DeviceUtils.setLoginState(null);
         saveUserInfo(userInfo.getMode(), userInfo.getAccountType(), userInfo.getUserName(), userInfo.getPassword(), "", "", "", "", "");
         List<GuestAccount> oauthDataList = oauthData.getGuestAccounts();
         GuestAccount account = new GuestAccount();
@@ -1067,7 +1062,7 @@ public class OAuthManager {
     }
 
     private void postLoginSuccess(String loginType, String uname, int accountType, String uid, String token, String openId) {
-        LoginParams bundle = new LoginParams()
+        LoginParams params = new LoginParams()
                 .setLoginType(loginType)
                 .setUserName(uname)
                 .setAccountType(accountType)
@@ -1079,7 +1074,7 @@ public class OAuthManager {
         // The uid is stored as bind_open_id on every login success. The pending login source is
         // then reset to -1, so it applies to one event only.
         SpHelper.putString(appContext, "bind_open_id", uid);
-        EventBus2.getDefault().post(bundle, "loginSuccess");
+        EventBus2.getDefault().post(params, "loginSuccess");
         pendingLoginType = -1;
     }
 
@@ -1114,7 +1109,7 @@ public class OAuthManager {
      * exists.
      */
     private void clearOauthAccounts() {
-        DeviceUtils.setLoginState((Integer) null);
+        DeviceUtils.setLoginState(null);
         oauthData.getGuestAccounts().clear();
         String json = gson.toJson(oauthData);
         SpHelper.putString(appContext, "oauth", json);
@@ -1169,11 +1164,11 @@ public class OAuthManager {
         String uuidSign = Crypto.sign(DeviceUtils.getAppKey(), sign);
         uuidSign = uuidSign.trim();
         request.setSign(uuidSign);
-        String jsonStr = JsonUtils2.getGson().toJson(request);
-        Request2 request2 = new Request2.RequestBuilder("https://api.abtest.example/v1/ab-test/list-versions")
+        String jsonStr = JsonUtils.getGson().toJson(request);
+        Request httpRequest = new Request.RequestBuilder("https://api.abtest.example/v1/ab-test/list-versions")
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(jsonStr).build();
-        NetworkChecker.getInstance(appContext).enqueue(request2, new NetworkCallback2() {
+        NetworkChecker.getInstance(appContext).enqueue(httpRequest, new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 abTestResult.setResult(rsp);

@@ -7,16 +7,16 @@ import com.evlato.sdk.api.ApiPaths;
 import com.evlato.sdk.config.ApiEndpoints;
 import com.evlato.sdk.eventbus.EventBus2;
 import com.evlato.sdk.model.bean.AbTestHolder;
-import com.evlato.sdk.network.NetworkCallback2;
+import com.evlato.sdk.network.NetworkCallback;
 import com.evlato.sdk.network.NetworkChecker;
-import com.evlato.sdk.network.Request2;
+import com.evlato.sdk.network.Request;
 import com.evlato.sdk.oauth.OAuthManager;
 import com.evlato.sdk.purchase.PurchaseInfo;
 import com.evlato.sdk.purchase.PurchaseList;
 import com.evlato.sdk.purchase.PurchaseRequest;
 import com.evlato.sdk.utils.Crypto;
 import com.evlato.sdk.utils.DeviceUtils;
-import com.evlato.sdk.utils.JsonUtils2;
+import com.evlato.sdk.utils.JsonUtils;
 import com.evlato.sdk.utils.LogUtils;
 import com.evlato.sdk.utils.SpHelper;
 import com.evlato.sdk.utils.TimeUtils;
@@ -67,7 +67,7 @@ public class PaymentManager {
         body.addProperty("version", version);
         body.addProperty("pay_channels", payChannels);
         body.addProperty("business_body", businessBody);
-        send(ApiPaths.CREATE_ORDER_URL, body.toString(), new NetworkCallback2() {
+        send(ApiPaths.CREATE_ORDER_URL, body.toString(), new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 EventBus2.getDefault().post(new AbTestHolder<>(0, rsp), "selectThirdPay");
@@ -96,7 +96,7 @@ public class PaymentManager {
     public void querySubscriptionList(String source) {
         JsonObject body = signed("order_list", 204);
         body.addProperty("source", source);
-        send(ApiPaths.ORDER_LIST_URL, body.toString(), new NetworkCallback2() {
+        send(ApiPaths.ORDER_LIST_URL, body.toString(), new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 postSubscriptions(rsp);
@@ -114,7 +114,7 @@ public class PaymentManager {
         if (text.isEmpty()) {
             return;
         }
-        PurchaseList archive = JsonUtils2.getGson().fromJson(text, PurchaseList.class);
+        PurchaseList archive = JsonUtils.getGson().fromJson(text, PurchaseList.class);
         if (archive == null || archive.getPurchases() == null) {
             return;
         }
@@ -129,7 +129,7 @@ public class PaymentManager {
             request.setProductType(info.getProductType());
             request.setInappPurchaseData(info.getInappPurchaseData());
             request.setInappDataSignature(info.getInappDataSignature());
-            send(ApiPaths.ORDER_VERIFY_URL, JsonUtils2.getGson().toJson(request), new NetworkCallback2() {
+            send(ApiPaths.ORDER_VERIFY_URL, JsonUtils.getGson().toJson(request), new NetworkCallback() {
                 @Override
                 public void onSuccess(String rsp) {
                     dropFromArchive(info.getOrderId());
@@ -145,19 +145,19 @@ public class PaymentManager {
 
     /** Archives a store purchase made for one of the user's orders, then verifies the archive. */
     public synchronized void verifyPurchase(PurchaseInfo info) {
-        PurchaseList archive = JsonUtils2.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
+        PurchaseList archive = JsonUtils.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
         if (archive == null) {
             archive = new PurchaseList();
         }
         List<PurchaseInfo> purchases = archive.getPurchases() == null ? new ArrayList<>() : archive.getPurchases();
         purchases.add(info);
         archive.setPurchases(purchases);
-        SpHelper.putString(appContext, ARCHIVE, JsonUtils2.getGson().toJson(archive));
+        SpHelper.putString(appContext, ARCHIVE, JsonUtils.getGson().toJson(archive));
         fetchArchive();
     }
 
     private synchronized void dropFromArchive(String orderId) {
-        PurchaseList archive = JsonUtils2.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
+        PurchaseList archive = JsonUtils.getGson().fromJson(SpHelper.getString(appContext, ARCHIVE), PurchaseList.class);
         if (archive == null || archive.getPurchases() == null) {
             return;
         }
@@ -168,11 +168,11 @@ public class PaymentManager {
             }
         }
         archive.setPurchases(left);
-        SpHelper.putString(appContext, ARCHIVE, JsonUtils2.getGson().toJson(archive));
+        SpHelper.putString(appContext, ARCHIVE, JsonUtils.getGson().toJson(archive));
     }
 
-    private NetworkCallback2 payResult(final int payType) {
-        return new NetworkCallback2() {
+    private NetworkCallback payResult(final int payType) {
+        return new NetworkCallback() {
             @Override
             public void onSuccess(String rsp) {
                 postPay(payType, 0, rsp);
@@ -214,8 +214,8 @@ public class PaymentManager {
         return Crypto.sign(DeviceUtils.getAppKey(), DeviceUtils.getAppId() + String.valueOf(timestamp)).trim();
     }
 
-    private void send(String url, String body, NetworkCallback2 callback) {
-        Request2 request = new Request2.RequestBuilder(url)
+    private void send(String url, String body, NetworkCallback callback) {
+        Request request = new Request.RequestBuilder(url)
                 .addHeader("Authorization", "Bearer " + OAuthManager.getUserInfo().getToken())
                 .key(ApiEndpoints.REQUEST_KEY)
                 .body(body)
